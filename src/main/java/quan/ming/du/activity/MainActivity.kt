@@ -1,0 +1,143 @@
+package quan.ming.du.activity
+
+import android.graphics.Color
+import android.graphics.drawable.Drawable
+import androidx.core.content.ContextCompat
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.transition.Transition
+import com.qmuiteam.qmui.util.e_2
+import com.qmuiteam.qmui.widget.tab.a
+import com.qmuiteam.qmui.widget.tab.c
+import com.rxjava.rxlife.d_2
+import com.rxjava.rxlife.f_2
+import f.a.a.c.g_2
+import kotlinx.android.synthetic.main.activity_main.*
+import quan.ming.du.R
+import quan.ming.du.manager.UserManager
+import quan.ming.du.ad.AdActivity
+import quan.ming.du.adapter.FragmentAdapter
+import quan.ming.du.base.BaseFragment
+import quan.ming.du.fragment.HomeFragment
+import quan.ming.du.fragment.MainFragment2
+import quan.ming.du.fragment.PasterFragment
+import quan.ming.du.fragment.ToolsFragment
+import quan.ming.du.loginAndVip.model.VipCardConfigModel
+import quan.ming.du.loginAndVip.ui.MineFragment
+import quan.ming.du.loginAndVip.ui.VipDialog
+import quan.ming.du.util.ActionUtil
+import quan.ming.du.util.CountStatistics
+import rxhttp.wrapper.param.s
+
+class MainActivity : AdActivity() {
+    override fun getLayoutId() = R.layout.activity_main
+
+    private fun buildTab(builder: c, index: Int, index2: Int, title: String): a {
+        builder.f(ContextCompat.getDrawable(this, index))
+        builder.g(ContextCompat.getDrawable(this, index2))
+        builder.i(title)
+        return builder.a(this)
+    }
+
+    private fun setupTabs() {
+        //禁止滑动
+        pager.isSwipeable = false
+        val mIndexTabInterval: Int = e_2.l(this, 10)
+        // One builder is reused for all five tabs, so each tab keeps the interval, colours and
+        // flags set here.
+        val builder = tabs.G()
+        builder.h(1.0f)
+        builder.j(mIndexTabInterval, mIndexTabInterval)
+        builder.b(Color.parseColor("#B9B9B9"), Color.parseColor("#000000"))
+        builder.c(false)
+        builder.k(false)
+        tabs.p(buildTab(builder, 2131558805, 2131558806, "文案"))
+        tabs.p(buildTab(builder, 2131558803, 2131558804, "图片"))
+        tabs.p(buildTab(builder, 2131558807, 2131558808, "贴纸"))
+        tabs.p(buildTab(builder, 2131558809, 2131558810, "工具"))
+        tabs.p(buildTab(builder, 2131558811, 2131558812, "我的"))
+        tabs.A()
+    }
+
+
+    private fun setupPager() {
+        // This order must match the tab order in setupTabs: MainFragment2 is 文案, HomeFragment is
+        // 图片, and so on.
+        val baseFragments = ArrayList<BaseFragment>()
+        baseFragments.add(MainFragment2())
+        baseFragments.add(HomeFragment())
+        baseFragments.add(PasterFragment())
+        baseFragments.add(ToolsFragment())
+        baseFragments.add(MineFragment())
+        pager.adapter = FragmentAdapter(supportFragmentManager, baseFragments)
+        // A limit equal to the page count keeps all five fragments alive, so switching tabs never
+        // rebuilds one.
+        pager.offscreenPageLimit = baseFragments.size
+        tabs.M(pager, false)
+    }
+
+
+    private fun requestVipConfig() {
+        // VIP users never get the VIP card dialog.
+        if(UserManager.getInstance().isVip()){
+            return
+        }
+        val activity = this
+        val params = s.u("api/vip/queryVipCardConfig")
+        params.y("key", "YOUR_APP_KEY")
+        params.c(VipCardConfigModel::class.java)
+            .i<d_2<VipCardConfigModel>>(f_2.c(this))
+            .a(g_2 {
+                showVipBanner(activity, it)
+            })
+    }
+
+
+    private fun showVipBanner(activity: MainActivity, model: VipCardConfigModel) {
+        // A non-200 response or a null or empty image URL ends here without a dialog.
+        if (model.code != 200) {
+            return
+        }
+        if (model.obj.imageUrl.isNullOrEmpty()) {
+            return
+        }
+        // The dialog opens only once the image has loaded. onLoadCleared is empty because no view
+        // holds the drawable.
+        Glide.with(activity.mContext).load(model.obj.imageUrl).into(
+            object : CustomTarget<Drawable>() {
+                override fun onLoadCleared(placeholder: Drawable?) {}
+                override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
+                    VipDialog.show(activity.mContext, resource, VipCallback(activity))
+                }
+            }
+        )
+    }
+
+    override fun init() {
+        overridePendingTransition(R.anim.bottom_in, R.anim.top_out)
+        setupTabs()
+        setupPager()
+        UserManager.getInstance().init()
+        CountStatistics.report()
+        // The VIP config is requested only when ActionUtil reports a code other than 200.
+        ActionUtil.request { code ->
+            if (code != 200) {
+                requestVipConfig()
+            }
+        }
+    }
+
+    /**
+     * If the user became VIP while away, any banner views are removed on return.
+     */
+    override fun onResume() {
+        super.onResume()
+        if(UserManager.getInstance().isVip()){
+            if(bannerView.childCount>0){
+                bannerView.removeAllViews()
+            }
+        }
+    }
+
+
+}

@@ -1,0 +1,256 @@
+package quan.ming.du.activity
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.drawable.BitmapDrawable
+import android.view.View
+import android.widget.FrameLayout
+import android.widget.ImageView
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.recyclerview.widget.SimpleItemAnimator
+import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
+import com.qmuiteam.qmui.widget.QMUITopBarLayout
+import com.zero.magicshow.stickers.DrawableSticker
+import com.zero.magicshow.stickers.StickerView
+import com.zero.magicshow.stickers.c
+import com.zero.magicshow.stickers.d_2
+import kotlin.concurrent.thread
+import quan.ming.du.App
+import quan.ming.du.R
+import quan.ming.du.adapter.StickerAdapter
+import quan.ming.du.adapter.StickerTypeAdapter
+import quan.ming.du.entity.StickerModel
+import quan.ming.du.util.BitmapUtil
+import quan.ming.du.util.NavigationStack
+
+/**
+ * Lets stickers be placed over a picture, with undo/redo history in stackUtils, and saves the
+ * merged result as a JPEG. Implementing StickerView.d_2 lets the sticker view report deletions to
+ * b().
+ */
+class PsStickerActivity : BasePsActivity(), StickerView.d_2 {
+
+    private lateinit var mStickerTypeAdapter: StickerTypeAdapter
+    private lateinit var mStickerAdapter: StickerAdapter
+    private lateinit var stackUtils: NavigationStack<DrawableSticker>
+
+    private fun onSureClick() {
+        val stickerView = findViewById<StickerView>(R.id.sticker)
+        // When s() is true the activity finishes without saving. Otherwise it merges the stickers
+        // onto the picture on a worker thread.
+        if (!stickerView.s()) {
+            // Set before the worker thread starts, so the view stays locked while the merge reads
+            // it. Nothing in this method unlocks it again.
+            stickerView.isLocked = true
+            showUncancelableLoading("")
+            // The overlay and the JPEG write run off the main thread. The loading dialog cannot be
+            // cancelled, so the screen stays blocked until the path comes back.
+            thread {
+                val bitmap = BitmapUtil.overlayBitmap(
+                    (this@PsStickerActivity.findViewById<ImageView>(
+                        R.id.image
+                    ).drawable as BitmapDrawable).bitmap,
+                    this@PsStickerActivity.findViewById<StickerView>(R.id.sticker).k()
+                )
+                val path = BitmapUtil.saveJpg(mContext, bitmap, App.getInstance().getPicturePath())
+                // hideLoading and returnPicture touch the UI, so they go back to the main thread.
+                this@PsStickerActivity.runOnUiThread {
+                    hideLoading()
+                    returnPicture(path)
+                }
+            }
+        } else
+            finish()
+    }
+
+    override fun onLayoutReady() {
+        super.onLayoutReady()
+        // Posted so the save path runs after the current layout pass, once the top bar has been
+        // laid out.
+        this@PsStickerActivity.findViewById<QMUITopBarLayout>(R.id.topBar).post {
+            triggerSureClick()
+        }
+    }
+
+    /**
+     * Called when a sticker is deleted in the view. It drops that sticker from the history and
+     * refreshes both buttons. A null or non-DrawableSticker argument makes the cast throw.
+     */
+    override fun b(state: c?) {
+        stackUtils.remove(state as DrawableSticker)
+        findViewById<QMUIAlphaImageButton>(R.id.qib_undo).setSelected(stackUtils.canUndo())
+        findViewById<QMUIAlphaImageButton>(R.id.qib_redo).setSelected(stackUtils.canRedo(false))
+    }
+
+    override fun init() {
+        // When checkPicturePath() is true, setup stops here: stackUtils stays uninitialised and no
+        // listeners are attached.
+        if (checkPicturePath()) {
+            return
+        }
+        // Must exist before any listener below can push to it or read it.
+        stackUtils = NavigationStack()
+        findViewById<QMUITopBarLayout>(R.id.topBar).setTitle("贴纸")
+        findViewById<QMUITopBarLayout>(R.id.topBar).addLeftBackImageButton().setOnClickListener {
+            onBackClick(it)
+        }
+        findViewById<QMUITopBarLayout>(R.id.topBar).addRightImageButton(
+            R.drawable.ic_gou,
+            R.id.qmui_topbar_item_right_back
+        )
+            .setOnClickListener {
+                onRightButtonClick(it)
+            }
+        loadPicture(onLoad = { bitmap ->
+            onPictureLoaded(bitmap)
+        }, onError = {
+            showMessage("图片错误")
+        })
+        setupRecyclerViews()
+        findViewById<QMUIAlphaImageButton>(R.id.qib_undo).setOnClickListener {
+            onUndoClick(it)
+        }
+        findViewById<QMUIAlphaImageButton>(R.id.qib_redo).setOnClickListener {
+            onRedoClick(it)
+        }
+        findViewById<StickerView>(R.id.sticker).setOnDeleteStickerListener(this)
+    }
+
+    private fun onPictureLoaded(bitmap: Bitmap) {
+        showBitmap(bitmap)
+    }
+
+    private fun triggerSureClick() {
+        onSureClick()
+    }
+
+    private fun onBackClick(view: View) {
+        finish()
+    }
+
+    private fun onRightButtonClick(it: View) {
+        onConfirm()
+    }
+
+    private fun onUndoClick(view: View) {
+        val state = stackUtils.undo()
+        if (state != null) {
+            // The popped sticker goes to t() on the view. The buttons refresh even when there was
+            // nothing to undo, and redo is always marked available.
+            findViewById<StickerView>(R.id.sticker).t(state)
+        }
+        val stickerView = findViewById<StickerView>(R.id.sticker)
+        stickerView.isLocked = true
+        findViewById<QMUIAlphaImageButton>(R.id.qib_undo).setSelected(stackUtils.canUndo())
+        findViewById<QMUIAlphaImageButton>(R.id.qib_redo).setSelected(true)
+        stickerView.isLocked = false
+    }
+
+    private fun onRedoClick(view: View) {
+        val state = stackUtils.redo()
+        if (state != null) {
+            // z() is called on the sticker before a() adds it back to the view.
+            state.z()
+            findViewById<StickerView>(R.id.sticker).a(state)
+        }
+        val stickerView = findViewById<StickerView>(R.id.sticker)
+        stickerView.isLocked = true
+        findViewById<QMUIAlphaImageButton>(R.id.qib_undo).setSelected(true)
+        findViewById<QMUIAlphaImageButton>(R.id.qib_redo).setSelected(
+            stackUtils.canRedo(false)
+        )
+        stickerView.isLocked = false
+    }
+
+    override fun getLayoutId() = R.layout.activity_ps_sticker
+
+    private fun showBitmap(bitmap: Bitmap) {
+        // Posted so fl_picture has been measured; before layout its width and height are 0 and the
+        // ratios below would be meaningless.
+        findViewById<FrameLayout>(R.id.fl_picture).post {
+            fitImageToContainer(this, bitmap)
+        }
+    }
+
+    private fun fitImageToContainer(activity: Activity, resource: Bitmap) {
+        val picture = activity.findViewById<ImageView>(R.id.image)
+        val layoutParams = picture.layoutParams
+        val ratio = resource.width.toFloat() / resource.height.toFloat()
+        val flPicture = activity.findViewById<FrameLayout>(R.id.fl_picture)
+        // Fits by aspect ratio. A 2000x1000 image (2.0) in a 1080x1620 frame (0.67) is wider, so
+        // it gets width 1080 and height 540. A 1000x2000 image (0.5) gets height 1620 and width
+        // 810.
+        if (ratio > flPicture.width.toFloat() / flPicture.height.toFloat()) {
+            layoutParams.width = flPicture.width
+            layoutParams.height = (flPicture.width / ratio).toInt()
+        } else {
+            layoutParams.width = (ratio * flPicture.height).toInt()
+            layoutParams.height = flPicture.height
+        }
+        picture.layoutParams = layoutParams
+        picture.setImageBitmap(resource)
+        // The sticker layer is given the same size as the shown image, so it covers exactly the
+        // picture area.
+        val sticker = activity.findViewById<StickerView>(R.id.sticker)
+        val layoutParams1 = sticker.layoutParams
+        layoutParams1.width = layoutParams.width
+        layoutParams1.height = layoutParams.height
+        sticker.layoutParams = layoutParams1
+    }
+
+    private fun setupRecyclerViews() {
+        mStickerTypeAdapter = StickerTypeAdapter()
+        mStickerTypeAdapter.j0 { adapter, view, position ->
+            if (mStickerTypeAdapter.getCheckPosition() != position) {
+                mStickerTypeAdapter.setCheckPosition(position)
+                when (position) {
+                    0 -> mStickerAdapter.e0(StickerModel.getStickerModel1())
+                    1 -> mStickerAdapter.e0(StickerModel.getStickerModel2())
+                    2 -> mStickerAdapter.e0(StickerModel.getStickerModel3())
+                    3 -> mStickerAdapter.e0(StickerModel.getStickerModel4())
+                }
+            }
+        }
+        // Change animations are turned off below so moving the check does not cross-fade the
+        // items.
+        findViewById<RecyclerView>(R.id.recycler_sticker_type).layoutManager =
+            LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
+        (findViewById<RecyclerView>(R.id.recycler_sticker_type)
+            .itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
+        findViewById<RecyclerView>(R.id.recycler_sticker_type).adapter = mStickerTypeAdapter
+
+        mStickerAdapter = StickerAdapter()
+        mStickerAdapter.j0 { adapter, view, position ->
+            val sticker1 = mStickerAdapter.getItem(position) as StickerModel
+            // The callback pushes each added sticker state onto the history. The buttons then show
+            // undo as available and redo as not.
+            d_2.a(
+                this@PsStickerActivity.findViewById<StickerView>(R.id.sticker),
+                sticker1.checkIcon
+            ) { state -> stackUtils.push(state) }
+            findViewById<QMUIAlphaImageButton>(R.id.qib_undo).setSelected(true)
+            findViewById<QMUIAlphaImageButton>(R.id.qib_redo).setSelected(false)
+        }
+        findViewById<RecyclerView>(R.id.recycler_sticker).layoutManager =
+            GridLayoutManager(this, 4)
+        findViewById<RecyclerView>(R.id.recycler_sticker).adapter = mStickerAdapter
+    }
+
+    companion object Launcher {
+
+        /**
+         * The picture path is passed under the "pic" extra.
+         */
+        fun createIntent(context: Context?, picture: String): Intent {
+            val intent = Intent(context, PsStickerActivity::class.java)
+            intent.putExtra("pic", picture)
+            return intent
+        }
+
+    }
+
+}

@@ -1,0 +1,327 @@
+package quan.ming.du.activity
+
+import VideoHandle.EpEditor
+import VideoHandle.a
+
+import android.app.Activity
+import android.text.TextUtils
+import android.text.method.ScrollingMovementMethod
+import android.view.View
+import android.widget.EditText
+
+import com.blankj.utilcode.util.ClipboardUtils
+import com.blankj.utilcode.util.ToastUtils
+import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
+import com.qmuiteam.qmui.widget.QMUITopBarLayout
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog
+import com.tencent.cloud.qcloudasrsdk.filerecognize.b
+import com.tencent.cloud.qcloudasrsdk.filerecognize.param.QCloudFlashRecognitionParams
+
+import java.io.File
+
+import kotlin.concurrent.thread
+
+import quan.ming.du.App
+import quan.ming.du.R
+import quan.ming.du.ad.AdActivity
+import quan.ming.du.entity.MediaModel
+import quan.ming.du.entity.ToTextModel
+import quan.ming.du.util.Base64Encoder
+import quan.ming.du.util.CountStatistics
+import quan.ming.du.util.FileUtil
+import quan.ming.du.util.NetworkUtil
+import quan.ming.du.util.OcrCallback
+import quan.ming.du.util.OcrUtil
+import quan.ming.du.util.ShareHelper
+import quan.ming.du.util.oss.OssUploader
+import quan.ming.du.util.oss.UploadCallback
+
+/**
+ * 文字提取
+ */
+class ToTextActivity : AdActivity() {
+
+    private var outputPath: String? = null
+
+    private lateinit var mediaModel: MediaModel
+
+    private fun updateTitle(flag: Int) {
+        val title = when (flag) {
+            0 -> "图片提取文字"
+            1 -> "语音提取文字"
+            else -> "视频提取文字"
+        }
+        findViewById<QMUITopBarLayout>(R.id.topBar).o(title)
+    }
+
+    /**
+     * 视频转音频
+     */
+    private fun transcodeAudio() {
+        showLoading("正在转换音频文件")
+        // A unique file name in the work directory stops repeated conversions from overwriting
+        // each other.
+        val outputPath = App.getInstance().getWorkDir() + "/" + FileUtil.generateUniqueName() + ".mp3"
+        EpEditor.a(mediaModel.path, outputPath, EpEditor.Format.MP3, object : a {
+            override fun onProgress(progress: Float) {
+
+            }
+
+            override fun onSuccess() {
+                runOnUiThread {
+                    // Keeps the original media path before mediaModel.path is replaced with the
+                    // converted MP3 below.
+                    this@ToTextActivity.outputPath = mediaModel.path
+                    dismissLoading()
+                    mediaModel.path = outputPath
+                    mediaModel.sizeV = FileUtil.getFileSize(File(outputPath))
+                    // The format sent to recognition is the text after the first ".", and indexOf
+                    // returns -1 when there is none, so "mp3" becomes substring(0) = "mp3";
+                    // "clip.wav" would give "wav".
+                    mediaModel.name = "mp3"
+                    startRecognition()
+                }
+            }
+
+            override fun a() {
+                runOnUiThread {
+                    dismissLoading()
+                    ToastUtils.r("转换音频文件失败")
+                }
+            }
+        })
+
+    }
+
+    /**
+     * 上传文件
+     */
+    private fun uploadVideo() {
+        showLoading("正在上传文件")
+        val uploadManager = OssUploader.getInstance()
+        uploadManager.upload(mediaModel.path, object : UploadCallback {
+            override fun onSuccess(url: String) {
+                dismissLoading()
+                recognizeAudio(url)
+            }
+
+            override fun onFailure() {
+                dismissLoading()
+                QMUIDialog.c(this@ToTextActivity).apply {
+                    A("文件上传失败了！")
+                    c("确定") { dialog, _ ->
+                        dialog.dismiss()
+                    }
+                }.u()
+            }
+        })
+    }
+
+    /**
+     * 图片提取文字
+     */
+    private fun recognizeImage() {
+        showLoading("正在提取...")
+        // The file read and Base64 encoding run off the main thread. Anything touching views is
+        // posted back with runOnUiThread.
+        thread {
+            val imageBytes = FileUtil.readFileBytes(mediaModel.path)
+
+            if (imageBytes == null) {
+                runOnUiThread {
+                    showError("文件错误")
+                }
+                // This leaves only the thread lambda, so no OCR request is made for an unreadable
+                // file.
+                return@thread
+            }
+            val image = Base64Encoder.encode(imageBytes)
+            OcrUtil.recognizeText(this@ToTextActivity, image, DistinguishCallback(this@ToTextActivity))
+        }
+
+    }
+
+    /**
+     * 视频/音频内容提取
+     */
+    private fun recognizeAudio(url: String?) {
+        showLoading("正在提取文字")
+        //设置请求回调
+        val recognizer = b(
+            "YOUR_APP_ID",
+            "YOUR_SECRET_ID",
+            "YOUR_SECRET_KEY"
+        )
+        recognizer.m { sender, result, e -> onRecognizeResult(sender, result, e) }
+        val params = QCloudFlashRecognitionParams.l() as QCloudFlashRecognitionParams
+        params.D(mediaModel.path)
+        params.F(
+            mediaModel.name.substring(
+                mediaModel.name.indexOf(".") + 1
+            )
+        )
+        recognizer.l(params)
+    }
+
+    /**
+     * 识别结果回调
+     */
+    private fun onRecognizeResult(recognizer: b, result: String?, e: Exception?) {
+        // When the result is null or empty, confirming the dialog closes the screen.
+        if (result == null || result.isEmpty()) {
+            QMUIDialog.c(this@ToTextActivity).apply {
+                A("转换失败")
+                c("确定") { dialog, index ->
+                    finishOnConfirm(dialog, index)
+                }
+            }.u()
+        } else {
+            val response = ToTextModel.getGsonModel(result)
+            dismissLoading()
+            // A result counts as success only with code 0 and a non-empty flash_result, and only
+            // the first entry's text is shown.
+            if (response.code == 0 && response.flash_result?.isNotEmpty() == true) {
+                val result = response.flash_result[0].text
+                findViewById<EditText>(R.id.et_text).setText(result)
+                CountStatistics.count("key_count_audio_vedia_text")
+            } else {
+                QMUIDialog.c(this@ToTextActivity).apply {
+                    A(response.message)
+                    c("确定") { dialog, index ->
+                        finishOnResultError(dialog, index)
+                    }
+                }.u()
+            }
+        }
+    }
+
+    override fun getLayoutId(): Int {
+        return 2131427375
+    }
+
+    override fun init() {
+
+        findViewById<QMUITopBarLayout>(R.id.topBar).g().setOnClickListener { view: View -> onBackClick(view) }
+        // A missing extra falls back to a new MediaModel, and an empty or null path then ends the
+        // screen before any work starts.
+        mediaModel = intent.getParcelableExtra<MediaModel>("model") ?: MediaModel()
+        if (TextUtils.isEmpty(mediaModel.path)) {
+            ToastUtils.r("文件有误")
+            finish()
+            return
+        }
+        updateTitle(mediaModel.flag)
+        if (mediaModel.flag == 0) {
+            findViewById<QMUITopBarLayout>(R.id.topBar).m("重拍", 2131231843).setOnClickListener { view: View? -> onRetakeClick(view) }
+        }
+        findViewById<QMUIAlphaImageButton>(R.id.iv_copy).setOnClickListener { view: View -> onCopyClick(view) }
+        findViewById<EditText>(R.id.et_text).movementMethod = ScrollingMovementMethod.getInstance()
+        if (NetworkUtil.isNetworkConnected(this)) {
+            // Flag 0 runs image OCR, and flag 2 is converted to MP3 before recognition. Flag 1 and
+            // any other value go straight to recognition, even though updateTitle labels every
+            // flag other than 0 and 1 as video.
+            when (mediaModel.flag) {
+                0 -> {
+                    recognizeImage()
+                }
+                2 -> {
+                    transcodeAudio()
+                }
+                else -> {
+                    startRecognition()
+                }
+            }
+        } else {
+            QMUIDialog.c(this@ToTextActivity).apply {
+                A("网络不可用~")
+                c("确定") { dialog, index ->
+                    finishOnNetworkError(dialog, index)
+                }
+            }.u()
+        }
+
+        findViewById<QMUIAlphaImageButton>(R.id.iv_share).setOnClickListener { view: View -> onShareClick(view) }
+    }
+
+    private fun startRecognition() {
+        //是否上传到云
+        if (mediaModel.sizeV <= 5 * 1024 * 1024) {
+            recognizeAudio(null)
+        } else {
+            uploadVideo()
+        }
+    }
+
+    private fun onBackClick(view: View) {
+        finish()
+    }
+
+    private fun onCopyClick(view: View) {
+        // The check is on the untrimmed text, so whitespace-only content still gets copied.
+        if (TextUtils.isEmpty(findViewById<EditText>(R.id.et_text).text.toString())) {
+            ToastUtils.r("无内容")
+            return
+        }
+        ClipboardUtils.copyText(findViewById<EditText>(R.id.et_text).text.toString())
+        ToastUtils.r("已复制到剪贴板")
+    }
+
+    private fun onShareClick(view: View) {
+        if (TextUtils.isEmpty(findViewById<EditText>(R.id.et_text).text.toString())) {
+            ToastUtils.r("无内容")
+            return
+        }
+        // Sharing trims the text, while copying does not.
+        ShareHelper.share(this, findViewById<EditText>(R.id.et_text).text.toString().trim())
+    }
+
+    private fun onRetakeClick(view: View?) {
+        // RESULT_OK tells the caller to capture again. This action is added only for images (flag
+        // 0).
+        setResult(Activity.RESULT_OK)
+        finish()
+    }
+
+
+    private fun finishOnNetworkError(it: QMUIDialog, index: Int) {
+        it.dismiss()
+        finish()
+    }
+
+    private fun finishOnConfirm(it: QMUIDialog, index: Int) {
+        it.dismiss()
+        finish()
+    }
+
+    private fun finishOnResultError(it: QMUIDialog, index: Int) {
+        it.dismiss()
+        finish()
+    }
+
+    /**
+     * Holds the activity so OCR results can be posted to its main thread and written into its text
+     * field.
+     */
+    class DistinguishCallback(private val activity: ToTextActivity) : OcrCallback {
+        override fun onSuccess(text: String) {
+            activity.runOnUiThread {
+                activity.dismissLoading()
+                // Empty OCR text only shows a toast and leaves the screen open.
+                if (text.isEmpty()) {
+                    ToastUtils.r("未识别到内容")
+                } else {
+                    activity.findViewById<EditText>(R.id.et_text).setText(text)
+                    CountStatistics.count("key_count_img_text")
+                }
+            }
+        }
+
+        override fun onError(msg: String) {
+            activity.runOnUiThread {
+                activity.dismissLoading()
+                activity.showError(msg)
+            }
+        }
+    }
+
+}

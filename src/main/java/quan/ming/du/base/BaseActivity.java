@@ -1,0 +1,246 @@
+package quan.ming.du.base;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+
+import androidx.annotation.Nullable;
+
+import butterknife.ButterKnife;
+
+import com.qmuiteam.qmui.arch.QMUIActivity;
+import com.qmuiteam.qmui.util.l;
+import com.qmuiteam.qmui.widget.dialog.QMUITipDialog;
+
+import org.greenrobot.eventbus.c;
+
+/**
+ * Base for screens. Subclasses supply getLayoutId() and init(), and use the helpers below so that
+ * at most one tip or loading dialog is shown at a time.
+ */
+public abstract class BaseActivity extends QMUIActivity {
+
+    protected Context context;
+
+    protected BaseActivity activity;
+
+    private QMUITipDialog loadingDialog;//LoadingDialog
+    private QMUITipDialog timedTipDialog;//提示框（1秒后消失）
+
+    /**
+     * Bound to the main looper, so the delayed tip dismissals run on the UI thread.
+     */
+    protected final Handler mainHandler = new Handler(Looper.getMainLooper());//主线程handler
+
+    //region 各种方便调用的方法
+    private void dismissTimedTipDialog() {
+        if (timedTipDialog != null) timedTipDialog.dismiss();
+        timedTipDialog = null;
+    }
+
+    /**
+     * Receives every activity result except request code 1025, which goes to
+     * onSystemPermissionReturned instead.
+     */
+    protected void handleActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+
+        System.out.println("doOnActivityResult-requestCode=" + requestCode + ", resultCode=" + resultCode + ", data=" + data);
+
+    }
+
+    protected void dismissLoadingDialog() {
+
+        if (loadingDialog != null) loadingDialog.dismiss();
+        loadingDialog = null;
+
+    }
+
+    protected void registerEventBus() {
+
+        if (!c.c().j(this)) {
+            c.c().p(this);
+        }
+
+    }
+
+    /**
+     * 1秒后自动消失的提示框
+     */
+    protected void showSuccessTip(String content) {
+
+
+        // Both dialogs are cleared first, so a new tip never stacks over an old one and the fields
+        // never lose track of a dialog that is still showing.
+        dismissLoadingDialog();
+        dismissTimedTipDialog();
+
+        QMUITipDialog.a builder = new QMUITipDialog.a(this);
+        builder.f(3);
+        builder.g(content);
+        timedTipDialog = builder.a();
+        timedTipDialog.show();
+
+        // The tip closes itself after 1000 ms. Loading dialogs stay until dismissLoadingDialog is
+        // called.
+        mainHandler.postDelayed(this::dismissTimedTipDialog, 1000);
+
+    }
+
+    /**
+     * 不自动关闭的加载弹框
+     */
+    protected void showLoading() {
+        showLoading("");
+    }
+
+    /**
+     * 不自动关闭的加载弹框
+     */
+    protected void showLoading(String content) {
+
+        dismissTimedTipDialog();
+        dismissLoadingDialog();
+
+        QMUITipDialog.a builder = new QMUITipDialog.a(this);
+        builder.f(1);
+        builder.g(content);
+        loadingDialog = builder.a();
+        loadingDialog.show();
+
+    }
+
+    protected void showUncancelableLoading(String content) {
+        dismissTimedTipDialog();
+        dismissLoadingDialog();
+
+        QMUITipDialog.a builder = new QMUITipDialog.a(this);
+        builder.f(1);
+        builder.g(content);
+        loadingDialog = builder.b(false);
+        loadingDialog.show();
+    }
+
+    protected void showFailTip(String content) {
+        dismissLoadingDialog();
+        dismissTimedTipDialog();
+
+        QMUITipDialog.a builder = new QMUITipDialog.a(this);
+        builder.f(4);
+        builder.g(content);
+        timedTipDialog = builder.a();
+        timedTipDialog.show();
+
+        mainHandler.postDelayed(this::dismissTimedTipDialog, 1000);
+    }
+
+    protected void showWarningTip(String content) {
+        dismissLoadingDialog();
+        dismissTimedTipDialog();
+
+        QMUITipDialog.a builder = new QMUITipDialog.a(this);
+        builder.f(2);
+        builder.g(content);
+        timedTipDialog = builder.a();
+        timedTipDialog.show();
+
+        mainHandler.postDelayed(this::dismissTimedTipDialog, 1000);
+    }
+    //endregion
+
+    /**
+     * 从系统权限设置页返回时调用
+     */
+    protected void onSystemPermissionReturned() {
+        System.out.println("BaseActivity-turnSystemPermissionBack");
+    }
+
+    @Override
+    public void finish() {
+        super.finish();
+        // Must follow finish() directly so that the given animations apply to this exit.
+        overridePendingTransition(2130771981, 2130771982);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+
+        super.onActivityResult(requestCode, resultCode, data);
+        // 1025 marks a return from the system permission settings page. All other codes go to
+        // handleActivityResult.
+        if (requestCode == 1025) {
+            //从系统权限设置页返回
+            onSystemPermissionReturned();
+        } else {
+            handleActivityResult(requestCode, resultCode, data);
+        }
+
+    }
+
+    /**
+     * Return false to take the l.l branch in onCreate instead of l.m.
+     */
+    protected boolean useLightStatusBar() {
+        return true;
+    }
+
+    /**
+     * 布局文件
+     */
+    protected abstract int getLayoutId();
+
+    /**
+     * 初始化之前的准备方法(已进行super.onCreate()，在setContentView()之前调用)
+     */
+    protected void preInit() {
+
+    }
+
+    /**
+     * 初始化（布局绑定后调用）
+     */
+    protected abstract void init();
+
+    /**
+     * Activity入口
+     */
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+
+        if (useLightStatusBar()) {
+            l.m(this);
+        } else {
+            l.l(this);
+        }
+
+        context = this;
+        activity = this;
+
+        overridePendingTransition(2130772052, 2130772053);
+
+        // Order matters. preInit runs before any layout exists, ButterKnife.bind needs the
+        // inflated views, and init runs last so bound fields are ready.
+        preInit();
+        setContentView(getLayoutId());
+        ButterKnife.bind(this);
+        init();
+    }
+
+    @Override
+    protected void onDestroy() {
+
+        // Unregister only when registered, and clear dialogs before super.onDestroy so none
+        // outlives the window.
+        if (c.c().j(this)) {
+            c.c().r(this);
+        }
+
+        dismissLoadingDialog();
+        dismissTimedTipDialog();
+
+        super.onDestroy();
+    }
+}

@@ -1,0 +1,6 @@
+package quan.ming.du.loginAndVip.model
+
+/**
+ * Carries no fields; only its type tells listeners apart.
+ */
+class UserEvent

@@ -1,0 +1,42 @@
+package quan.ming.du.util;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.text.TextPaint;
+import android.text.style.ClickableSpan;
+import android.view.View;
+
+import androidx.core.content.ContextCompat;
+
+/**
+ * 定制ClickableSpan实现。
+ */
+class ColorClickableSpan extends ClickableSpan {
+    View.OnClickListener listener;
+    int color;
+    Context context;
+    boolean underline;
+
+    @Override
+    public void onClick(View widget) {
+        if (listener != null) {
+            listener.onClick(widget);
+        }
+    }
+
+    @SuppressLint("ResourceType")
+    @Override
+    public void updateDrawState(TextPaint ds) {
+        int newColor = color;
+        int colorInt;
+        if (newColor == -1) {
+            // 未指定颜色时默认蓝色
+            colorInt = 0xFF0000FF;
+        } else {
+            colorInt = ContextCompat.getColor(context,
+                    newColor);
+        }
+        ds.setColor(colorInt);
+        ds.setUnderlineText(underline);
+    }
+}

@@ -1,0 +1,47 @@
+package quan.ming.du.util;
+
+import android.app.Application;
+
+import java.io.File;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.OkHttpClient;
+
+import quan.ming.du.base.FormParamInterceptor;
+import quan.ming.du.base.ResponseInterceptor;
+
+import rxhttp.i0;
+import rxhttp.wrapper.cahce.CacheMode;
+
+public class HttpInitializer {
+
+    static {
+        new OkHttpClient.Builder().build();
+    }
+
+    /**
+     * 初始化。
+     */
+    public static void init(Application app) {
+        File sdExternalFilesDir = app.getExternalCacheDir();
+        File sdCookieDir = new File(sdExternalFilesDir, "RxHttpCookie");
+
+        OkHttpClient.Builder builder = new OkHttpClient.Builder()
+                //设置生成的默认OkHttpClient参数
+                .cookieJar(new rxhttp.j0.d.a(sdCookieDir))
+                .connectTimeout(10, TimeUnit.SECONDS)
+                .readTimeout(10, TimeUnit.SECONDS)
+                .writeTimeout(10, TimeUnit.SECONDS)
+                .addInterceptor(new FormParamInterceptor())
+                .addInterceptor(new ResponseInterceptor());
+
+        rxhttp.wrapper.param.s.t(builder.build());
+
+        rxhttp.wrapper.param.s.w(true, true);
+
+        File sdCacheDir = new File(sdExternalFilesDir, "RxHttpCache");
+        i0.h(sdCacheDir, 100000L, CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE);
+
+        i0.j("time");
+    }
+}
