@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.SimpleItemAnimator
 
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import com.qmuiteam.qmui.util.g_2
+import com.qmuiteam.qmui.util.QMUIKeyboardHelper
 import com.zero.magicshow.stickers.d_2
 import com.zero.magicshow.stickers.e_2
 
@@ -47,7 +47,7 @@ class AddTextActivity : AdActivity() {
     private var currentColor: Int = Color.WHITE
 
     private fun hideKeyboard(){
-        g_2.a(et_content)
+        QMUIKeyboardHelper.hideKeyboard(et_content)
     }
 
     private fun initColor() {
@@ -107,13 +107,13 @@ class AddTextActivity : AdActivity() {
     }
 
     private fun initView() {
-        topBar.g().setOnClickListener {
+        topBar.addLeftBackImageButton().setOnClickListener {
             finish()
         }
-        topBar.k(R.mipmap.save, 2131231841).setOnClickListener {
+        topBar.addRightImageButton(R.mipmap.save, 2131231841).setOnClickListener {
             sure()
         }
-        topBar.o("文字")
+        topBar.setTitle("文字")
 
         qib_text_sure.setOnClickListener {
             hideKeyboard()
@@ -121,7 +121,7 @@ class AddTextActivity : AdActivity() {
 
             // Empty text is rejected before any sticker is created.
             if (content.isEmpty()) {
-                showTip("请输入文字")
+                showWarningTip("请输入文字")
                 return@setOnClickListener
             }
             // With no typeface selected, the sticker is added without one.
@@ -136,14 +136,14 @@ class AddTextActivity : AdActivity() {
             if(listener is e_2){
                 // If the sticker's typeface is not in the list, the current typeface selection is
                 // kept.
-                for ((index, typefaceModel) in mTypefaceAdapter.u().withIndex()) {
+                for ((index, typefaceModel) in mTypefaceAdapter.data.withIndex()) {
                     if(typefaceModel.typeface == listener.D()){
                         mTypefaceAdapter.setSelectedPosition(index)
                         break
                     }
                 }
                 var hasColorSame = false
-                for ((index, color) in colorAdapter.u().withIndex()) {
+                for ((index, color) in colorAdapter.data.withIndex()) {
                     if(color == listener.B()){
                         colorAdapter.setSelectedPosition(index)
                         hasColorSame = true
@@ -203,7 +203,7 @@ class AddTextActivity : AdActivity() {
                     assets, "typeface/${it}")))
             }
             runOnUiThread {
-                mTypefaceAdapter.d0(typefaceData)
+                mTypefaceAdapter.e0(typefaceData)
             }
         }.start()
     }
@@ -248,7 +248,7 @@ class AddTextActivity : AdActivity() {
                     fl_text.layoutParams = layoutParams
                     iv_image.setImageBitmap(bitmap)
                 } else {
-                    showError("图片有误")
+                    showErrorTip("图片有误")
                 }
             }
         }.start()
@@ -269,7 +269,7 @@ class AddTextActivity : AdActivity() {
             Thread{
                 val bit = BitmapUtil.overlayBitmap(imageBitmap, sticker_view.k())
                 val path = BitmapUtil.saveJpg(mContext, bit,
-                    App.getInstance().getSavePath()
+                    App.getInstance().getImgPath()
                 )
                 runOnUiThread {
                     hideLoading()
@@ -317,7 +317,7 @@ class AddTextActivity : AdActivity() {
                 text = "字体"
                 typeface = item.typeface
 
-                if(selectedPosition == C(item)){
+                if(selectedPosition == getItemPosition(item)){
                     setBackgroundResource(R.drawable.bg_round_white_line_main_2)
                 }else{
                     setBackgroundResource(R.drawable.bg_round_gray_line_white_solid)

@@ -40,7 +40,7 @@ abstract class BasePsActivity : AdActivity() {
     protected fun loadPicture(success: (bmp: Bitmap) -> Unit, fail: () -> Unit) {
         // Both onLoadFailed and onResourceReady call hideLoading to undo this.
         showLoading("")
-        Glide.with(context)
+        Glide.with(mContext)
             .asBitmap()
             .load(picture)
             .into(object : CustomTarget<Bitmap>() {

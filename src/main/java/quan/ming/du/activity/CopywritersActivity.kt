@@ -57,8 +57,8 @@ class CopywritersActivity : AdActivity() {
         mHomeItemModel = extraModel
 
         //标题
-        topBar.o(mHomeItemModel.titleDetails)
-        topBar.g().setOnClickListener {
+        topBar.setTitle(mHomeItemModel.titleDetails)
+        topBar.addLeftBackImageButton().setOnClickListener {
             onBackClicked(it)
         }
 
@@ -80,9 +80,9 @@ class CopywritersActivity : AdActivity() {
     /***
      * 拉动动作
      */
-    private fun onPullAction(it: QMUIPullLayout.g_2) {
+    private fun onPullAction(it: QMUIPullLayout.PullAction) {
         //n() 为 8 时延迟加载下一页再结束拉动
-        if (it.n() == 8) {
+        if (it.getPullEdge() == 8) {
             pull_layout.postDelayed({
                 // loadData runs synchronously, so the next page is already in the adapter when
                 // n(it) is called.
@@ -95,13 +95,13 @@ class CopywritersActivity : AdActivity() {
         }
     }
 
-    private fun loadDataAndFinishPull(it: QMUIPullLayout.g_2){
+    private fun loadDataAndFinishPull(it: QMUIPullLayout.PullAction){
         loadData()
-        pull_layout.n(it)
+        pull_layout.finishActionRun(it)
     }
 
-    private fun finishPull(it: QMUIPullLayout.g_2){
-        pull_layout.n(it)
+    private fun finishPull(it: QMUIPullLayout.PullAction){
+        pull_layout.finishActionRun(it)
     }
 
     /***

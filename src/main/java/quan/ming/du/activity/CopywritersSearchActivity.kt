@@ -8,8 +8,8 @@ import android.widget.Toast
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.qmuiteam.qmui.alpha.QMUIAlphaTextView
-import com.qmuiteam.qmui.util.e_2
-import com.qmuiteam.qmui.util.g_2
+import com.qmuiteam.qmui.util.QMUIDisplayHelper
+import com.qmuiteam.qmui.util.QMUIKeyboardHelper
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog
 import com.qmuiteam.qmui.widget.pullLayout.QMUIPullLayout
 import kotlinx.android.synthetic.main.activity_search_copywriters.*
@@ -43,9 +43,9 @@ class CopywritersSearchActivity : AdActivity() {
     override fun init() {
         // The fields are overwritten with the result of e_2.a, so this must run once per instance;
         // a second run would pass in already-converted values.
-        tagPaddingHorizontal = e_2.a(context, tagPaddingHorizontal)
-        tagPaddingVertical = e_2.a(context, tagPaddingVertical)
-        tagMargin = e_2.a(context, tagMargin)
+        tagPaddingHorizontal = QMUIDisplayHelper.dp2px(mContext, tagPaddingHorizontal)
+        tagPaddingVertical = QMUIDisplayHelper.dp2px(mContext, tagPaddingVertical)
+        tagMargin = QMUIDisplayHelper.dp2px(mContext, tagMargin)
 
         //搜索历史记录
         LitePal.order("id desc").find(SearchModel::class.java)?.forEach {
@@ -106,7 +106,7 @@ class CopywritersSearchActivity : AdActivity() {
      * 开始搜索文案
      */
     private fun startSearch(){
-        g_2.a(et_search)
+        QMUIKeyboardHelper.hideKeyboard(et_search)
         showLoading("正在搜索")
         // Reset before loadSearchData so the worker thread queries page 0.
         pageIndex = 0
@@ -121,7 +121,7 @@ class CopywritersSearchActivity : AdActivity() {
      * @param isFront 是否添加到前面
      */
     private fun addKeywordTag(text:String, isFront:Boolean){
-        val btn = QMUIAlphaTextView(context)
+        val btn = QMUIAlphaTextView(mContext)
         btn.layoutParams = ViewGroup.LayoutParams(
             ViewGroup.LayoutParams.WRAP_CONTENT,
             ViewGroup.LayoutParams.WRAP_CONTENT
@@ -154,24 +154,24 @@ class CopywritersSearchActivity : AdActivity() {
      * 长按标签
      */
     private fun onTagLongClick(btn: QMUIAlphaTextView, text: String, view: View):Boolean {
-        QMUIDialog.c(context)
+        QMUIDialog.MessageDialogBuilder(mContext)
             .apply {
-                A("是否要删除此条搜索记录？")
+                setMessage("是否要删除此条搜索记录？")
 
 
-                c("取消"){dialog, which ->
+                addAction("取消"){dialog, which ->
                     dismissDialog(dialog,which)
                 }
 
-                c("确认"){dialog, which ->
+                addAction("确认"){dialog, which ->
                     deleteKeyword(btn,text,dialog,which)
                 }
 
 
-            }.u()
-        // Returning false leaves the long press unconsumed, so the click listener can also run
-        // when the press is released.
-        return false
+            }.show()
+        // Returning true consumes the long press, so the click listener does not also run when
+        // the press is released.
+        return true
     }
 
     private fun deleteKeyword(btn: QMUIAlphaTextView, text: String,dialog: QMUIDialog,which: Int) {
@@ -210,6 +210,7 @@ class CopywritersSearchActivity : AdActivity() {
                 content = keyword
                 save()
             }
+        for (i in qfl_search.childCount - 1 downTo 0) if ((qfl_search.getChildAt(i) as? QMUIAlphaTextView)?.text?.toString() == keyword) qfl_search.removeViewAt(i)
         addKeywordTag(keyword,true)
     }
 
@@ -255,9 +256,9 @@ class CopywritersSearchActivity : AdActivity() {
     /***
      * 拉动动作
      */
-    private fun onPullAction(it: QMUIPullLayout.g_2) {
+    private fun onPullAction(it: QMUIPullLayout.PullAction) {
         //n() 为 8 时：有关键字则延迟加载下一页再结束拉动
-        if (it.n() == 8) {
+        if (it.getPullEdge() == 8) {
             // With no keyword the pull just ends and nothing is loaded.
             if (keyword.isEmpty()){
                 pull_layout.post {
@@ -275,18 +276,18 @@ class CopywritersSearchActivity : AdActivity() {
         }
     }
 
-    private fun finishPull(it: QMUIPullLayout.g_2){
-        pull_layout.n(it)
+    private fun finishPull(it: QMUIPullLayout.PullAction){
+        pull_layout.finishActionRun(it)
     }
 
-    private fun loadDataAndFinishPull(it: QMUIPullLayout.g_2){
+    private fun loadDataAndFinishPull(it: QMUIPullLayout.PullAction){
         // loadSearchData is asynchronous, so n(it) runs before the next page arrives.
         loadSearchData()
-        pull_layout.n(it)
+        pull_layout.finishActionRun(it)
     }
 
-    private fun finishPullRefresh(it: QMUIPullLayout.g_2){
-        pull_layout.n(it)
+    private fun finishPullRefresh(it: QMUIPullLayout.PullAction){
+        pull_layout.finishActionRun(it)
     }
 
 }

@@ -25,8 +25,8 @@ class CopywritersTypeActivity : AdActivity() {
 
     override fun getLayoutId() = R.layout.activity_copy_writers_type
 
-    override fun onTopBarReady() {
-        super.onTopBarReady()
+    override fun onAdClosed() {
+        super.onAdClosed()
         // This runs on item clicks too, so the launch is posted rather than run inside the click
         // callback.
         topBar.post {
@@ -43,15 +43,15 @@ class CopywritersTypeActivity : AdActivity() {
             return
         }
         mHomeItemModel = model
-        topBar.o(mHomeItemModel.type)
-        topBar.g().setOnClickListener { finish() }
+        topBar.setTitle(mHomeItemModel.type)
+        topBar.addLeftBackImageButton().setOnClickListener { finish() }
         val copywritersTypeAdapter = CopywritersTypeAdapter()
         // Row 0 opens CopywritersActivity straight away. Any other row calls showAd instead, with
         // the tapped item already stored in the model.
         copywritersTypeAdapter.j0 { _, _, position ->
             mHomeItemModel.titleDetails = copywritersTypeAdapter.getItem(position)
             if (position == 0) {
-                onTopBarReady()
+                onAdClosed()
             } else {
                 showAd()
             }

@@ -6,12 +6,12 @@ import androidx.core.content.ContextCompat
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.transition.Transition
-import com.qmuiteam.qmui.util.e_2
-import com.qmuiteam.qmui.widget.tab.a
-import com.qmuiteam.qmui.widget.tab.c
+import com.qmuiteam.qmui.util.QMUIDisplayHelper
+import com.qmuiteam.qmui.widget.tab.QMUITab
+import com.qmuiteam.qmui.widget.tab.QMUITabBuilder
 import com.rxjava.rxlife.d_2
 import com.rxjava.rxlife.f_2
-import f.a.a.c.g_2
+import io.reactivex.rxjava3.functions.Consumer
 import kotlinx.android.synthetic.main.activity_main.*
 import quan.ming.du.R
 import quan.ming.du.manager.UserManager
@@ -24,39 +24,39 @@ import quan.ming.du.fragment.PasterFragment
 import quan.ming.du.fragment.ToolsFragment
 import quan.ming.du.loginAndVip.model.VipCardConfigModel
 import quan.ming.du.loginAndVip.ui.MineFragment
-import quan.ming.du.loginAndVip.ui.VipDialog
+import quan.ming.du.view.HomeDialog
 import quan.ming.du.util.ActionUtil
 import quan.ming.du.util.CountStatistics
-import rxhttp.wrapper.param.s
+import rxhttp.wrapper.param.RxHttp
 
 class MainActivity : AdActivity() {
     override fun getLayoutId() = R.layout.activity_main
 
-    private fun buildTab(builder: c, index: Int, index2: Int, title: String): a {
-        builder.f(ContextCompat.getDrawable(this, index))
-        builder.g(ContextCompat.getDrawable(this, index2))
-        builder.i(title)
-        return builder.a(this)
+    private fun buildTab(builder: QMUITabBuilder, index: Int, index2: Int, title: String): QMUITab {
+        builder.setNormalDrawable(ContextCompat.getDrawable(this, index))
+        builder.setSelectedDrawable(ContextCompat.getDrawable(this, index2))
+        builder.setText(title)
+        return builder.build(this)
     }
 
     private fun setupTabs() {
         //禁止滑动
-        pager.isSwipeable = false
-        val mIndexTabInterval: Int = e_2.l(this, 10)
+        pager.setSwipeable(false)
+        val mIndexTabInterval: Int = QMUIDisplayHelper.sp2px(this, 10)
         // One builder is reused for all five tabs, so each tab keeps the interval, colours and
         // flags set here.
-        val builder = tabs.G()
-        builder.h(1.0f)
-        builder.j(mIndexTabInterval, mIndexTabInterval)
-        builder.b(Color.parseColor("#B9B9B9"), Color.parseColor("#000000"))
-        builder.c(false)
-        builder.k(false)
-        tabs.p(buildTab(builder, 2131558805, 2131558806, "文案"))
-        tabs.p(buildTab(builder, 2131558803, 2131558804, "图片"))
-        tabs.p(buildTab(builder, 2131558807, 2131558808, "贴纸"))
-        tabs.p(buildTab(builder, 2131558809, 2131558810, "工具"))
-        tabs.p(buildTab(builder, 2131558811, 2131558812, "我的"))
-        tabs.A()
+        val builder = tabs.tabBuilder()
+        builder.setSelectedIconScale(1.0f)
+        builder.setTextSize(mIndexTabInterval, mIndexTabInterval)
+        builder.setColor(Color.parseColor("#B9B9B9"), Color.parseColor("#000000"))
+        builder.setDynamicChangeIconColor(false)
+        builder.skinChangeWithTintColor(false)
+        tabs.addTab(buildTab(builder, 2131558805, 2131558806, "文案"))
+        tabs.addTab(buildTab(builder, 2131558803, 2131558804, "图片"))
+        tabs.addTab(buildTab(builder, 2131558807, 2131558808, "贴纸"))
+        tabs.addTab(buildTab(builder, 2131558809, 2131558810, "工具"))
+        tabs.addTab(buildTab(builder, 2131558811, 2131558812, "我的"))
+        tabs.notifyDataChanged()
     }
 
 
@@ -73,7 +73,7 @@ class MainActivity : AdActivity() {
         // A limit equal to the page count keeps all five fragments alive, so switching tabs never
         // rebuilds one.
         pager.offscreenPageLimit = baseFragments.size
-        tabs.M(pager, false)
+        tabs.setupWithViewPager(pager, false)
     }
 
 
@@ -83,11 +83,11 @@ class MainActivity : AdActivity() {
             return
         }
         val activity = this
-        val params = s.u("api/vip/queryVipCardConfig")
+        val params = RxHttp.postForm("api/vip/queryVipCardConfig")
         params.y("key", "YOUR_APP_KEY")
         params.c(VipCardConfigModel::class.java)
             .i<d_2<VipCardConfigModel>>(f_2.c(this))
-            .a(g_2 {
+            .a(Consumer {
                 showVipBanner(activity, it)
             })
     }
@@ -107,7 +107,7 @@ class MainActivity : AdActivity() {
             object : CustomTarget<Drawable>() {
                 override fun onLoadCleared(placeholder: Drawable?) {}
                 override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
-                    VipDialog.show(activity.mContext, resource, VipCallback(activity))
+                    HomeDialog.showVipDialog(activity.mContext, resource, VipCallback(activity))
                 }
             }
         )

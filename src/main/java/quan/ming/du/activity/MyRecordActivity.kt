@@ -15,8 +15,8 @@ class MyRecordActivity : AdActivity() {
 
 
     override fun init() {
-        topBar.o("我的收藏")
-        topBar.g().setOnClickListener { finish() }
+        topBar.setTitle("我的收藏")
+        topBar.addLeftBackImageButton().setOnClickListener { finish() }
         // This order must match the slide_bar titles: PicRecordFragment is 图片, and
         // PasterRecordFragment is 贴纸.
         val baseFragments = ArrayList<AdFragment>()

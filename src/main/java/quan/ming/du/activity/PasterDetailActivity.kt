@@ -57,7 +57,7 @@ class PasterDetailActivity : AdActivity() {
             return
         }
         stickers.addAll(list)
-        topBar.g().setOnClickListener { doOnBackPressed() }
+        topBar.addLeftBackImageButton().setOnClickListener { doOnBackPressed() }
         mLayoutManager = LinearLayoutManager(mContext, RecyclerView.HORIZONTAL, false)
         mAdapter = PasterDetailAdapter()
         recycler_pic.layoutManager = mLayoutManager
@@ -163,7 +163,7 @@ class PasterDetailActivity : AdActivity() {
         val rootFolder = App.getInstance().getRootPath()
         // The resource id is the file name under the root path. If that file exists, nothing is
         // decoded.
-        val outPath = rootFolder + "/" + resId
+        val outPath = rootFolder + "/" + resId + ".png"
         val outFile = File(outPath)
         if (outFile.exists()) {
             hideLoading()
@@ -174,7 +174,7 @@ class PasterDetailActivity : AdActivity() {
         // thread.
         thread {
             val bitmap = BitmapFactory.decodeResource(resources, resId)
-            BitmapUtil.savePng(this, bitmap)
+            BitmapUtil.saveBitmap2(this, bitmap, android.graphics.Bitmap.CompressFormat.PNG, rootFolder, outFile.name, 100)
             runOnUiThread {
                 //切换为UI线程
                 hideLoading()

@@ -72,7 +72,7 @@ class PhotoDrawActivity : AdActivity(), View.OnClickListener {
 
                     holder.setVisible(
                         R.id.iv_select,
-                        colorAdapter.baseCheckPosition == holder.adapterPosition
+                        colorAdapter.getSelectedPosition() == holder.adapterPosition
                     )
                     holder.setGone(R.id.os_color, false)
                     holder.setBackgroundColor(R.id.os_color, item)
@@ -132,7 +132,7 @@ class PhotoDrawActivity : AdActivity(), View.OnClickListener {
                     doodleView?.setShape(DoodleShape.HAND_WRITE)
                     // Applies whatever color the list currently marks as selected, so the first
                     // stroke matches the highlighted swatch.
-                    doodleView?.setColor(DoodleColor(colorAdapter.getItem(colorAdapter.baseCheckPosition)))
+                    doodleView?.setColor(DoodleColor(colorAdapter.getItem(colorAdapter.getSelectedPosition())))
                     doodleView?.setSize(penSize)
                 }
             }
@@ -190,14 +190,14 @@ class PhotoDrawActivity : AdActivity(), View.OnClickListener {
             finish()
             return
         }
-        findViewById<QMUITopBarLayout>(R.id.topBar).o("涂鸦")
-        findViewById<QMUITopBarLayout>(R.id.topBar).k(
+        findViewById<QMUITopBarLayout>(R.id.topBar).setTitle("涂鸦")
+        findViewById<QMUITopBarLayout>(R.id.topBar).addRightImageButton(
             2131558658,
-            R.id.qib_undo
+            R.id.photo_draw_save
         ).setOnClickListener {
             doodleView?.c()
         }
-        findViewById<QMUITopBarLayout>(R.id.topBar).g().setOnClickListener {
+        findViewById<QMUITopBarLayout>(R.id.topBar).addLeftBackImageButton().setOnClickListener {
             finish()
         }
         findViewById<SeekBar>(R.id.sb_size).setOnSeekBarChangeListener(object :

@@ -29,7 +29,7 @@ class PhotographActivity : AdActivity(), Camera2HelperFace.FaceDetectListener,Ca
     override fun isTranslucent(): Boolean = false
 
     override fun init() {
-        topBar.k(R.drawable.camera_flash_off,R.id.tb_back1)
+        topBar.addRightImageButton(R.drawable.camera_flash_off,R.id.tb_back1)
         val flashButton = topBar.findViewById<ImageButton>(R.id.tb_back1)
         flashButton.setOnClickListener {
             // The state is taken from what flash() returns, not from the toggled value, and it is
@@ -38,7 +38,7 @@ class PhotographActivity : AdActivity(), Camera2HelperFace.FaceDetectListener,Ca
             if (busy){
                 return@setOnClickListener
             }
-            if (flashOn){
+            if (!flashOn){
                 flashButton.setImageResource(R.drawable.camera_flash_off)
             }else{
                 flashButton.setImageResource(R.drawable.camera_flash_on)

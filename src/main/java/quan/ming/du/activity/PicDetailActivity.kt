@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.PagerSnapHelper
 import androidx.recyclerview.widget.RecyclerView
 
-import com.doris.media.picker.utils.i.f_2
+import com.doris.media.picker.utils.permission.PermissionUtils
 import com.hjq.permissions.Permission
 import com.hjq.permissions.XXPermissions
 
@@ -26,7 +26,7 @@ import quan.ming.du.entity.PicModel
 import quan.ming.du.util.CountStatistics
 import quan.ming.du.util.FileUtil
 
-import rxhttp.wrapper.param.s
+import rxhttp.wrapper.param.RxHttp
 
 /**
  * 图片详情
@@ -53,10 +53,10 @@ class PicDetailActivity : AdActivity() {
 
 
 
-    override fun onFirstLayout() {
-        super.onFirstLayout()
-        // Posted so the download runs after the pending layout, when findFirstVisibleItemPosition
-        // can report the shown page. Opening this screen starts a download without a tap.
+    override fun onAdClosed() {
+        super.onAdClosed()
+        // Runs once the ad after a download tap has closed; posted so the download runs after the
+        // pending layout, when findFirstVisibleItemPosition can report the shown page.
         topBar.post {
             onDownloadClick()
         }
@@ -72,7 +72,7 @@ class PicDetailActivity : AdActivity() {
             return
         }
         pics.addAll(temp)
-        topBar.g().setOnClickListener {
+        topBar.addLeftBackImageButton().setOnClickListener {
             onBackClick(it)
         }
         layoutManager = LinearLayoutManager(mContext, RecyclerView.HORIZONTAL, false)
@@ -134,11 +134,11 @@ class PicDetailActivity : AdActivity() {
         if (hasStoragePermission()){
             downloadCurrentImage()
         }else{
-            f_2.c(
+            PermissionUtils.requestPermissions(
                 this,
                 "用于下载素材至本地。",
-                object : f_2.a {
-                    override fun b() {
+                object : PermissionUtils.Callback {
+                    override fun onGranted() {
                         downloadCurrentImage()
                     }
                 },
@@ -175,7 +175,7 @@ class PicDetailActivity : AdActivity() {
             showSuccessTip("图片已下载~")
             CountStatistics.addCount("key_count_img_download")
         } else {
-            s.p(url).d(path).i(
+            RxHttp.p(url).d(path).i(
                 com.rxjava.rxlife.f_2.c(this)
             ).b({
                 hideLoading()
@@ -201,7 +201,7 @@ class PicDetailActivity : AdActivity() {
     }
 
     private fun onBackClick(v:View){
-        t()
+        doOnBackPressed()
     }
 
     /**

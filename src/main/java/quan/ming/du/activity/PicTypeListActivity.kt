@@ -9,7 +9,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import com.qmuiteam.qmui.util.e_2
+import com.qmuiteam.qmui.util.QMUIDisplayHelper
 import com.qmuiteam.qmui.widget.QMUIRadiusImageView
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import kotlin.concurrent.thread
@@ -34,7 +34,7 @@ class PicTypeListActivity : AdActivity() {
     private fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         val item = listAdapter.getItem(position)
         val data = listAdapter.data
-        PicDetailActivity.launcher.launch(mContext, item, ArrayList(data))
+        PicDetailActivity.launch(mContext, item, ArrayList(data))
     }
 
     private fun loadDataByType(json: String) {
@@ -55,14 +55,14 @@ class PicTypeListActivity : AdActivity() {
         model?.let {
             val json = it.json
             loadDataByType(json)
-            findViewById<QMUITopBarLayout>(R.id.topBar).o(it.typeName)
+            findViewById<QMUITopBarLayout>(R.id.topBar).setTitle(it.typeName)
         }
 
-        findViewById<QMUITopBarLayout>(R.id.topBar).g().setOnClickListener(this::onBackClick)
+        findViewById<QMUITopBarLayout>(R.id.topBar).addLeftBackImageButton().setOnClickListener(this::onBackClick)
 
         val rvDetail = findViewById<RecyclerView>(R.id.rv_detail)
 
-        val itemWidth = (e_2.h(mContext) / 2) - e_2.b(27)
+        val itemWidth = (QMUIDisplayHelper.getScreenWidth(mContext) / 2) - QMUIDisplayHelper.dpToPx(27)
         val eItemHeight = itemWidth * 236 / 160
         val oItemHeight = itemWidth * 143 / 160
 
@@ -80,8 +80,8 @@ class PicTypeListActivity : AdActivity() {
                         imgLayoutParams.height = oItemHeight
                     }
                     imgLayoutParams.width = itemWidth
-                    Glide.with(context).load(item.img).X(R.mipmap.pic_none_default)
-                        .c().into(icImgView)
+                    Glide.with(context).load(item.img).placeholder(R.mipmap.pic_none_default)
+                        .centerCrop().into(icImgView)
                 }
             }
 
@@ -89,7 +89,7 @@ class PicTypeListActivity : AdActivity() {
 
         rvDetail.adapter = listAdapter
 
-        val spacing = e_2.b(11)
+        val spacing = QMUIDisplayHelper.dpToPx(11)
         rvDetail.addItemDecoration(object : RecyclerView.ItemDecoration() {
             override fun getItemOffsets(
                 outRect: Rect,

@@ -4,13 +4,14 @@ import android.content.Context
 import android.view.View
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.rxjava.rxlife.f_2
-import f.a.a.c.g_2
+import io.reactivex.rxjava3.functions.Consumer
 import org.jetbrains.anko.startActivity
 import quan.ming.du.R
 import quan.ming.du.ad.AdConfig
 import quan.ming.du.base.BaseActivity
 import quan.ming.du.loginAndVip.model.ChannelIdConfig
 import quan.ming.du.loginAndVip.model.PolicyInfoModel
+import quan.ming.du.util.ServerConfig
 import quan.ming.du.view.ProgressWebView
 import rxhttp.wrapper.param.RxHttp
 import rxhttp.wrapper.parse.d_2
@@ -38,21 +39,21 @@ class PrivacyActivity : BaseActivity() {
         request.y("umengid", "quan.ming.du")
         request.y("channelId", ChannelIdConfig.getValue())
         request.f<PolicyInfoModel>(object : d_2<PolicyInfoModel>() {}).i(f_2.c(this))
-            .b(g_2<PolicyInfoModel> {
-                    dismissLoadingDialog()
+            .b(Consumer<PolicyInfoModel> {
+                    hideLoading()
                     System.out.println("onNext: $it")
                     if (it.code == 200) {
-                        findViewById<ProgressWebView>(R.id.webView).loadUrl("http://203.0.113.10/m/" + it.obj.pageUrl)
+                        findViewById<ProgressWebView>(R.id.webView).loadUrl(ServerConfig.baseUrl + "m/" + it.obj.pageUrl)
                     } else {
                         loadFailed = true
                         findViewById<ProgressWebView>(R.id.webView).loadUrl("file:///android_asset/privacy_policy.html")
                     }
                 },
-                g_2<Throwable> {
-                    dismissLoadingDialog()
+                Consumer<Throwable> {
+                    hideLoading()
                     loadFailed = true
                     it.printStackTrace()
-                    System.out.println("onError: $Unit")
+                    System.out.println("onError: $it")
                     findViewById<ProgressWebView>(R.id.webView).loadUrl("file:///android_asset/privacy_policy.html")
                 })
     }
@@ -131,22 +132,22 @@ class PrivacyActivity : BaseActivity() {
     }
 
     override fun init() {
-        findViewById<QMUITopBarLayout>(R.id.topBar).g().setOnClickListener(this::onBackClick)
+        findViewById<QMUITopBarLayout>(R.id.topBar).addLeftBackImageButton().setOnClickListener(this::onBackClick)
 
         pageType = intent.getIntExtra("type", 0)
         findViewById<ProgressWebView>(R.id.webView).settings.defaultTextEncodingName = "UTF-8"
         findViewById<ProgressWebView>(R.id.webView).setOnPageFinishedListener { onPageFinished() }
         when (pageType) {
             0 -> {
-                findViewById<QMUITopBarLayout>(R.id.topBar).o("隐私政策")
+                findViewById<QMUITopBarLayout>(R.id.topBar).setTitle("隐私政策")
                 loadPolicyInfo()
             }
             2 -> {
-                findViewById<QMUITopBarLayout>(R.id.topBar).o("购买协议")
+                findViewById<QMUITopBarLayout>(R.id.topBar).setTitle("购买协议")
                 findViewById<ProgressWebView>(R.id.webView).loadUrl("file:///android_asset/vip.html")
             }
             else -> {
-                findViewById<QMUITopBarLayout>(R.id.topBar).o("用户协议")
+                findViewById<QMUITopBarLayout>(R.id.topBar).setTitle("用户协议")
                 findViewById<ProgressWebView>(R.id.webView).loadUrl("file:///android_asset/user_agreement.html")
             }
         }

@@ -31,8 +31,8 @@ class PsActivity : AdActivity() {
     
     override fun getLayoutId(): Int = 2131427370
     
-    override fun onContentReady() {
-        super.onContentReady()
+    override fun onAdClosed() {
+        super.onAdClosed()
         (findCachedView(R.id.topBar) as QMUITopBarLayout).post {
             saveImage()
         }
@@ -47,16 +47,16 @@ class PsActivity : AdActivity() {
     
     override fun init() {
         val pic = intent.getStringExtra("pic")
-        (findCachedView(R.id.topBar) as QMUITopBarLayout).o("照片编辑")
-        (findCachedView(R.id.topBar) as QMUITopBarLayout).k(2131558658, R.id.compose_save).setOnClickListener {
+        (findCachedView(R.id.topBar) as QMUITopBarLayout).setTitle("照片编辑")
+        (findCachedView(R.id.topBar) as QMUITopBarLayout).addRightImageButton(2131558658, R.id.compose_save).setOnClickListener {
             // Position 0 means only the original is shown, so there is nothing to save.
             if (position == 0) {
-                showToast("未修改图片，无需保存")
+                showWarningTip("未修改图片，无需保存")
             } else {
-                recordStatistic("key_count_img_edit")
+                showAd("key_count_img_edit")
             }
         }
-        (findCachedView(R.id.topBar) as QMUITopBarLayout).g().setOnClickListener {
+        (findCachedView(R.id.topBar) as QMUITopBarLayout).addLeftBackImageButton().setOnClickListener {
             finish()
         }
         if (pic.isNullOrEmpty()) return
@@ -101,7 +101,7 @@ class PsActivity : AdActivity() {
         } else if (v == findCachedView(R.id.qib_text)) {
             resultLauncher.launch(AddTextActivity.newIntent(mContext, paths[position]))
         } else if (v == findCachedView(R.id.qib_add_paster)) {
-            resultLauncher.launch(PsStickerActivity.newIntent(mContext, paths[position]))
+            resultLauncher.launch(PsStickerActivity.createIntent(mContext, paths[position]))
         }
     }
     
@@ -131,7 +131,7 @@ class PsActivity : AdActivity() {
                 if (bitmap != null) {
                     (findCachedView(R.id.photo_view) as PhotoView).setImageBitmap(bitmap)
                 } else {
-                    showMessage("图片有误")
+                    showErrorTip("图片有误")
                 }
             }
         }
@@ -149,7 +149,7 @@ class PsActivity : AdActivity() {
             runOnUiThread {
                 hideLoading()
                 if (b) {
-                    CountStatistics.record("key_count_img_edit")
+                    CountStatistics.addCount("key_count_img_edit")
                     MediaUtils.n(mContext, p)
                     Toast.makeText(
                         this,
@@ -159,7 +159,7 @@ class PsActivity : AdActivity() {
                     // The screen closes only after a successful copy; on failure it stays open.
                     finish()
                 } else {
-                    showMessage("保存失败，请检查图片是否有误")
+                    showErrorTip("保存失败，请检查图片是否有误")
                 }
             }
         }

@@ -56,7 +56,7 @@ class PsStickerActivity : BasePsActivity(), StickerView.d_2 {
                     ).drawable as BitmapDrawable).bitmap,
                     this@PsStickerActivity.findViewById<StickerView>(R.id.sticker).k()
                 )
-                val path = BitmapUtil.saveJpg(mContext, bitmap, App.getInstance().getPicturePath())
+                val path = BitmapUtil.saveJpg(mContext, bitmap, App.getInstance().getImgPath())
                 // hideLoading and returnPicture touch the UI, so they go back to the main thread.
                 this@PsStickerActivity.runOnUiThread {
                     hideLoading()
@@ -67,10 +67,10 @@ class PsStickerActivity : BasePsActivity(), StickerView.d_2 {
             finish()
     }
 
-    override fun onLayoutReady() {
-        super.onLayoutReady()
-        // Posted so the save path runs after the current layout pass, once the top bar has been
-        // laid out.
+    override fun onAdClosed() {
+        super.onAdClosed()
+        // Runs once the ad after the confirm tap has closed; posted so the save runs after the
+        // current layout pass.
         this@PsStickerActivity.findViewById<QMUITopBarLayout>(R.id.topBar).post {
             triggerSureClick()
         }
@@ -82,8 +82,8 @@ class PsStickerActivity : BasePsActivity(), StickerView.d_2 {
      */
     override fun b(state: c?) {
         stackUtils.remove(state as DrawableSticker)
-        findViewById<QMUIAlphaImageButton>(R.id.qib_undo).setSelected(stackUtils.canUndo())
-        findViewById<QMUIAlphaImageButton>(R.id.qib_redo).setSelected(stackUtils.canRedo(false))
+        findViewById<QMUIAlphaImageButton>(R.id.qib_undo).setSelected(stackUtils.hasCurrent())
+        findViewById<QMUIAlphaImageButton>(R.id.qib_redo).setSelected(stackUtils.canMove(false))
     }
 
     override fun init() {
@@ -105,10 +105,10 @@ class PsStickerActivity : BasePsActivity(), StickerView.d_2 {
             .setOnClickListener {
                 onRightButtonClick(it)
             }
-        loadPicture(onLoad = { bitmap ->
+        loadPicture(success = { bitmap ->
             onPictureLoaded(bitmap)
-        }, onError = {
-            showMessage("图片错误")
+        }, fail = {
+            showErrorTip("图片错误")
         })
         setupRecyclerViews()
         findViewById<QMUIAlphaImageButton>(R.id.qib_undo).setOnClickListener {
@@ -133,11 +133,11 @@ class PsStickerActivity : BasePsActivity(), StickerView.d_2 {
     }
 
     private fun onRightButtonClick(it: View) {
-        onConfirm()
+        showAd()
     }
 
     private fun onUndoClick(view: View) {
-        val state = stackUtils.undo()
+        val state = stackUtils.current().also { stackUtils.moveBack(it) }
         if (state != null) {
             // The popped sticker goes to t() on the view. The buttons refresh even when there was
             // nothing to undo, and redo is always marked available.
@@ -145,13 +145,13 @@ class PsStickerActivity : BasePsActivity(), StickerView.d_2 {
         }
         val stickerView = findViewById<StickerView>(R.id.sticker)
         stickerView.isLocked = true
-        findViewById<QMUIAlphaImageButton>(R.id.qib_undo).setSelected(stackUtils.canUndo())
+        findViewById<QMUIAlphaImageButton>(R.id.qib_undo).setSelected(stackUtils.hasCurrent())
         findViewById<QMUIAlphaImageButton>(R.id.qib_redo).setSelected(true)
         stickerView.isLocked = false
     }
 
     private fun onRedoClick(view: View) {
-        val state = stackUtils.redo()
+        val state = stackUtils.moveForward()
         if (state != null) {
             // z() is called on the sticker before a() adds it back to the view.
             state.z()
@@ -161,7 +161,7 @@ class PsStickerActivity : BasePsActivity(), StickerView.d_2 {
         stickerView.isLocked = true
         findViewById<QMUIAlphaImageButton>(R.id.qib_undo).setSelected(true)
         findViewById<QMUIAlphaImageButton>(R.id.qib_redo).setSelected(
-            stackUtils.canRedo(false)
+            stackUtils.canMove(false)
         )
         stickerView.isLocked = false
     }
@@ -205,8 +205,8 @@ class PsStickerActivity : BasePsActivity(), StickerView.d_2 {
     private fun setupRecyclerViews() {
         mStickerTypeAdapter = StickerTypeAdapter()
         mStickerTypeAdapter.j0 { adapter, view, position ->
-            if (mStickerTypeAdapter.getCheckPosition() != position) {
-                mStickerTypeAdapter.setCheckPosition(position)
+            if (mStickerTypeAdapter.getSelectedPosition() != position) {
+                mStickerTypeAdapter.setSelectedPosition(position)
                 when (position) {
                     0 -> mStickerAdapter.e0(StickerModel.getStickerModel1())
                     1 -> mStickerAdapter.e0(StickerModel.getStickerModel2())

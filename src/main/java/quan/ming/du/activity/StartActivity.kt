@@ -25,8 +25,8 @@ class StartActivity : BaseActivity() {
      */
     private val keepSplash = AtomicBoolean(true)
     /**
-     * If onResume runs before the coroutine sets this, no privacy dialog is shown until the next
-     * resume.
+     * Set in init, so the first onResume always decides: privacy dialog or next screen. Cleared
+     * there, so a later resume does not show a second dialog.
      */
     private var ready = false
 
@@ -34,20 +34,20 @@ class StartActivity : BaseActivity() {
         return R.layout.layout_start
     }
 
-    override fun beforeInit() {
-        super.beforeInit()
+    override fun preInit() {
+        super.preInit()
         mSplashScreen = installSplashScreen()
     }
 
     override fun init() {
         mSplashScreen.let {
-            it.setKeepVisibleCondition {
+            it.setKeepOnScreenCondition {
                 keepSplash.get()
             }
             mCoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
+            ready = true
             // compareAndSet makes the splash release happen only once.
             mCoroutineScope.launch(Dispatchers.Default) {
-                ready = true
                 keepSplash.compareAndSet(true, false)
             }
         }
@@ -62,6 +62,7 @@ class StartActivity : BaseActivity() {
     override fun onResume() {
         super.onResume()
         if (ready) {
+            ready = false
             showPrivacyDialog()
         }
     }

@@ -20,9 +20,9 @@ class TakePhotoResultActivity : AdActivity() {
     private var imagePath: String = ""
     private lateinit var launchResult: ActivityResultLauncher<Intent>
 
-    override fun onLayoutReady() {
-        super.onLayoutReady()
-        // ToTextActivity is opened straight after layout, before the extract button is pressed.
+    override fun onAdClosed() {
+        super.onAdClosed()
+        // ToTextActivity is opened once the ad after the extract tap has closed.
         this@TakePhotoResultActivity.findViewById<QMUITopBarLayout>(R.id.topBar).post {
             launchTextActivity()
         }
@@ -74,7 +74,7 @@ class TakePhotoResultActivity : AdActivity() {
 
     private fun onExtractClick(view: View) {
         // The button only shows the ad for "key_count_img_text"; the extraction screen is opened
-        // from onLayoutReady.
+        // from onAdClosed.
         showAd("key_count_img_text")
     }
 

@@ -51,7 +51,7 @@ class ToTextActivity : AdActivity() {
             1 -> "语音提取文字"
             else -> "视频提取文字"
         }
-        findViewById<QMUITopBarLayout>(R.id.topBar).o(title)
+        findViewById<QMUITopBarLayout>(R.id.topBar).setTitle(title)
     }
 
     /**
@@ -72,10 +72,10 @@ class ToTextActivity : AdActivity() {
                     // Keeps the original media path before mediaModel.path is replaced with the
                     // converted MP3 below.
                     this@ToTextActivity.outputPath = mediaModel.path
-                    dismissLoading()
+                    hideLoading()
                     mediaModel.path = outputPath
                     mediaModel.sizeV = FileUtil.getFileSize(File(outputPath))
-                    // The format sent to recognition is the text after the first ".", and indexOf
+                    // The format sent to recognition is the text after the last ".", and lastIndexOf
                     // returns -1 when there is none, so "mp3" becomes substring(0) = "mp3";
                     // "clip.wav" would give "wav".
                     mediaModel.name = "mp3"
@@ -85,8 +85,8 @@ class ToTextActivity : AdActivity() {
 
             override fun a() {
                 runOnUiThread {
-                    dismissLoading()
-                    ToastUtils.r("转换音频文件失败")
+                    hideLoading()
+                    ToastUtils.showShort("转换音频文件失败")
                 }
             }
         })
@@ -101,18 +101,18 @@ class ToTextActivity : AdActivity() {
         val uploadManager = OssUploader.getInstance()
         uploadManager.upload(mediaModel.path, object : UploadCallback {
             override fun onSuccess(url: String) {
-                dismissLoading()
+                hideLoading()
                 recognizeAudio(url)
             }
 
             override fun onFailure() {
-                dismissLoading()
-                QMUIDialog.c(this@ToTextActivity).apply {
-                    A("文件上传失败了！")
-                    c("确定") { dialog, _ ->
+                hideLoading()
+                QMUIDialog.MessageDialogBuilder(this@ToTextActivity).apply {
+                    setMessage("文件上传失败了！")
+                    addAction("确定") { dialog, _ ->
                         dialog.dismiss()
                     }
-                }.u()
+                }.show()
             }
         })
     }
@@ -129,7 +129,7 @@ class ToTextActivity : AdActivity() {
 
             if (imageBytes == null) {
                 runOnUiThread {
-                    showError("文件错误")
+                    showErrorTip("文件错误")
                 }
                 // This leaves only the thread lambda, so no OCR request is made for an unreadable
                 // file.
@@ -154,10 +154,10 @@ class ToTextActivity : AdActivity() {
         )
         recognizer.m { sender, result, e -> onRecognizeResult(sender, result, e) }
         val params = QCloudFlashRecognitionParams.l() as QCloudFlashRecognitionParams
-        params.D(mediaModel.path)
+        params.D(url ?: mediaModel.path)
         params.F(
             mediaModel.name.substring(
-                mediaModel.name.indexOf(".") + 1
+                mediaModel.name.lastIndexOf(".") + 1
             )
         )
         recognizer.l(params)
@@ -169,28 +169,29 @@ class ToTextActivity : AdActivity() {
     private fun onRecognizeResult(recognizer: b, result: String?, e: Exception?) {
         // When the result is null or empty, confirming the dialog closes the screen.
         if (result == null || result.isEmpty()) {
-            QMUIDialog.c(this@ToTextActivity).apply {
-                A("转换失败")
-                c("确定") { dialog, index ->
+            hideLoading()
+            QMUIDialog.MessageDialogBuilder(this@ToTextActivity).apply {
+                setMessage("转换失败")
+                addAction("确定") { dialog, index ->
                     finishOnConfirm(dialog, index)
                 }
-            }.u()
+            }.show()
         } else {
             val response = ToTextModel.getGsonModel(result)
-            dismissLoading()
+            hideLoading()
             // A result counts as success only with code 0 and a non-empty flash_result, and only
             // the first entry's text is shown.
             if (response.code == 0 && response.flash_result?.isNotEmpty() == true) {
                 val result = response.flash_result[0].text
                 findViewById<EditText>(R.id.et_text).setText(result)
-                CountStatistics.count("key_count_audio_vedia_text")
+                CountStatistics.addCount("key_count_audio_vedia_text")
             } else {
-                QMUIDialog.c(this@ToTextActivity).apply {
-                    A(response.message)
-                    c("确定") { dialog, index ->
+                QMUIDialog.MessageDialogBuilder(this@ToTextActivity).apply {
+                    setMessage(response.message)
+                    addAction("确定") { dialog, index ->
                         finishOnResultError(dialog, index)
                     }
-                }.u()
+                }.show()
             }
         }
     }
@@ -201,18 +202,18 @@ class ToTextActivity : AdActivity() {
 
     override fun init() {
 
-        findViewById<QMUITopBarLayout>(R.id.topBar).g().setOnClickListener { view: View -> onBackClick(view) }
+        findViewById<QMUITopBarLayout>(R.id.topBar).addLeftBackImageButton().setOnClickListener { view: View -> onBackClick(view) }
         // A missing extra falls back to a new MediaModel, and an empty or null path then ends the
         // screen before any work starts.
         mediaModel = intent.getParcelableExtra<MediaModel>("model") ?: MediaModel()
         if (TextUtils.isEmpty(mediaModel.path)) {
-            ToastUtils.r("文件有误")
+            ToastUtils.showShort("文件有误")
             finish()
             return
         }
         updateTitle(mediaModel.flag)
         if (mediaModel.flag == 0) {
-            findViewById<QMUITopBarLayout>(R.id.topBar).m("重拍", 2131231843).setOnClickListener { view: View? -> onRetakeClick(view) }
+            findViewById<QMUITopBarLayout>(R.id.topBar).addRightTextButton("重拍", 2131231843).setOnClickListener { view: View? -> onRetakeClick(view) }
         }
         findViewById<QMUIAlphaImageButton>(R.id.iv_copy).setOnClickListener { view: View -> onCopyClick(view) }
         findViewById<EditText>(R.id.et_text).movementMethod = ScrollingMovementMethod.getInstance()
@@ -232,12 +233,12 @@ class ToTextActivity : AdActivity() {
                 }
             }
         } else {
-            QMUIDialog.c(this@ToTextActivity).apply {
-                A("网络不可用~")
-                c("确定") { dialog, index ->
+            QMUIDialog.MessageDialogBuilder(this@ToTextActivity).apply {
+                setMessage("网络不可用~")
+                addAction("确定") { dialog, index ->
                     finishOnNetworkError(dialog, index)
                 }
-            }.u()
+            }.show()
         }
 
         findViewById<QMUIAlphaImageButton>(R.id.iv_share).setOnClickListener { view: View -> onShareClick(view) }
@@ -259,16 +260,16 @@ class ToTextActivity : AdActivity() {
     private fun onCopyClick(view: View) {
         // The check is on the untrimmed text, so whitespace-only content still gets copied.
         if (TextUtils.isEmpty(findViewById<EditText>(R.id.et_text).text.toString())) {
-            ToastUtils.r("无内容")
+            ToastUtils.showShort("无内容")
             return
         }
         ClipboardUtils.copyText(findViewById<EditText>(R.id.et_text).text.toString())
-        ToastUtils.r("已复制到剪贴板")
+        ToastUtils.showShort("已复制到剪贴板")
     }
 
     private fun onShareClick(view: View) {
         if (TextUtils.isEmpty(findViewById<EditText>(R.id.et_text).text.toString())) {
-            ToastUtils.r("无内容")
+            ToastUtils.showShort("无内容")
             return
         }
         // Sharing trims the text, while copying does not.
@@ -305,21 +306,21 @@ class ToTextActivity : AdActivity() {
     class DistinguishCallback(private val activity: ToTextActivity) : OcrCallback {
         override fun onSuccess(text: String) {
             activity.runOnUiThread {
-                activity.dismissLoading()
+                activity.hideLoading()
                 // Empty OCR text only shows a toast and leaves the screen open.
                 if (text.isEmpty()) {
-                    ToastUtils.r("未识别到内容")
+                    ToastUtils.showShort("未识别到内容")
                 } else {
                     activity.findViewById<EditText>(R.id.et_text).setText(text)
-                    CountStatistics.count("key_count_img_text")
+                    CountStatistics.addCount("key_count_img_text")
                 }
             }
         }
 
         override fun onError(msg: String) {
             activity.runOnUiThread {
-                activity.dismissLoading()
-                activity.showError(msg)
+                activity.hideLoading()
+                activity.showErrorTip(msg)
             }
         }
     }

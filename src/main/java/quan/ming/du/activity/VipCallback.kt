@@ -1,18 +1,18 @@
 package quan.ming.du.activity
 
-import quan.ming.du.loginAndVip.ui.VipCenterActivity
-import quan.ming.du.loginAndVip.ui.VipDialog
+import quan.ming.du.loginAndVip.ui.VipcenActivity
+import quan.ming.du.view.HomeDialog
 
 /**
- * Holds the MainActivity so the dialog can start VipCenterActivity from it.
+ * Holds the MainActivity so the dialog can start VipcenActivity from it.
  */
-internal class VipCallback(private val activity: MainActivity):VipDialog.VipDialogCallback{
+internal class VipCallback(private val activity: MainActivity):HomeDialog.VipTipListener{
 
-    override fun openVipCenter() {
-        VipCenterActivity.start(activity)
+    override fun doBuy() {
+        VipcenActivity.startVipCenter(activity)
     }
 
-    override fun onCancel() {
-        super.onCancel()
+    override fun doClose() {
+        super.doClose()
     }
 }

@@ -51,7 +51,7 @@ public class LoginMineAdapter extends BaseQuickAdapter<Integer, BaseViewHolder> 
         if (badgeCount == count)
             return;
         this.badgeCount = count;
-        int idx = C(R.drawable.icon_mine_chat);
+        int idx = getItemPosition(R.drawable.icon_mine_chat);
         notifyItemChanged(idx);
     }
 }

@@ -23,7 +23,7 @@ public class MainFrg2TypeAdapter extends BaseCheckPositionAdapter<HomeModel, com
     protected void convert(@NonNull BaseViewHolder helper, HomeModel item) {
         // The selected item gets white text on the selected background; the others get grey text
         // on the normal one.
-        if (selectedPosition == C(item)) {
+        if (selectedPosition == getItemPosition(item)) {
             helper.setTextColor(R.id.tv_title, Color.WHITE);
             helper.setBackgroundResource(R.id.tv_title, R.drawable.shape_tab_switch_bg_selected);
         } else {

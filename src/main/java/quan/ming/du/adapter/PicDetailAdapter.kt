@@ -13,7 +13,7 @@ import quan.ming.du.entity.PicModel
 class PicDetailAdapter : BaseQuickAdapter<PicModel, BaseViewHolder>(R.layout.item_paster_detail) {
 
     override fun convert(holder: BaseViewHolder, item: PicModel) {
-        Glide.with(context).load(item.img).c().into(holder.getView<ImageView>(R.id.ivPaster))
+        Glide.with(context).load(item.img).centerCrop().into(holder.getView<ImageView>(R.id.ivPaster))
     }
 
 }

@@ -9,7 +9,7 @@ import quan.ming.du.entity.StickerModel
  * Starts filled with StickerModel.stickerModel1; icon is a drawable resource id set directly, not
  * loaded through Glide.
  */
-class StickerAdapter : BaseQuickAdapter<StickerModel, BaseViewHolder>(R.layout.item_paster, StickerModel.stickerModel1) {
+class StickerAdapter : BaseQuickAdapter<StickerModel, BaseViewHolder>(R.layout.item_paster, StickerModel.getStickerModel1()) {
 
     override fun convert(holder: BaseViewHolder, item: StickerModel) {
         holder.setImageResource(R.id.ivSticker, item.icon)

@@ -8,7 +8,7 @@ import quan.ming.du.entity.StickerModel
 /**
  * Same data and binding as StickerAdapter, only with the horizontal row layout.
  */
-class StickerAdapter1 : BaseQuickAdapter<StickerModel, BaseViewHolder>(R.layout.item_paster_horizontal, StickerModel.stickerModel1) {
+class StickerAdapter1 : BaseQuickAdapter<StickerModel, BaseViewHolder>(R.layout.item_paster_horizontal, StickerModel.getStickerModel1()) {
 
     override fun convert(holder: BaseViewHolder, item: StickerModel) {
         holder.setImageResource(R.id.ivSticker, item.icon)

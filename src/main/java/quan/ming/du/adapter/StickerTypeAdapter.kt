@@ -6,7 +6,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import quan.ming.du.R
 import quan.ming.du.entity.StickerModel
 
-class StickerTypeAdapter : BaseCheckPositionAdapter<String, BaseViewHolder>(R.layout.item_paster_type, StickerModel.stickerTypeModel) {
+class StickerTypeAdapter : BaseCheckPositionAdapter<String, BaseViewHolder>(R.layout.item_paster_type, StickerModel.getStickerTypeModel()) {
 
     init {
         // The first type tab starts highlighted.

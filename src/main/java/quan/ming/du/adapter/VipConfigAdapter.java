@@ -37,7 +37,7 @@ public class VipConfigAdapter extends BaseCheckPositionAdapter<VipGoodsModel, Ba
         }
         // The same selected state goes to the background, name, desc and price views so their
         // selectors switch together.
-        boolean selected = selectedPosition == C(vipGoodsModel);
+        boolean selected = selectedPosition == getItemPosition(vipGoodsModel);
         holder.getView(R.id.iv_bg).setSelected(selected);
         holder.getView(R.id.tv_name).setSelected(selected);
         holder.getView(R.id.tv_desc).setSelected(selected);

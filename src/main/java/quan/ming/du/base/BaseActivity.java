@@ -11,10 +11,10 @@ import androidx.annotation.Nullable;
 import butterknife.ButterKnife;
 
 import com.qmuiteam.qmui.arch.QMUIActivity;
-import com.qmuiteam.qmui.util.l;
+import com.qmuiteam.qmui.util.QMUIStatusBarHelper;
 import com.qmuiteam.qmui.widget.dialog.QMUITipDialog;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Base for screens. Subclasses supply getLayoutId() and init(), and use the helpers below so that
@@ -22,9 +22,9 @@ import org.greenrobot.eventbus.c;
  */
 public abstract class BaseActivity extends QMUIActivity {
 
-    protected Context context;
+    protected Context mContext;
 
-    protected BaseActivity activity;
+    protected BaseActivity mActivity;
 
     private QMUITipDialog loadingDialog;//LoadingDialog
     private QMUITipDialog timedTipDialog;//提示框（1秒后消失）
@@ -50,7 +50,7 @@ public abstract class BaseActivity extends QMUIActivity {
 
     }
 
-    protected void dismissLoadingDialog() {
+    public void hideLoading() {
 
         if (loadingDialog != null) loadingDialog.dismiss();
         loadingDialog = null;
@@ -59,8 +59,8 @@ public abstract class BaseActivity extends QMUIActivity {
 
     protected void registerEventBus() {
 
-        if (!c.c().j(this)) {
-            c.c().p(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
 
     }
@@ -73,16 +73,16 @@ public abstract class BaseActivity extends QMUIActivity {
 
         // Both dialogs are cleared first, so a new tip never stacks over an old one and the fields
         // never lose track of a dialog that is still showing.
-        dismissLoadingDialog();
+        hideLoading();
         dismissTimedTipDialog();
 
-        QMUITipDialog.a builder = new QMUITipDialog.a(this);
-        builder.f(3);
-        builder.g(content);
-        timedTipDialog = builder.a();
+        QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
+        builder.setIconType(QMUITipDialog.Builder.ICON_TYPE_SUCCESS);
+        builder.setTipWord(content);
+        timedTipDialog = builder.create();
         timedTipDialog.show();
 
-        // The tip closes itself after 1000 ms. Loading dialogs stay until dismissLoadingDialog is
+        // The tip closes itself after 1000 ms. Loading dialogs stay until hideLoading is
         // called.
         mainHandler.postDelayed(this::dismissTimedTipDialog, 1000);
 
@@ -101,48 +101,48 @@ public abstract class BaseActivity extends QMUIActivity {
     protected void showLoading(String content) {
 
         dismissTimedTipDialog();
-        dismissLoadingDialog();
+        hideLoading();
 
-        QMUITipDialog.a builder = new QMUITipDialog.a(this);
-        builder.f(1);
-        builder.g(content);
-        loadingDialog = builder.a();
+        QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
+        builder.setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING);
+        builder.setTipWord(content);
+        loadingDialog = builder.create();
         loadingDialog.show();
 
     }
 
     protected void showUncancelableLoading(String content) {
         dismissTimedTipDialog();
-        dismissLoadingDialog();
+        hideLoading();
 
-        QMUITipDialog.a builder = new QMUITipDialog.a(this);
-        builder.f(1);
-        builder.g(content);
-        loadingDialog = builder.b(false);
+        QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
+        builder.setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING);
+        builder.setTipWord(content);
+        loadingDialog = builder.create(false);
         loadingDialog.show();
     }
 
-    protected void showFailTip(String content) {
-        dismissLoadingDialog();
+    public void showErrorTip(String content) {
+        hideLoading();
         dismissTimedTipDialog();
 
-        QMUITipDialog.a builder = new QMUITipDialog.a(this);
-        builder.f(4);
-        builder.g(content);
-        timedTipDialog = builder.a();
+        QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
+        builder.setIconType(QMUITipDialog.Builder.ICON_TYPE_FAIL);
+        builder.setTipWord(content);
+        timedTipDialog = builder.create();
         timedTipDialog.show();
 
         mainHandler.postDelayed(this::dismissTimedTipDialog, 1000);
     }
 
-    protected void showWarningTip(String content) {
-        dismissLoadingDialog();
+    public void showWarningTip(String content) {
+        hideLoading();
         dismissTimedTipDialog();
 
-        QMUITipDialog.a builder = new QMUITipDialog.a(this);
-        builder.f(2);
-        builder.g(content);
-        timedTipDialog = builder.a();
+        QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
+        builder.setIconType(QMUITipDialog.Builder.ICON_TYPE_INFO);
+        builder.setTipWord(content);
+        timedTipDialog = builder.create();
         timedTipDialog.show();
 
         mainHandler.postDelayed(this::dismissTimedTipDialog, 1000);
@@ -179,7 +179,7 @@ public abstract class BaseActivity extends QMUIActivity {
     }
 
     /**
-     * Return false to take the l.l branch in onCreate instead of l.m.
+     * Return false to use setStatusBarDarkMode in onCreate instead of setStatusBarLightMode.
      */
     protected boolean useLightStatusBar() {
         return true;
@@ -211,13 +211,13 @@ public abstract class BaseActivity extends QMUIActivity {
         super.onCreate(savedInstanceState);
 
         if (useLightStatusBar()) {
-            l.m(this);
+            QMUIStatusBarHelper.setStatusBarLightMode(this);
         } else {
-            l.l(this);
+            QMUIStatusBarHelper.setStatusBarDarkMode(this);
         }
 
-        context = this;
-        activity = this;
+        mContext = this;
+        mActivity = this;
 
         overridePendingTransition(2130772052, 2130772053);
 
@@ -234,11 +234,11 @@ public abstract class BaseActivity extends QMUIActivity {
 
         // Unregister only when registered, and clear dialogs before super.onDestroy so none
         // outlives the window.
-        if (c.c().j(this)) {
-            c.c().r(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
 
-        dismissLoadingDialog();
+        hideLoading();
         dismissTimedTipDialog();
 
         super.onDestroy();

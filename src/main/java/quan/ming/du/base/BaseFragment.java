@@ -16,7 +16,7 @@ import butterknife.ButterKnife;
 import com.qmuiteam.qmui.arch.QMUIFragment;
 import com.qmuiteam.qmui.widget.dialog.QMUITipDialog;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Fragment counterpart of BaseActivity. The view is built in N(), and lazyInit runs once, on the
@@ -27,10 +27,10 @@ public abstract class BaseFragment extends QMUIFragment {
     private QMUITipDialog tipDialog;
     private QMUITipDialog loadingDialog;
 
-    protected final Handler mainHandler = new Handler(Looper.getMainLooper());
+    protected final Handler mHandler = new Handler(Looper.getMainLooper());
 
-    protected Context context;
-    protected Activity activity;
+    protected Context mContext;
+    protected Activity mActivity;
 
     private boolean needsInit = true;
 
@@ -43,12 +43,12 @@ public abstract class BaseFragment extends QMUIFragment {
     @Override
     protected View N() {
 
-        activity = getActivity();
-        context = getContext();
+        mActivity = getActivity();
+        mContext = getContext();
 
         // Inflated without a parent. Binding and initViews run before the view is returned, so
         // they must not rely on it being attached.
-        View root = LayoutInflater.from(activity).inflate(getLayoutId(), null);
+        View root = LayoutInflater.from(mActivity).inflate(getLayoutId(), null);
         ButterKnife.bind(this, root);
 
         initViews();
@@ -56,7 +56,7 @@ public abstract class BaseFragment extends QMUIFragment {
         return root;
     }
 
-    protected void dismissLoadingDialog() {
+    public void hideLoading() {
 
         if (loadingDialog != null) {
             loadingDialog.dismiss();
@@ -86,8 +86,8 @@ public abstract class BaseFragment extends QMUIFragment {
 
     protected void registerEventBus() {
 
-        if (!c.c().j(this)) {
-            c.c().p(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
 
     }
@@ -110,12 +110,12 @@ public abstract class BaseFragment extends QMUIFragment {
 
         // Only the previous loading dialog is cleared. A tipDialog that is showing is left as it
         // is.
-        dismissLoadingDialog();
+        hideLoading();
 
-        QMUITipDialog.a builder = new QMUITipDialog.a(getActivity());
-        builder.f(1);
-        builder.g(content);
-        loadingDialog = builder.a();
+        QMUITipDialog.Builder builder = new QMUITipDialog.Builder(getActivity());
+        builder.setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING);
+        builder.setTipWord(content);
+        loadingDialog = builder.create();
         loadingDialog.show();
 
     }
@@ -141,13 +141,13 @@ public abstract class BaseFragment extends QMUIFragment {
     @Override
     public void onDestroy() {
 
-        if (c.c().j(this)) {
-            c.c().r(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
 
         // Dialogs are cleared before super.onDestroy so none stays on screen after the fragment is
         // gone.
-        dismissLoadingDialog();
+        hideLoading();
         dismissTipDialog();
         super.onDestroy();
 

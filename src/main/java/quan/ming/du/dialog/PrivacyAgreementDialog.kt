@@ -13,7 +13,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import quan.ming.du.R
 import quan.ming.du.activity.PrivacyActivity
-import quan.ming.du.util.SpanUtils
+import com.blankj.utilcode.util.SpanUtils
 
 /**
  * The dialog cannot be cancelled by back or outside touch, so only the two buttons close it.
@@ -59,7 +59,7 @@ class PrivacyAgreementDialog(context: Context, listener: OpenVipListener?) : Dia
         spanUtils.setClickSpan(object : ClickableSpan() {
             override fun onClick(widget: View) {
                 // 点击购买协议跳转到PrivacyActivity
-                PrivacyActivity.start(context, 2)
+                PrivacyActivity.startActivity(context, 2)
             }
 
             override fun updateDrawState(ds: TextPaint) {

@@ -12,7 +12,7 @@ class TipsDialog(mContext: Context, private val tipsContent: String, private val
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.dialog_tips)
-        window?.attributes?.width = com.qmuiteam.qmui.util.e_2.h(context)
+        window?.attributes?.width = com.qmuiteam.qmui.util.QMUIDisplayHelper.getScreenWidth(context)
         // A null cancelable counts as false, so the dialog then cannot be closed by back or
         // outside touch.
         setCanceledOnTouchOutside(cancelable == true)

@@ -51,8 +51,8 @@ class HomeModel(override val itemType: Int = TYPE_LIST) : a {
                     // entry's order.
                     arrayOf(
                         "日常,Daily", "深夜,Late at night", "早安,Good morning", "晚安,Good night", "早餐,Breakfast",
-                        "晚餐,Dinner", "聚会,Party", "美食,Selfie", "喝酒,Drinking", "茶饮,Tea", "宠物,Pet",
-                        "自拍,Drinking", "散步,Take a walk", "逛街,Shopping", "失眠,Insomnia", "熬夜,Stay up late",
+                        "晚餐,Dinner", "聚会,Party", "美食,Food", "喝酒,Drinking", "茶饮,Tea", "宠物,Pet",
+                        "自拍,Selfie", "散步,Take a walk", "逛街,Shopping", "失眠,Insomnia", "熬夜,Stay up late",
                         "周末,Over the weekend"
                     ).forEachIndexed { index, it ->
                         it.split(",").also { item ->
@@ -149,8 +149,8 @@ class HomeModel(override val itemType: Int = TYPE_LIST) : a {
                     arrayOf(
                         "立春,Spring begins", "雨水,The rain", "惊蛰,Insects awaken", "春分,Vernal equinox", "清明,Tomb-sweeping day",
                         "谷雨,Grain rain", "立夏,Summer begins", "小满,Grain full", "芒种,Grain in ear", "夏至,Summer solstice",
-                        "小暑,Slight heat", "大暑,Great heat", "立秋,Beginning of winter", "处暑,Limit of heat", "白露,Millennium",
-                        "秋分,Equinox", "寒露,Cold dew", "霜降,Frost", "立冬,Beginning of autumn", "小雪,Light snow",
+                        "小暑,Slight heat", "大暑,Great heat", "立秋,Beginning of autumn", "处暑,Limit of heat", "白露,White dew",
+                        "秋分,Equinox", "寒露,Cold dew", "霜降,Frost", "立冬,Beginning of winter", "小雪,Light snow",
                         "大雪,Heavy snow", "冬至,Winter Solstice Festival", "小寒,Slight cold", "大寒,Severe cold"
                     ).forEachIndexed { index, it ->
                         it.split(",").also { item ->

@@ -29,8 +29,8 @@ class StickerModel() : LitePalSupport(), Parcelable {
             if (stickerModels1.isEmpty()) {
                 // 1 until 40 gives 1 to 39; %02d pads, so names run tzhmxiao01 to tzhmxiao39.
                 for (a in 1 until 40) {
-                    val icon = App.d().resources.getIdentifier(String.format("tzhmxiao%02d", a), "mipmap", App.d().packageName)
-                    val res = App.d().resources.getIdentifier(String.format("tzhmda%02d", a), "raw", App.d().packageName)
+                    val icon = App.getInstance().resources.getIdentifier(String.format("tzhmxiao%02d", a), "mipmap", App.getInstance().packageName)
+                    val res = App.getInstance().resources.getIdentifier(String.format("tzhmda%02d", a), "raw", App.getInstance().packageName)
                     stickerModels1.add(StickerModel(icon, res, String.format("tzhmda%02d", a)))
                 }
             }
@@ -45,8 +45,8 @@ class StickerModel() : LitePalSupport(), Parcelable {
             if (stickerModels2.isEmpty()) {
                 // Runs 1 to 37, tzwxxiao01 to tzwxxiao37.
                 for (a in 1 until 38) {
-                    val icon = App.d().resources.getIdentifier(String.format("tzwxxiao%02d", a), "mipmap", App.d().packageName)
-                    val res = App.d().resources.getIdentifier(String.format("tzwxda%02d", a), "raw", App.d().packageName)
+                    val icon = App.getInstance().resources.getIdentifier(String.format("tzwxxiao%02d", a), "mipmap", App.getInstance().packageName)
+                    val res = App.getInstance().resources.getIdentifier(String.format("tzwxda%02d", a), "raw", App.getInstance().packageName)
                     stickerModels2.add(StickerModel(icon, res, String.format("tzwxda%02d", a)))
                 }
             }
@@ -62,8 +62,8 @@ class StickerModel() : LitePalSupport(), Parcelable {
             if (stickerModels3.isEmpty()) {
                 // Runs 1 to 23, tzssxiao01 to tzssxiao23.
                 for (a in 1 until 24) {
-                    val icon = App.d().resources.getIdentifier(String.format("tzssxiao%02d", a), "mipmap", App.d().packageName)
-                    val res = App.d().resources.getIdentifier(String.format("tzssda%02d", a), "raw", App.d().packageName)
+                    val icon = App.getInstance().resources.getIdentifier(String.format("tzssxiao%02d", a), "mipmap", App.getInstance().packageName)
+                    val res = App.getInstance().resources.getIdentifier(String.format("tzssda%02d", a), "raw", App.getInstance().packageName)
                     stickerModels3.add(StickerModel(icon, res, String.format("tzssda%02d", a)))
                 }
             }
@@ -78,8 +78,8 @@ class StickerModel() : LitePalSupport(), Parcelable {
             if (stickerModels4.isEmpty()) {
                 // Runs 1 to 28, tzzxxiao01 to tzzxxiao28.
                 for (a in 1 until 29) {
-                    val icon = App.d().resources.getIdentifier(String.format("tzzxxiao%02d", a), "mipmap", App.d().packageName)
-                    val res = App.d().resources.getIdentifier(String.format("tzzxda%02d", a), "raw", App.d().packageName)
+                    val icon = App.getInstance().resources.getIdentifier(String.format("tzzxxiao%02d", a), "mipmap", App.getInstance().packageName)
+                    val res = App.getInstance().resources.getIdentifier(String.format("tzzxda%02d", a), "raw", App.getInstance().packageName)
                     stickerModels4.add(StickerModel(icon, res, String.format("tzzxda%02d", a)))
                 }
             }

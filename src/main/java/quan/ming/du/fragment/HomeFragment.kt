@@ -14,7 +14,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
-import com.qmuiteam.qmui.util.e_2
+import com.qmuiteam.qmui.util.QMUIDisplayHelper
 import com.qmuiteam.qmui.widget.QMUIRadiusImageView
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 
@@ -49,7 +49,7 @@ class HomeFragment : AdFragment(), View.OnClickListener {
 
     override fun initKotlinWidget() {
         super.initKotlinWidget()
-        requireView().findViewById<QMUITopBarLayout>(R.id.topBar).o("图片素材").setTextColor(Color.WHITE)
+        requireView().findViewById<QMUITopBarLayout>(R.id.topBar).setTitle("图片素材").setTextColor(Color.WHITE)
 
         requireView().findViewById<QMUIAlphaImageButton>(R.id.ib_home1).setOnClickListener(this)
         requireView().findViewById<QMUIAlphaImageButton>(R.id.ib_home2).setOnClickListener(this)
@@ -64,11 +64,11 @@ class HomeFragment : AdFragment(), View.OnClickListener {
             pendingAction = 2
             // Tapping the already selected type starts no reload. The selection itself only
             // changes inside runPendingAction.
-            if (typeAdapter.selectedPosition != clickPosition) {
+            if (typeAdapter.getSelectedPosition() != clickPosition) {
                 requestPendingAction()
             }
         }
-        val w = e_2.h(mContext) / 2 - e_2.b(27)
+        val w = QMUIDisplayHelper.getScreenWidth(mContext) / 2 - QMUIDisplayHelper.dpToPx(27)
         // Fixed-ratio heights with integer division: for w = 500, h1 = 500 * 236 / 160 = 737 and
         // h2 = 500 * 143 / 160 = 446.
         val h1 = w * 236 / 160
@@ -86,14 +86,14 @@ class HomeFragment : AdFragment(), View.OnClickListener {
                     params.height = h2
                 }
                 params.width = w
-                Glide.with(context).load(item.img).X(R.mipmap.place_holder).c().into(iv)
+                Glide.with(context).load(item.img).placeholder(R.mipmap.place_holder).centerCrop().into(iv)
             }
         }
         requireView().findViewById<RecyclerView>(R.id.rv_detail).adapter = listAdapter
         listAdapter.j0 { _, _, pos ->
-            PicDetailActivity.launcher.launch(mContext, listAdapter.getItem(pos), ArrayList(listAdapter.data))
+            PicDetailActivity.launch(mContext, listAdapter.getItem(pos), ArrayList(listAdapter.data))
         }
-        val offset = e_2.b(11)
+        val offset = QMUIDisplayHelper.dpToPx(11)
         requireView().findViewById<RecyclerView>(R.id.rv_detail).addItemDecoration(object : RecyclerView.ItemDecoration() {
             override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
                 super.getItemOffsets(outRect, view, parent, state)
@@ -114,7 +114,7 @@ class HomeFragment : AdFragment(), View.OnClickListener {
         // back to the UI thread.
         thread {
             val list = Gson().fromJson<ArrayList<PicModel>>(
-                AssetReader.readAssetText(activity, "pics/$json"),
+                AssetReader.getString(mContext, "pics/$json"),
                 object : TypeToken<ArrayList<PicModel>>() {}.type
             )
             requireActivity().runOnUiThread {

@@ -35,14 +35,14 @@ class MainFragment2 : AdFragment() {
 
     override fun initKotlinWidget() {
         super.initKotlinWidget()
-        requireView().findViewById<QMUITopBarLayout>(R.id.topBar).o("文案素材").setTextColor(Color.WHITE)
-        requireView().findViewById<QMUITopBarLayout>(R.id.topBar).k(R.mipmap.ic_topbar_search, R.id.iv_top_right)
+        requireView().findViewById<QMUITopBarLayout>(R.id.topBar).setTitle("文案素材").setTextColor(Color.WHITE)
+        requireView().findViewById<QMUITopBarLayout>(R.id.topBar).addRightImageButton(R.mipmap.ic_topbar_search, R.id.iv_top_right)
             .setOnClickListener {
                 pendingAction = 1
                 requestPendingAction()
             }
 
-        val data = HomeModel.data
+        val data = HomeModel.getData()
         typeAdapter = MainFrg2TypeAdapter(data)
         requireView().findViewById<RecyclerView>(R.id.type_rv).layoutManager = LinearLayoutManager(
             mContext,
@@ -69,7 +69,7 @@ class MainFragment2 : AdFragment() {
             pendingAction = 2
             // The item is captured at tap time because the posted action runs later.
             selectedItem = listAdapter.getItem(pos)
-            requestPendingActionAt(pos)
+            requestPendingAction()
         }
     }
 
@@ -82,7 +82,7 @@ class MainFragment2 : AdFragment() {
                 }
                 2 -> { // 点击具体类型
                     selectedItem?.let {
-                        CopywritersTypeActivity.launcher.launch(mContext, it)
+                        CopywritersTypeActivity.start(mContext, it)
                     }
                 }
             }

@@ -20,7 +20,7 @@ class PasterFragment : AdFragment() {
 
     override fun initKotlinWidget() {
         super.initKotlinWidget()
-        topBar.o("贴纸").setTextColor(Color.WHITE)
+        topBar.setTitle("贴纸").setTextColor(Color.WHITE)
         initRecyclerViews()
     }
 
@@ -31,12 +31,12 @@ class PasterFragment : AdFragment() {
         // Only positions 0 to 3 switch the sticker list; any other position leaves the list as it
         // was.
         mStickerTypeAdapter.j0 { _: BaseQuickAdapter<*, *>, _: View, position: Int ->
-            if (mStickerTypeAdapter.checkPosition(position)) {
+            if (mStickerTypeAdapter.setSelectedPosition(position)) {
                 when (position) {
-                    0 -> mStickerAdapter.e0(StickerModel.stickerModel1)
-                    1 -> mStickerAdapter.e0(StickerModel.stickerModel2)
-                    2 -> mStickerAdapter.e0(StickerModel.stickerModel3)
-                    3 -> mStickerAdapter.e0(StickerModel.stickerModel4)
+                    0 -> mStickerAdapter.e0(StickerModel.getStickerModel1())
+                    1 -> mStickerAdapter.e0(StickerModel.getStickerModel2())
+                    2 -> mStickerAdapter.e0(StickerModel.getStickerModel3())
+                    3 -> mStickerAdapter.e0(StickerModel.getStickerModel4())
                 }
             }
         }
@@ -48,7 +48,7 @@ class PasterFragment : AdFragment() {
         recycler_sticker.adapter = mStickerAdapter
         mStickerAdapter.j0 { _: BaseQuickAdapter<*, *>, _: View, position: Int ->
             val model = mStickerAdapter.getItem(position)
-            val models = mStickerAdapter.u()
+            val models = mStickerAdapter.data
             // The list is copied into an ArrayList so the whole list can go into the intent
             // extras.
             PasterDetailActivity.start(mContext, model, ArrayList(models))

@@ -40,7 +40,7 @@ class PasterRecordFragment : AdFragment() {
             val intent =
                 Intent(mContext, PasterDetailActivity::class.java)
             intent.putExtra("model", listAdapter.getItem(position))
-            val models = listAdapter.u()
+            val models = listAdapter.data
             // Copied into an ArrayList so the whole list can go into the intent extras.
             intent.putExtra("models", ArrayList(models))
             launcher.launch(intent)
@@ -69,7 +69,7 @@ class PasterRecordFragment : AdFragment() {
             fragment.listAdapter.e0(pasters)
             // The empty-state text is shown for a null and an empty result alike; the adapter
             // receives the result first either way.
-            if (pasters == null || pasters.isEmpty()) fragment.tv_no_record.visibility = View.VISIBLE
+            fragment.tv_no_record.visibility = if (pasters == null || pasters.isEmpty()) View.VISIBLE else View.GONE
         }
     }
 

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import com.bumptech.glide.Glide
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import com.qmuiteam.qmui.util.e_2
+import com.qmuiteam.qmui.util.QMUIDisplayHelper
 import com.qmuiteam.qmui.widget.QMUIRadiusImageView
 import kotlinx.android.synthetic.main.fragment_record.*
 import org.litepal.LitePal
@@ -31,8 +31,8 @@ class PicRecordFragment : AdFragment() {
         launcher =
             registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result: ActivityResult? -> getData() }
         // Two columns; items alternate between a tall and a short card height
-        val screenWidth = e_2.h(mContext)
-        val cardWidth = screenWidth / 2 - e_2.b(27)
+        val screenWidth = QMUIDisplayHelper.getScreenWidth(mContext)
+        val cardWidth = screenWidth / 2 - QMUIDisplayHelper.dpToPx(27)
         // Multiplying before dividing keeps integer precision: a 160 px card gives 236 px tall and
         // 143 px short, and a 100 px card gives 147 and 89.
         val cardHeightBig = cardWidth * 236 / 160
@@ -46,11 +46,11 @@ class PicRecordFragment : AdFragment() {
                     holder.getView<QMUIRadiusImageView>(R.id.iv_pic)
                 val lp = riv.layoutParams
                 // The height is set on every bind because a recycled view keeps the height of its
-                // previous item; even values of C(item) get the tall card, odd ones the short
+                // previous item; even values of getItemPosition(item) get the tall card, odd ones the short
                 // card.
-                if (C(item) % 2 == 0) lp.height = cardHeightBig else lp.height =
+                if (getItemPosition(item) % 2 == 0) lp.height = cardHeightBig else lp.height =
                     cardHeightSmall
-                Glide.with(t()).s(item.img).c().into(riv)
+                Glide.with(context).load(item.img).centerCrop().into(riv)
             }
         }
         recycler_record.adapter = listAdapter
@@ -58,12 +58,12 @@ class PicRecordFragment : AdFragment() {
             val intent =
                 Intent(mContext, PicDetailActivity::class.java)
             intent.putExtra("model", listAdapter.getItem(position))
-            val models = listAdapter.u()
+            val models = listAdapter.data
             // Copied into an ArrayList so the whole list can go into the intent extras.
             intent.putExtra("models", ArrayList(models))
             launcher.launch(intent)
         }
-        val d = e_2.b(11)
+        val d = QMUIDisplayHelper.dpToPx(11)
         recycler_record.addItemDecoration(object : RecyclerView.ItemDecoration() {
             override fun getItemOffsets(
                 outRect: Rect,
@@ -88,7 +88,7 @@ class PicRecordFragment : AdFragment() {
     }
 
     private fun getData() {
-        prepare("")
+        showLoading("")
         thread {
             requireActivity().runOnUiThread(
                 PicRecordLoader(this)
@@ -103,7 +103,7 @@ class PicRecordFragment : AdFragment() {
                 LitePal.findAll(PicModel::class.java)
             fragment.listAdapter.e0(picModels)
             // The empty-state text is shown for a null and an empty result alike.
-            if (picModels == null || picModels.isEmpty()) fragment.tv_no_record.visibility = View.VISIBLE
+            fragment.tv_no_record.visibility = if (picModels == null || picModels.isEmpty()) View.VISIBLE else View.GONE
         }
     }
 

@@ -7,7 +7,7 @@ import androidx.activity.result.ActivityResultLauncher
 import com.doris.media.picker.model.MediaPickerParameter
 import com.doris.media.picker.result.MediaPickerResult
 import com.doris.media.picker.result.contract.MediaPickerContract
-import com.doris.media.picker.utils.i.f_2
+import com.doris.media.picker.utils.permission.PermissionUtils
 import com.hjq.permissions.XXPermissions
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
@@ -26,9 +26,9 @@ class ToolsFragment : AdFragment(), View.OnClickListener {
 
     private lateinit var pickerMedia: ActivityResultLauncher<MediaPickerParameter>
 
-    override fun initViews() {
-        super.initViews()
-        requireView().findViewById<QMUITopBarLayout>(R.id.topBar).o("工具").setTextColor(Color.WHITE)
+    override fun initKotlinWidget() {
+        super.initKotlinWidget()
+        requireView().findViewById<QMUITopBarLayout>(R.id.topBar).setTitle("工具").setTextColor(Color.WHITE)
         pickerMedia =
             registerForActivityResult(MediaPickerContract()) { result: MediaPickerResult ->
                 if (result.isPicker) {
@@ -94,15 +94,15 @@ class ToolsFragment : AdFragment(), View.OnClickListener {
         startActivity<ToTextActivity>("model" to model)
     }
 
-    override fun showDialogDeferred() {
+    override fun runPendingAction() {
         // Posted to the handler rather than called directly, so the dialog is shown on a later
         // pass of its queue.
         mHandler.post { showExtractDialog() }
     }
 
     private fun showExtractDialog() {
-        val builder = QMUIDialog.b(mContext)
-        builder.C(arrayOf("提取音频文字", "提取视频文字"), { dialog, which ->
+        val builder = QMUIDialog.MenuDialogBuilder(mContext)
+        builder.addItems(arrayOf("提取音频文字", "提取视频文字"), { dialog, which ->
             dialog.dismiss()
             // which is the list index: 0 maps to request code 2 (audio), 1 to request code 3
             // (video).
@@ -111,12 +111,12 @@ class ToolsFragment : AdFragment(), View.OnClickListener {
                 1 -> startPickWithPermission(3)
             }
         })
-        builder.u()
+        builder.show()
     }
 
     override fun onClick(v: View?) {
         // Each branch looks its view up again and matches it against v, so every id here must also
-        // be given this listener in initViews.
+        // be given this listener in initKotlinWidget.
         when (v) {
             requireView().findViewById<QMUIAlphaImageButton>(R.id.ib_tool1) -> {
                 startPickWithPermission(1)
@@ -129,32 +129,32 @@ class ToolsFragment : AdFragment(), View.OnClickListener {
                     // Camera and storage must both be granted to open PhotographActivity directly.
                     startActivity<PhotographActivity>()
                 } else {
-                    f_2.d(this, "用于拍摄或选择本地文件进行图片文字提取。",
-                        object : f_2.a {
-                            override fun b() {
+                    PermissionUtils.requestPermissions(this, "用于拍摄或选择本地文件进行图片文字提取。",
+                        object : PermissionUtils.Callback {
+                            override fun onGranted() {
                                 startActivity<PhotographActivity>()
                             }
                         }, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 }
             }
             requireView().findViewById<QMUIAlphaImageButton>(R.id.ib_tool3) -> {
-                // ib_tool3 does not open a picker here; it goes through checkCount under this key.
-                checkCount("key_count_audio_vedia_text")
+                // ib_tool3 does not open a picker here; it goes through requestPendingAction first.
+                requestPendingAction()
             }
         }
     }
 
     /**
-     * With storage access the picker opens at once; otherwise the b() callback launches it with
+     * With storage access the picker opens at once; otherwise the onGranted() callback launches it with
      * the same request code. CAMERA is passed along with storage.
      */
     private fun startPickWithPermission(requestCode: Int) {
         if (hasStoragePermission()) {
             launchPicker(requestCode)
         } else {
-            f_2.d(this, "用于拍摄或选择本地文件进行图片编辑、图片和音视频文字提取。",
-                object : f_2.a {
-                    override fun b() {
+            PermissionUtils.requestPermissions(this, "用于拍摄或选择本地文件进行图片编辑、图片和音视频文字提取。",
+                object : PermissionUtils.Callback {
+                    override fun onGranted() {
                         launchPicker(requestCode)
                     }
                 }, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)

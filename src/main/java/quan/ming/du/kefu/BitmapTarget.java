@@ -7,11 +7,11 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.bumptech.glide.request.k.c;
-import com.bumptech.glide.request.l.b;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.moor.imkf.listener.IMoorImageLoaderListener;
 
-class BitmapTarget extends c<Bitmap> {
+class BitmapTarget extends CustomTarget<Bitmap> {
     final ImageView view;
     final IMoorImageLoaderListener listener;
 
@@ -21,7 +21,7 @@ class BitmapTarget extends c<Bitmap> {
     }
 
     @Override
-    public void onResourceReady(@NonNull Bitmap bitmap, @Nullable b<? super Bitmap> transition) {
+    public void onResourceReady(@NonNull Bitmap bitmap, @Nullable Transition<? super Bitmap> transition) {
         // The view is updated through post, while the listener is called directly from the
         // callback.
         if (view != null) {

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.resource.bitmap.v;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.m7.imkfsdk.R;
 import com.moor.imkf.lib.utils.MoorDensityUtil;
@@ -47,7 +47,7 @@ public class KfImageLoader implements IMoorImageLoader {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    Future<File> future = Glide.with(context).j().load(url).i(R.drawable.ykfsdk_image_download_fail_icon).I0();
+                    Future<File> future = Glide.with(context).asFile().load(url).error(R.drawable.ykfsdk_image_download_fail_icon).submit();
                     try {
                         File file = future.get();
                         if (listener != null) {
@@ -59,33 +59,33 @@ public class KfImageLoader implements IMoorImageLoader {
                 }
             }).start();
         } else {
-            RequestOptions options = new RequestOptions().g().k();
+            RequestOptions options = new RequestOptions().dontAnimate().fitCenter();
             // Caller drawables take priority over the default placeholder and error images.
             if (placeholder != null) {
-                options.Y(placeholder);
+                options.placeholder(placeholder);
             } else {
-                options.X(R.drawable.ykfsdk_kf_pic_thumb_bg);
+                options.placeholder(R.drawable.ykfsdk_kf_pic_thumb_bg);
             }
             if (defRes != null) {
-                options.j(defRes);
+                options.error(defRes);
             } else {
-                options.i(R.drawable.ykfsdk_image_download_fail_icon);
+                options.error(R.drawable.ykfsdk_image_download_fail_icon);
             }
             // Corners are rounded only for a positive radius, converted from dp to pixels.
             if (cornerRadius > 0) {
-                options.apply(RequestOptions.bitmapTransform(new v(MoorDensityUtil.dp2px(cornerRadius))));
+                options.apply(RequestOptions.bitmapTransform(new RoundedCorners(MoorDensityUtil.dp2px(cornerRadius))));
             }
             // fitCenter loads straight into the view. Otherwise a bitmap is loaded, sized to w by
             // h only when both are non-zero, and delivered through BitmapTarget.
             if (fitCenter) {
-                options.diskCacheStrategy(DiskCacheStrategy.c);
-                Glide.with(context).k().load(url).apply(options).into(view);
+                options.diskCacheStrategy(DiskCacheStrategy.RESOURCE);
+                Glide.with(context).asGif().load(url).apply(options).into(view);
             } else {
-                options.g();
+                options.dontAnimate();
                 if (w != 0 && h != 0) {
                     options.override(w, h);
                 }
-                Glide.with(context).e().load(url).apply(options).into(new BitmapTarget(this, view, listener));
+                Glide.with(context).asBitmap().load(url).apply(options).into(new BitmapTarget(this, view, listener));
             }
         }
     }
@@ -94,7 +94,7 @@ public class KfImageLoader implements IMoorImageLoader {
     public void loadVideoImage(String url, ImageView view,
                                int w, int h, int videoImageSeconds, float cornerRadius,
                                IMoorImageLoaderListener listener) {
-        RequestOptions options = new RequestOptions().X(R.drawable.ykfsdk_kf_pic_thumb_bg).i(R.drawable.ykfsdk_image_download_fail_icon).k();
-        Glide.with(context).load(url).l(videoImageSeconds).apply(options).into(view);
+        RequestOptions options = new RequestOptions().placeholder(R.drawable.ykfsdk_kf_pic_thumb_bg).error(R.drawable.ykfsdk_image_download_fail_icon).fitCenter();
+        Glide.with(context).load(url).frame(videoImageSeconds).apply(options).into(view);
     }
 }

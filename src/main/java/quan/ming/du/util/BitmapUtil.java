@@ -131,7 +131,7 @@ public class BitmapUtil {
     }
 
     public static String savePng(Context context, Bitmap bitmap) {
-        return savePng(context, bitmap, App.d().f());
+        return savePng(context, bitmap, App.getInstance().getImgPath());
     }
 
     /**
@@ -142,6 +142,6 @@ public class BitmapUtil {
     }
 
     public static String saveJpg(Context context, Bitmap bitmap) {
-        return saveJpg(context, bitmap, App.d().f());
+        return saveJpg(context, bitmap, App.getInstance().getImgPath());
     }
 }

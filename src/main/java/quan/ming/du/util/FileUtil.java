@@ -173,7 +173,7 @@ public class FileUtil {
      */
     public static String generateUniqueName(String fmtStr) {
         if (TextUtils.isEmpty(fmtStr)) {
-            fmtStr = "";
+            fmtStr = "yyyyMMdd_HHmmss";
         }
         SimpleDateFormat dateFormat = new SimpleDateFormat(fmtStr, Locale.CHINA);
         Date date = Calendar.getInstance().getTime();

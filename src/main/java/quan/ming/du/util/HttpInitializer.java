@@ -35,9 +35,9 @@ public class HttpInitializer {
                 .addInterceptor(new FormParamInterceptor())
                 .addInterceptor(new ResponseInterceptor());
 
-        rxhttp.wrapper.param.s.t(builder.build());
+        rxhttp.wrapper.param.RxHttp.t(builder.build());
 
-        rxhttp.wrapper.param.s.w(true, true);
+        rxhttp.wrapper.param.RxHttp.w(true, true);
 
         File sdCacheDir = new File(sdExternalFilesDir, "RxHttpCache");
         i0.h(sdCacheDir, 100000L, CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE);

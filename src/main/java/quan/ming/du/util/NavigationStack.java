@@ -62,5 +62,16 @@ public class NavigationStack<T> {
         index--;
     }
 
+    public void remove(T item) {
+        int i = items.indexOf(item);
+        if (i < 0) {
+            return;
+        }
+        items.remove(i);
+        // Entries up to index are the shown ones; dropping one of them moves index back by one.
+        if (i <= index) {
+            index--;
+        }
+    }
 
 }

@@ -4,7 +4,7 @@ import androidx.lifecycle.LifecycleOwner;
 
 import com.rxjava.rxlife.d_2;
 
-import io.reactivex.rxjava3.observers.b;
+import io.reactivex.rxjava3.observers.DisposableObserver;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -60,13 +60,13 @@ public class OcrUtil {
     }
 
     private static void requestAccessToken(LifecycleOwner owner, OcrCallback callback) {
-        ((d_2) rxhttp.wrapper.param.s.p("https://aip.baidubce.com/oauth/2.0/token")
+        ((d_2) rxhttp.wrapper.param.RxHttp.p(ServerConfig.getBaseUrl() + "oauth/2.0/token")
                 .y("grant_type", "client_credentials")
                 .y("client_id", "")  // AK
                 .y("client_secret", "")  //SK
                 .h()
                 .i(com.rxjava.rxlife.f_2.c(owner)))
-                .d(new b<String>() {
+                .d(new DisposableObserver<String>() {
                     @Override
                     public void onNext(String result) {
                         try {
@@ -101,13 +101,13 @@ public class OcrUtil {
 
     private static void requestOcr(LifecycleOwner owner, OcrCallback callback, String accessToken, String imageBase64) {
         try {
-            rxhttp.wrapper.param.u request = rxhttp.wrapper.param.s.u("https://aip.baidubce.com/rest/2.0/ocr/v1/accurate_basic");
+            rxhttp.wrapper.param.u request = rxhttp.wrapper.param.RxHttp.postForm(ServerConfig.getBaseUrl() + "rest/2.0/ocr/v1/accurate_basic");
             request.y("access_token", accessToken);
             request.y("image", imageBase64);
 
             ((d_2) request.h()
                     .i(com.rxjava.rxlife.f_2.c(owner)))
-                    .d(new b<String>() {
+                    .d(new DisposableObserver<String>() {
                         @Override
                         public void onNext(String result) {
                             if (callback != null) {

@@ -26,7 +26,7 @@ public class ToastHelper {
     }
 
     public static void showSuccess(String message) {
-        ToastHelper toast = new ToastHelper(App.d());
+        ToastHelper toast = new ToastHelper(App.getInstance());
         toast.initToast();
         toast.setIcon(R.drawable.icon_checkmark);
         toast.setMessage(message);
@@ -34,7 +34,7 @@ public class ToastHelper {
     }
 
     public static void showError(String message) {
-        ToastHelper toast = new ToastHelper(App.d());
+        ToastHelper toast = new ToastHelper(App.getInstance());
         toast.initToast();
         toast.setIcon(R.drawable.icon_warning);
         toast.setMessage(message);

@@ -3,6 +3,7 @@ package quan.ming.du.view
 import android.app.Dialog
 import android.content.Context
 import android.graphics.Point
+import android.graphics.drawable.Drawable
 import android.os.Bundle
 
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
@@ -18,7 +19,7 @@ import quan.ming.du.util.DialogDismissEvent
  * Cannot be closed with the back key or an outside touch. It closes only through the two buttons
  * or a posted DialogDismissEvent.
  */
-class HomeDialog(context: Context, private var mListener: VipTipListener?) : Dialog(context, R.style.Black_NoTitle_Dialog) {
+class HomeDialog(context: Context, private val drawable: Drawable?, private var mListener: VipTipListener?) : Dialog(context, R.style.Black_NoTitle_Dialog) {
 
     interface VipTipListener {
         fun doBuy()
@@ -39,6 +40,8 @@ class HomeDialog(context: Context, private var mListener: VipTipListener?) : Dia
     }
 
     private fun initEvent() {
+        // The VIP card image is shown on the buy button.
+        drawable?.let { findViewById<QMUIAlphaImageButton>(R.id.ivBuy).setImageDrawable(it) }
         // The listener runs before dismiss. With a null listener the button only closes the
         // dialog.
         findViewById<QMUIAlphaImageButton>(R.id.ivBuy).setOnClickListener {
@@ -72,9 +75,19 @@ class HomeDialog(context: Context, private var mListener: VipTipListener?) : Dia
         dismiss()
     }
 
+    /**
+     * Unregisters on every way of closing, so a dismissed dialog gets no more events.
+     */
+    override fun dismiss() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this)
+        }
+        super.dismiss()
+    }
+
     companion object {
-        fun showVipDialog(context: Context, listener: VipTipListener?) {
-            HomeDialog(context, listener).show()
+        fun showVipDialog(context: Context, drawable: Drawable?, listener: VipTipListener?) {
+            HomeDialog(context, drawable, listener).show()
         }
 
     }

@@ -20,7 +20,7 @@ object ChannelIdConfig {
 
     @JvmStatic
     fun getValue(): Int? {
-        val channel = App.getContext().getString(R.string.umeng_ch)
+        val channel = App.getInstance().getString(R.string.umeng_ch)
         return values.get(channel)
     }
 }

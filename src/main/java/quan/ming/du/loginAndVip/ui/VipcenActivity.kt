@@ -2,6 +2,7 @@ package quan.ming.du.loginAndVip.ui
 
 import android.content.Context
 import android.content.Intent
+import android.net.Uri
 import android.graphics.Color
 import android.text.TextPaint
 import android.text.method.LinkMovementMethod
@@ -17,18 +18,19 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.jetbrains.anko.startActivity
 import quan.ming.du.R
-import quan.ming.du.a.AppState
-import quan.ming.du.a.BaseActivity
+import quan.ming.du.base.AppState
+import quan.ming.du.base.BaseActivity
 import quan.ming.du.activity.PrivacyActivity
-import quan.ming.du.b.VipConfigAdapter
-import quan.ming.du.d.UserManager
-import quan.ming.du.d.VipTypeMapper
+import quan.ming.du.adapter.VipConfigAdapter
+import quan.ming.du.manager.UserManager
+import quan.ming.du.manager.VipTypeMapper
 import quan.ming.du.entity.GridSpaceItemDecoration
 import quan.ming.du.loginAndVip.model.UserEvent
 import quan.ming.du.loginAndVip.model.UserRefreshEvent
 import quan.ming.du.loginAndVip.model.VipGoodsModel
 import quan.ming.du.util.DialogDismissEvent
-import quan.ming.du.util.SpanUtils
+import com.blankj.utilcode.util.SpanUtils
+import quan.ming.du.util.ServerConfig
 import quan.ming.du.util.VipUtils
 import quan.ming.du.view.countdowntime.OnCountDownTimerListener
 import java.net.URLEncoder
@@ -41,6 +43,7 @@ class VipcenActivity : BaseActivity() {
     private var vipType = "永久会员"
     private var price = "59.9"
     private lateinit var vipConfigAdapter: VipConfigAdapter
+    private lateinit var resultLauncher: ActivityResultLauncher<Intent>
 
     companion object {
 
@@ -76,11 +79,11 @@ class VipcenActivity : BaseActivity() {
                 )
         )
         rvVipConfig.adapter = vipConfigAdapter
-        vipConfigAdapter.b0 { _, _, position ->
+        vipConfigAdapter.j0 { _, _, position ->
             vipConfigAdapter.setSelectedPosition(position)
             updateSelectedVip(vipConfigAdapter.getItem(position))
         }
-        vipConfigAdapter.V(VipUtils.listVipPriceConfig)
+        vipConfigAdapter.e0(VipUtils.listVipPriceConfig)
         updateSelectedVip(VipUtils.listVipPriceConfig[0])
     }
 
@@ -99,7 +102,7 @@ class VipcenActivity : BaseActivity() {
         utils.append("《购买协议》")
         utils.setClickSpan(object : ClickableSpan() {
             override fun onClick(widget: View) {
-                PrivacyActivity.start(mActivity, 2)
+                PrivacyActivity.startActivity(mActivity, 2)
             }
 
             override fun updateDrawState(ds: TextPaint) {
@@ -143,7 +146,7 @@ class VipcenActivity : BaseActivity() {
         val orderno: String = generateOrderNo()
         val vipTypeCode = VipTypeMapper.getCode(vipType)
         val orderUrl =
-            "http://pay.example/m/orderApi/view?code=" + encodeParam(orderno) + "&amount=" + encodeParam(price) + "&name=" + encodeParam(productName) + "&remark=" + encodeParam(productName) + "&appid=YOUR_APP_ID&vipType=" + encodeParam(vipTypeCode.toString()) + "&username=" + encodeParam(user.username.toString()) + "&userid=" + encodeParam(user.id.toString()) + "&type=" + encodeParam(paytype)
+            ServerConfig.baseUrl + "m/orderApi/view?code=" + encodeParam(orderno) + "&amount=" + encodeParam(price) + "&name=" + encodeParam(productName) + "&remark=" + encodeParam(productName) + "&appid=YOUR_APP_ID&vipType=" + encodeParam(vipTypeCode.toString()) + "&username=" + encodeParam(user.username.toString()) + "&userid=" + encodeParam(user.id.toString()) + "&type=" + encodeParam(paytype)
         openPayUrl(orderUrl, paytype)
     }
 
@@ -169,18 +172,18 @@ class VipcenActivity : BaseActivity() {
     }
 
     override fun init() {
-        topBar.i(R.mipmap.icon_close_white_dialog, R.id.loginclose)
+        topBar.addRightImageButton(R.mipmap.icon_close_white_dialog, R.id.loginclose)
             .setOnClickListener { view ->
                 handleClose()
             }
-        topBar.v("会员中心").setTextColor(Color.parseColor("#ffffff"))
+        topBar.setTitle("会员中心").setTextColor(Color.parseColor("#ffffff"))
         initData()
 
         initAgreementText()
 
         initVipConfigList()
 
-        val registerForActivityResult: ActivityResultLauncher<Intent> =
+        resultLauncher =
             registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
                 if (result.resultCode == RESULT_OK) {
                     refreshVipState()
@@ -195,17 +198,17 @@ class VipcenActivity : BaseActivity() {
         super.onDestroy()
     }
 
-    override fun handleClose() {
+    private fun handleClose() {
         val isVip = UserManager.getInstance().isVip
         if (isVip) {
             finish()
             return
         }
         VipCloseDialog.show(mContext, object : VipCloseDialog.Listener {
-            override fun doClose() {
+            override fun doBuy() {
                 val member = UserManager.getInstance()
                 if (member.isVip) {
-                    super@VipcenActivity.handleClose()
+                    finish()
                 } else {
                     PayHelper.pay(mActivity, vipType) { data, paytype ->
                         openPayUrl(data, paytype)
@@ -213,8 +216,8 @@ class VipcenActivity : BaseActivity() {
                 }
             }
 
-            override fun doBuy() {
-
+            override fun doClose() {
+                finish()
             }
         })
     }
@@ -223,11 +226,11 @@ class VipcenActivity : BaseActivity() {
         if (view == qibpay) {
             val userManager = UserManager.getInstance()
             if (userManager.isVip) {
-                showToast("您已经是会员了")
+                showWarningTip("您已经是会员了")
                 return
             }
             if (!buyNow.isSelected) {
-                showToast("请先同意购买协议")
+                showWarningTip("请先同意购买协议")
                 return
             }
             if (!rbAlipay.isChecked) {
@@ -237,6 +240,37 @@ class VipcenActivity : BaseActivity() {
             }
         }
 
+    }
+
+    /**
+     * Registers this screen with EventBus, so dialogdis, doUserEvent and doUserRefreshEvent get
+     * their events.
+     */
+    private fun initData() {
+        registerEventBus()
+    }
+
+    /**
+     * Shows the price list again, keeping the selected option.
+     */
+    private fun refreshData() {
+        vipConfigAdapter.e0(VipUtils.listVipPriceConfig)
+        updateSelectedVip(vipConfigAdapter.getItem(vipConfigAdapter.getSelectedPosition()))
+    }
+
+    /**
+     * The pay page reported success: the VIP state is pending until the reloaded user brings it.
+     */
+    private fun refreshVipState() {
+        AppState.vipPending = true
+    }
+
+    /**
+     * Opens the order page; its result comes back to resultLauncher.
+     */
+    private fun openPayUrl(url: String, payType: String) {
+        println("openPayUrl: $payType $url")
+        resultLauncher.launch(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
     }
 
     private object CountDownFinishListener : OnCountDownTimerListener {

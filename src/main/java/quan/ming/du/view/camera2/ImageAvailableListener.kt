@@ -27,7 +27,7 @@ internal class ImageAvailableListener(private val camera2HelperFace: Camera2Help
         Thread(Runnable {
             try {
                 val name = ImageUtil.createFileName()
-                var filePath = App.getContext().saveDir + "/" + name
+                var filePath = App.getInstance().getImgPath() + "/" + name
                 val fos = FileOutputStream(filePath)
                 fos.write(bytes)
                 fos.flush()

@@ -1,0 +1,6 @@
+package quan.ming.du.util.oss
+
+interface UploadCallback {
+    fun onSuccess(url: String)
+    fun onFailure()
+}

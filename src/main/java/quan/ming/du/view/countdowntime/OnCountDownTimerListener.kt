@@ -1,0 +1,8 @@
+package quan.ming.du.view.countdowntime
+
+/**
+ * Told when a CountDownTimerView reaches zero.
+ */
+interface OnCountDownTimerListener {
+    fun onFinish()
+}

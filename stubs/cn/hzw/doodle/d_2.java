@@ -1,0 +1,117 @@
+// Stand-in for the Doodle library (cn.hzw.doodle, not served here): d_2 is the obfuscated DoodleOnTouchGestureListener.
+// It turns the touches that j reports into free-hand stroke items on the DoodleView (drawn on the stroke layer while
+// the finger moves, added as an item when it lifts). In edit mode it draws nothing and a tap reports the touched item.
+package cn.hzw.doodle;
+
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
+import android.graphics.RectF;
+
+import java.util.List;
+
+import cn.hzw.doodle.core.IDoodle;
+
+public class d_2 {
+
+    public interface ISelectionListener {
+        void onSelectedItem(IDoodle doodle, cn.hzw.doodle.l.c item, boolean selected);
+    }
+
+    private final DoodleView mDoodle;
+    private final ISelectionListener mSelectionListener;
+    private Stroke mStroke;
+    private float mLastX;
+    private float mLastY;
+
+    public d_2(DoodleView doodle, ISelectionListener selectionListener) {
+        mDoodle = doodle;
+        mSelectionListener = selectionListener;
+    }
+
+    void onDown(float x, float y) {
+        if (mDoodle.mEditMode) {
+            return;
+        }
+        mLastX = mDoodle.toPictureX(x);
+        mLastY = mDoodle.toPictureY(y);
+        mStroke = new Stroke(mDoodle.mPen, mDoodle.mColor.getColor(), mDoodle.mSize / mDoodle.mScale);
+        mStroke.mPath.moveTo(mLastX, mLastY);
+        lineTo(mLastX, mLastY);
+    }
+
+    void onMove(float x, float y) {
+        if (mStroke != null) {
+            lineTo(mDoodle.toPictureX(x), mDoodle.toPictureY(y));
+        }
+    }
+
+    void onUp(float x, float y) {
+        if (mStroke != null) {
+            lineTo(mDoodle.toPictureX(x), mDoodle.toPictureY(y));
+            Stroke stroke = mStroke;
+            mStroke = null;
+            mDoodle.h(stroke);
+        }
+    }
+
+    void onTap(float x, float y) {
+        if (!mDoodle.mEditMode || mSelectionListener == null) {
+            return;
+        }
+        float px = mDoodle.toPictureX(x);
+        float py = mDoodle.toPictureY(y);
+        List<cn.hzw.doodle.l.c> items = mDoodle.getItems();
+        for (int i = items.size() - 1; i >= 0; i--) {
+            if (items.get(i) instanceof Stroke && ((Stroke) items.get(i)).contains(px, py)) {
+                mSelectionListener.onSelectedItem(mDoodle, items.get(i), true);
+                return;
+            }
+        }
+    }
+
+    /** adds a segment to the stroke and shows it on the layer at once */
+    private void lineTo(float x, float y) {
+        Path segment = new Path();
+        segment.moveTo(mLastX, mLastY);
+        segment.lineTo(x, y);
+        mDoodle.mLayerCanvas.drawPath(segment, mStroke.mPaint);
+        mStroke.mPath.lineTo(x, y);
+        mLastX = x;
+        mLastY = y;
+        mDoodle.invalidate();
+    }
+
+    /** one free-hand stroke: a path in picture coordinates and the paint of its pen */
+    static class Stroke implements cn.hzw.doodle.l.c {
+
+        final Path mPath = new Path();
+        final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+
+        Stroke(DoodlePen pen, int color, float width) {
+            mPaint.setStyle(Paint.Style.STROKE);
+            mPaint.setStrokeCap(Paint.Cap.ROUND);
+            mPaint.setStrokeJoin(Paint.Join.ROUND);
+            mPaint.setStrokeWidth(width);
+            mPaint.setColor(color);
+            if (pen == DoodlePen.ERASER) {
+                mPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
+            }
+        }
+
+        boolean contains(float x, float y) {
+            RectF bounds = new RectF();
+            mPath.computeBounds(bounds, true);
+            float half = mPaint.getStrokeWidth() / 2;
+            bounds.inset(-half, -half);
+            return bounds.contains(x, y);
+        }
+
+        @Override
+        public void draw(Canvas canvas) {
+            canvas.drawPath(mPath, mPaint);
+        }
+    }
+}

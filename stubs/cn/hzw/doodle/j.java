@@ -1,0 +1,52 @@
+// Stand-in for the Doodle library (cn.hzw.doodle, not served here): j is the obfuscated DoodleTouchDetector.
+// It reads the view's touch events and reports press, move (once past the touch slop), lift and tap to its d_2.
+package cn.hzw.doodle;
+
+import android.content.Context;
+import android.view.MotionEvent;
+import android.view.ViewConfiguration;
+
+public class j {
+
+    private final d_2 mListener;
+    private final int mTouchSlop;
+    private float mDownX;
+    private float mDownY;
+    private boolean mMoved;
+
+    public j(Context context, d_2 listener) {
+        mListener = listener;
+        mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
+    }
+
+    public boolean onTouchEvent(MotionEvent event) {
+        float x = event.getX();
+        float y = event.getY();
+        switch (event.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                mDownX = x;
+                mDownY = y;
+                mMoved = false;
+                mListener.onDown(x, y);
+                return true;
+            case MotionEvent.ACTION_MOVE:
+                if (!mMoved && Math.hypot(x - mDownX, y - mDownY) < mTouchSlop) {
+                    return true;
+                }
+                mMoved = true;
+                mListener.onMove(x, y);
+                return true;
+            case MotionEvent.ACTION_UP:
+                if (!mMoved) {
+                    mListener.onTap(x, y);
+                }
+                mListener.onUp(x, y);
+                return true;
+            case MotionEvent.ACTION_CANCEL:
+                mListener.onUp(x, y);
+                return true;
+            default:
+                return false;
+        }
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for BaseRecyclerViewAdapterHelper 3.x (not served here): the item click listener of
+// BaseQuickAdapter (set with j0).
+package com.chad.library.adapter.base.listener;
+
+import android.view.View;
+
+import androidx.annotation.NonNull;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+
+public interface OnItemClickListener {
+    void onItemClick(@NonNull BaseQuickAdapter<?, ?> adapter, @NonNull View view, int position);
+}

@@ -1,0 +1,9 @@
+// Stand-in for XXPermissions (com.hjq.permissions, not served here): the permission names the app uses.
+package com.hjq.permissions;
+
+public final class Permission {
+
+    public static final String WRITE_EXTERNAL_STORAGE = "android.permission.WRITE_EXTERNAL_STORAGE";
+
+    public static final String MANAGE_EXTERNAL_STORAGE = "android.permission.MANAGE_EXTERNAL_STORAGE";
+}

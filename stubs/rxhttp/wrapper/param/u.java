@@ -1,0 +1,28 @@
+// Stand-in for RxHttp 2.x (not served here): the form-POST request (named `u` as the app calls it), made by
+// RxHttp.postForm(url); y(key, value) adds a form field.
+package rxhttp.wrapper.param;
+
+import okhttp3.FormBody;
+import okhttp3.Request;
+
+public class u extends RxHttp {
+
+    u(String url) {
+        super(url);
+    }
+
+    @Override
+    public u y(String key, Object value) {
+        super.y(key, value);
+        return this;
+    }
+
+    @Override
+    Request buildRequest() {
+        FormBody.Builder body = new FormBody.Builder();
+        for (int i = 0; i < keys.size(); i++) {
+            body.add(keys.get(i), String.valueOf(values.get(i)));
+        }
+        return new Request.Builder().url(httpUrl()).post(body.build()).build();
+    }
+}
