@@ -4,8 +4,11 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
 import java.io.File;
 import java.io.FileWriter;
+import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +22,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Starts the app like a user tapping its icon: run with  mvn -q test -Dtest=AppLauncher
  *  (the name does not match Surefire's default includes, so a plain `mvn test` skips it).
+ *  With -Dlaunch.agree=true it taps 同意 on the privacy dialog.
  *  It follows the screens the app starts by itself and prints the last one, with any dialog over it;
  *  start.sh adds -Drobolectric.graphicsMode=NATIVE where Robolectric has native graphics, for a PNG. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,6 +42,14 @@ public class AppLauncher {
             a = Robolectric.buildActivity(cls, intent).setup().get();
             ShadowLooper.idleMainLooper(Long.getLong("launch.idleMs", 1000), TimeUnit.MILLISECONDS);
             sb.append("Launched: ").append(cls.getName()).append('\n');
+            Dialog shown = ShadowDialog.getLatestDialog();
+            if (Boolean.getBoolean("launch.agree") && shown != null && shown.isShowing()) {
+                ArrayList<View> agree = new java.util.ArrayList<>();
+                shown.getWindow().getDecorView().findViewsWithText(agree, "同意", View.FIND_VIEWS_WITH_TEXT);
+                for (View v : agree) if ("同意".contentEquals(((TextView) v).getText())) v.performClick();
+                ShadowLooper.idleMainLooper(Long.getLong("launch.idleMs", 1000), TimeUnit.MILLISECONDS);
+                sb.append("Tapped 同意\n");
+            }
             intent = shadowOf(a).getNextStartedActivity();
             if (intent != null && (intent.getComponent() == null
                     || !intent.getComponent().getPackageName().equals(ctx.getPackageName()))) intent = null;
