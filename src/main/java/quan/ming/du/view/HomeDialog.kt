@@ -75,16 +75,6 @@ class HomeDialog(context: Context, private val drawable: Drawable?, private var 
         dismiss()
     }
 
-    /**
-     * Unregisters on every way of closing, so a dismissed dialog gets no more events.
-     */
-    override fun dismiss() {
-        if (EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().unregister(this)
-        }
-        super.dismiss()
-    }
-
     companion object {
         fun showVipDialog(context: Context, drawable: Drawable?, listener: VipTipListener?) {
             HomeDialog(context, drawable, listener).show()

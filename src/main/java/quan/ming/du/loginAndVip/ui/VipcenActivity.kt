@@ -269,7 +269,6 @@ class VipcenActivity : BaseActivity() {
      * Opens the order page; its result comes back to resultLauncher.
      */
     private fun openPayUrl(url: String, payType: String) {
-        println("openPayUrl: $payType $url")
         resultLauncher.launch(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
     }
 
