@@ -269,7 +269,7 @@ class AddTextActivity : AdActivity() {
             Thread{
                 val bit = BitmapUtil.overlayBitmap(imageBitmap, sticker_view.k())
                 val path = BitmapUtil.saveJpg(mContext, bit,
-                    App.getInstance().getImgPath()
+                    App.getInstance().getCachePath()
                 )
                 runOnUiThread {
                     hideLoading()

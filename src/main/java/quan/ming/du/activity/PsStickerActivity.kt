@@ -56,7 +56,7 @@ class PsStickerActivity : BasePsActivity(), StickerView.d_2 {
                     ).drawable as BitmapDrawable).bitmap,
                     this@PsStickerActivity.findViewById<StickerView>(R.id.sticker).k()
                 )
-                val path = BitmapUtil.saveJpg(mContext, bitmap, App.getInstance().getImgPath())
+                val path = BitmapUtil.saveJpg(mContext, bitmap, App.getInstance().getCachePath())
                 // hideLoading and returnPicture touch the UI, so they go back to the main thread.
                 this@PsStickerActivity.runOnUiThread {
                     hideLoading()

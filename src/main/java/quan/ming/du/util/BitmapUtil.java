@@ -131,7 +131,7 @@ public class BitmapUtil {
     }
 
     public static String savePng(Context context, Bitmap bitmap) {
-        return savePng(context, bitmap, App.getInstance().getImgPath());
+        return savePng(context, bitmap, App.getInstance().getCachePath());
     }
 
     /**
