@@ -1,7 +1,11 @@
 // Stand-in for RxLife (com.rxjava.rxlife, not served here): ObservableLife (named `d_2` as the app calls
 // it). Subscribing observes on AndroidSchedulers.mainThread() and disposes the subscription when the
-// lifecycle owner reaches ON_DESTROY. Subscribe on the main thread.
+// lifecycle owner reaches ON_DESTROY. Subscribing off the main thread (as ToTextActivity's OCR thread does) adds the
+// lifecycle observer on the main thread, where the lifecycle must be touched.
 package com.rxjava.rxlife;
+
+import android.os.Handler;
+import android.os.Looper;
 
 import androidx.annotation.NonNull;
 import androidx.lifecycle.Lifecycle;
@@ -117,7 +121,15 @@ public class d_2<T> {
         @Override
         public void onSubscribe(@NonNull Disposable d) {
             upstream = d;
-            owner.getLifecycle().addObserver(this);
+            if (Looper.myLooper() == Looper.getMainLooper()) {
+                owner.getLifecycle().addObserver(this);
+            } else {
+                new Handler(Looper.getMainLooper()).post(() -> {
+                    if (!done) {
+                        owner.getLifecycle().addObserver(this);
+                    }
+                });
+            }
             downstream.onSubscribe(this);
         }
 
