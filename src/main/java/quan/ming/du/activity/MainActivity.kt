@@ -87,9 +87,9 @@ class MainActivity : AdActivity() {
         params.y("key", "YOUR_APP_KEY")
         params.c(VipCardConfigModel::class.java)
             .i<d_2<VipCardConfigModel>>(f_2.c(this))
-            .a(Consumer {
+            .b(Consumer {
                 showVipBanner(activity, it)
-            })
+            }, Consumer { /* no config (no network, server error): no dialog */ })
     }
 
 
