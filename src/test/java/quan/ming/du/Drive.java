@@ -1,0 +1,115 @@
+package quan.ming.du;
+
+import android.app.Dialog;
+import android.content.*;
+import android.os.Looper;
+import android.view.*;
+import android.widget.*;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+import com.qmuiteam.qmui.qqface.QMUIQQFaceView;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+import org.robolectric.*;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Drives real screens in tests: starts them, waits for background work, finds views by text, closes the ad stand-in. */
+public final class Drive {
+    public static <T extends FragmentActivity> T open(Class<T> cls, Intent intent) {
+        T a = Robolectric.buildActivity(cls, intent).setup().get();
+        idle();
+        return a;
+    }
+
+    /** The view of the fragment of that class shown in the activity. */
+    public static View page(FragmentActivity a, Class<?> fragment) {
+        return a.getSupportFragmentManager().getFragments().stream().filter(fragment::isInstance).findFirst().get().requireView();
+    }
+
+    /** Idles the main looper until cond holds (background threads post their results), at most 5 s. */
+    public static void until(BooleanSupplier cond) {
+        for (int i = 0; i < 250; i++) {
+            idle();
+            if (cond.getAsBoolean()) return;
+            try { Thread.sleep(20); } catch (InterruptedException e) { throw new AssertionError(e); }
+        }
+        throw new AssertionError("condition not reached");
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The view of the adapter position, scrolled into view and laid out. */
+    public static View row(RecyclerView rv, int pos) {
+        rv.scrollToPosition(pos);
+        idle();
+        RecyclerView.ViewHolder h = rv.findViewHolderForAdapterPosition(pos);
+        assertNotNull("row " + pos, h);
+        return h.itemView;
+    }
+
+    public static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    public static View withText(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = withText(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** Clicks the view showing text (or the clickable view holding it). */
+    public static void click(View root, String text) {
+        View v = withText(root, text);
+        assertNotNull(text, v);
+        while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+        v.performClick();
+        idle();
+    }
+
+    /** Every text shown under v, joined by "|". */
+    public static String texts(View v) {
+        StringBuilder sb = new StringBuilder();
+        if (v instanceof TextView) sb.append(((TextView) v).getText()).append('|');
+        if (v instanceof QMUIQQFaceView) sb.append(((QMUIQQFaceView) v).getText()).append('|'); // top-bar titles
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) sb.append(texts(((ViewGroup) v).getChildAt(i)));
+        return sb.toString();
+    }
+
+    /** The texts of the dialog shown last (tips, questions, the ad). */
+    public static String dialogTexts() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d == null || !d.isShowing() ? "" : texts(d.getWindow().getDecorView());
+    }
+
+    /** Clicks the button with that text in the dialog shown last. */
+    public static void clickInDialog(String text) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertTrue("dialog shown", d != null && d.isShowing());
+        click(d.getWindow().getDecorView(), text);
+    }
+
+    /** Closes the ad stand-in, which runs the action waiting behind it. */
+    public static void closeAd() {
+        clickInDialog("关闭");
+    }
+
+    /** Detail screens (pictures, stickers): swipes recycler_pic to the page and lets the scroll settle. */
+    public static void swipe(FragmentActivity a, int page) {
+        ((RecyclerView) a.findViewById(R.id.recycler_pic)).smoothScrollToPosition(page);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    /** Detail screens: the resource id of the collect button's icon. */
+    public static int collectIcon(FragmentActivity a) {
+        return shadowOf(((ImageView) a.findViewById(R.id.ib_collect)).getDrawable()).getCreatedFromResId();
+    }
+}
