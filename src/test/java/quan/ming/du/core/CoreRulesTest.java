@@ -1,11 +1,7 @@
 package quan.ming.du.core;
 
-import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import java.io.File;
 import java.nio.file.Files;
@@ -32,6 +28,8 @@ import quan.ming.du.util.NavigationStack;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static quan.ming.du.Drive.closeAd;
+import static quan.ming.du.Drive.idle;
 
 /** The rules the screens rest on: undo/redo history, list selection and the ad gate. */
 @RunWith(RobolectricTestRunner.class)
@@ -130,29 +128,5 @@ public class CoreRulesTest {
         assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
         assertEquals(CopywritersSearchActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         server.shutdown();
-    }
-
-    private static void closeAd() {
-        Dialog ad = ShadowDialog.getLatestDialog();
-        assertTrue("the ad shows", ad.isShowing());
-        View close = findText(ad.getWindow().getDecorView(), "关闭");
-        close.performClick();
-        idle();
-        assertFalse(ad.isShowing());
-    }
-
-    private static View findText(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = findText(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -165,14 +165,14 @@ public class MineTest {
 
         WebView web = policy(0);
         assertEquals("/api/getPolicyInfo", server.takeRequest(5, TimeUnit.SECONDS).getPath());
-        waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
+        until(() -> shadowOf(web).getLastLoadedUrl() != null);
         assertEquals(server.url("/m/policy/privacy.html").toString(), shadowOf(web).getLastLoadedUrl());
         finishPage(web);
         assertNull(shadowOf(web).getLastEvaluatedJavascript()); // the server's page is complete
 
         WebView fallback = policy(0);
         server.takeRequest(5, TimeUnit.SECONDS);
-        waitFor(() -> shadowOf(fallback).getLastLoadedUrl() != null);
+        until(() -> shadowOf(fallback).getLastLoadedUrl() != null);
         assertEquals("file:///android_asset/privacy_policy.html", shadowOf(fallback).getLastLoadedUrl());
         finishPage(fallback);
         assertEquals("setQQ('或者添加QQ：123456789与我们取得联系。')", shadowOf(fallback).getLastEvaluatedJavascript());
@@ -199,11 +199,11 @@ public class MineTest {
         ImageView view = new ImageView(app);
         KfImageLoader loader = new KfImageLoader();
         loader.loadImage(false, false, server.url("/chat/a.png").toString(), view, 0, 0, 0, null, null, listener);
-        waitFor(() -> view.getDrawable() instanceof BitmapDrawable);
+        until(() -> got[0] != null);
         assertTrue(String.valueOf(got[0]), got[0] instanceof Bitmap);
         assertEquals(20, ((Bitmap) got[0]).getWidth());
         loader.loadImage(false, true, server.url("/chat/b.png").toString(), null, 0, 0, 0, null, null, listener);
-        waitFor(() -> got[1] != null);
+        until(() -> got[1] != null);
         assertTrue(((File) got[1]).length() > 0);
         server.shutdown();
     }

@@ -89,7 +89,7 @@ public class ToTextTest {
         String image = URLDecoder.decode(take("/rest/2.0/ocr/").getBody().readUtf8().replaceAll(".*image=", ""), "UTF-8");
         assertEquals(Base64.getEncoder().encodeToString(Files.readAllBytes(picked.toPath())), image);
         EditText text = toText.findViewById(R.id.et_text);
-        waitFor(() -> text.length() > 0);
+        until(() -> text.length() > 0);
         assertEquals("床前明月光\n疑是地上霜\n", text.getText().toString());
         assertEquals(1, app.getSharedPreferences("count_statistics", 0).getInt("key_count_img_text", 0));
 
@@ -106,7 +106,7 @@ public class ToTextTest {
         fail = true;
         open(0, file("blank.jpg", 10));
         take("/oauth/2.0/token");
-        waitFor(() -> dialogText().contains("accessToken request error"));
+        until(() -> dialogText().contains("accessToken request error"));
         assertTrue(dialogText(), dialogText().contains("accessToken request error"));
     }
 
@@ -123,7 +123,7 @@ public class ToTextTest {
         assertEquals(1, model.getFlag());
         assertEquals(audio.getPath(), model.getPath());
         ToTextActivity toText = Robolectric.buildActivity(ToTextActivity.class, intent).setup().get();
-        waitFor(() -> dialogText().contains("转换失败"));
+        until(() -> dialogText().contains("转换失败"));
         click(dialog(), "确定");
         assertTrue(toText.isFinishing());
 
@@ -141,13 +141,13 @@ public class ToTextTest {
         RecordedRequest upload = take("/api/upload");
         assertTrue(upload.getBodySize() > big.length());
         assertTrue(upload.getBody().readUtf8Line().startsWith("--"));
-        waitFor(() -> dialogText().contains("转换失败")); // the uploaded URL is no speech either
+        until(() -> dialogText().contains("转换失败")); // the uploaded URL is no speech either
         assertTrue(dialogText().contains("转换失败"));
 
         fail = true;
         open(1, big);
         take("/api/upload");
-        waitFor(() -> dialogText().contains("文件上传失败了！"));
+        until(() -> dialogText().contains("文件上传失败了！"));
         assertTrue(dialogText().contains("文件上传失败了！"));
     }
 
@@ -156,7 +156,7 @@ public class ToTextTest {
         words = "[]";
         ToTextActivity toText = open(0, file("blank.jpg", 10));
         take("/rest/2.0/ocr/");
-        waitFor(() -> toast().equals("未识别到内容"));
+        until(() -> toast().equals("未识别到内容"));
         assertEquals("未识别到内容", toast());
         assertEquals(0, app.getSharedPreferences("count_statistics", 0).getInt("key_count_img_text", 0));
         toText.findViewById(R.id.iv_copy).performClick();
