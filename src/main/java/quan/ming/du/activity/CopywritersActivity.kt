@@ -81,11 +81,11 @@ class CopywritersActivity : AdActivity() {
      * 拉动动作
      */
     private fun onPullAction(it: QMUIPullLayout.PullAction) {
-        //n() 为 8 时延迟加载下一页再结束拉动
+        //getPullEdge() 为 8 时延迟加载下一页再结束拉动
         if (it.getPullEdge() == 8) {
             pull_layout.postDelayed({
                 // loadData runs synchronously, so the next page is already in the adapter when
-                // n(it) is called.
+                // finishActionRun(it) is called.
                 loadDataAndFinishPull(it)
             }, 500)
         }else {

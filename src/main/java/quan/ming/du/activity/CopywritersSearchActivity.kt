@@ -41,7 +41,7 @@ class CopywritersSearchActivity : AdActivity() {
 
     private var keyword = ""
     override fun init() {
-        // The fields are overwritten with the result of e_2.a, so this must run once per instance;
+        // The fields are overwritten with the result of dp2px, so this must run once per instance;
         // a second run would pass in already-converted values.
         tagPaddingHorizontal = QMUIDisplayHelper.dp2px(mContext, tagPaddingHorizontal)
         tagPaddingVertical = QMUIDisplayHelper.dp2px(mContext, tagPaddingVertical)
@@ -257,7 +257,7 @@ class CopywritersSearchActivity : AdActivity() {
      * 拉动动作
      */
     private fun onPullAction(it: QMUIPullLayout.PullAction) {
-        //n() 为 8 时：有关键字则延迟加载下一页再结束拉动
+        //getPullEdge() 为 8 时：有关键字则延迟加载下一页再结束拉动
         if (it.getPullEdge() == 8) {
             // With no keyword the pull just ends and nothing is loaded.
             if (keyword.isEmpty()){
@@ -281,7 +281,7 @@ class CopywritersSearchActivity : AdActivity() {
     }
 
     private fun loadDataAndFinishPull(it: QMUIPullLayout.PullAction){
-        // loadSearchData is asynchronous, so n(it) runs before the next page arrives.
+        // loadSearchData is asynchronous, so finishActionRun(it) runs before the next page arrives.
         loadSearchData()
         pull_layout.finishActionRun(it)
     }

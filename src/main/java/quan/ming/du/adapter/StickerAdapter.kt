@@ -6,7 +6,7 @@ import quan.ming.du.R
 import quan.ming.du.entity.StickerModel
 
 /**
- * Starts filled with StickerModel.stickerModel1; icon is a drawable resource id set directly, not
+ * Starts filled with StickerModel.getStickerModel1(); icon is a drawable resource id set directly, not
  * loaded through Glide.
  */
 class StickerAdapter : BaseQuickAdapter<StickerModel, BaseViewHolder>(R.layout.item_paster, StickerModel.getStickerModel1()) {
