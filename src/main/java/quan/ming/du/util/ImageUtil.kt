@@ -3,8 +3,6 @@ package quan.ming.du.util
 import android.app.Activity
 import android.graphics.Bitmap
 
-import quan.ming.du.App
-
 /**
  * Helpers for the pictures the camera takes.
  */
@@ -14,7 +12,7 @@ object ImageUtil {
      * A new JPEG file name, dated to the second.
      */
     @JvmStatic
-    fun createFileName(): String = "IMG_" + FileUtil.generateUniqueName("yyyyMMdd_HHmmss") + ".jpg"
+    fun createFileName(): String = "IMG_" + FileUtil.generateUniqueName() + ".jpg"
 
     /**
      * The rotation recorded in the picture's Exif data, in degrees.
@@ -26,6 +24,5 @@ object ImageUtil {
      * Saves the bitmap as a JPEG in the image folder, scans it, and returns its path.
      */
     @JvmStatic
-    fun saveBitmap(activity: Activity, bitmap: Bitmap): String =
-        BitmapUtil.saveJpg(activity, bitmap, App.getInstance().getImgPath())
+    fun saveBitmap(activity: Activity, bitmap: Bitmap): String = BitmapUtil.saveJpg(activity, bitmap)
 }

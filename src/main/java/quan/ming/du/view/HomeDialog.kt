@@ -19,7 +19,7 @@ import quan.ming.du.util.DialogDismissEvent
  * Cannot be closed with the back key or an outside touch. It closes only through the two buttons
  * or a posted DialogDismissEvent.
  */
-class HomeDialog(context: Context, private val drawable: Drawable?, private var mListener: VipTipListener?) : Dialog(context, R.style.Black_NoTitle_Dialog) {
+class HomeDialog(context: Context, private val drawable: Drawable, private var mListener: VipTipListener?) : Dialog(context, R.style.Black_NoTitle_Dialog) {
 
     interface VipTipListener {
         fun doBuy()
@@ -41,7 +41,7 @@ class HomeDialog(context: Context, private val drawable: Drawable?, private var 
 
     private fun initEvent() {
         // The VIP card image is shown on the buy button.
-        drawable?.let { findViewById<QMUIAlphaImageButton>(R.id.ivBuy).setImageDrawable(it) }
+        findViewById<QMUIAlphaImageButton>(R.id.ivBuy).setImageDrawable(drawable)
         // The listener runs before dismiss. With a null listener the button only closes the
         // dialog.
         findViewById<QMUIAlphaImageButton>(R.id.ivBuy).setOnClickListener {
@@ -76,7 +76,7 @@ class HomeDialog(context: Context, private val drawable: Drawable?, private var 
     }
 
     companion object {
-        fun showVipDialog(context: Context, drawable: Drawable?, listener: VipTipListener?) {
+        fun showVipDialog(context: Context, drawable: Drawable, listener: VipTipListener?) {
             HomeDialog(context, drawable, listener).show()
         }
 

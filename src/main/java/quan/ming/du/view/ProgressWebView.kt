@@ -14,15 +14,13 @@ import android.widget.ProgressBar
  * A WebView with a thin loading bar on top. Pages open inside the view, with JavaScript on (the
  * policy pages are filled in by scripts once loaded).
  */
-class ProgressWebView : WebView {
+class ProgressWebView(context: Context, attrs: AttributeSet?) : WebView(context, attrs) {
 
     private var pageFinishedListener: (() -> Unit)? = null
 
     private val progressBar = ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal)
 
-    constructor(context: Context) : this(context, null)
-
-    constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
+    init {
         progressBar.max = 100
         addView(progressBar, AbsoluteLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 8, 0, 0))
         settings.javaScriptEnabled = true

@@ -9,11 +9,7 @@ import java.util.Locale
 /**
  * A TextView showing the time left as hh:mm:ss, updated every second.
  */
-class CountDownTimerView @JvmOverloads constructor(
-    context: Context,
-    attrs: AttributeSet? = null,
-    defStyleAttr: Int = android.R.attr.textViewStyle
-) : TextView(context, attrs, defStyleAttr) {
+class CountDownTimerView(context: Context, attrs: AttributeSet?) : TextView(context, attrs) {
 
     private var downTime = 0L
     private var timer: CountDownTimer? = null
