@@ -35,9 +35,6 @@ public class LitePal {
     }
 
     public static synchronized SQLiteDatabase getDatabase() {
-        if (helper == null) {
-            throw new IllegalStateException("LitePal.initialize(Context) has not been called");
-        }
         return helper.getWritableDatabase();
     }
 

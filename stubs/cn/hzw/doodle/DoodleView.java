@@ -30,10 +30,9 @@ public class DoodleView extends FrameLayout implements IDoodle {
 
     DoodleColor mColor = new DoodleColor(Color.RED);
     DoodlePen mPen = DoodlePen.BRUSH;
-    DoodleShape mShape = DoodleShape.HAND_WRITE;
     /** stroke width in view pixels */
     float mSize = 5;
-    /** in edit mode touches do not draw; a tap reports the touched item instead */
+    /** in edit mode touches do not draw */
     boolean mEditMode;
     /** the picture is fitted into the view: view = picture * mScale + (mTransX, mTransY) */
     float mScale = 1;
@@ -57,8 +56,8 @@ public class DoodleView extends FrameLayout implements IDoodle {
         mPen = pen;
     }
 
+    /** HAND_WRITE is the only shape: every stroke follows the finger */
     public void setShape(DoodleShape shape) {
-        mShape = shape;
     }
 
     public void setSize(int size) {
@@ -81,15 +80,8 @@ public class DoodleView extends FrameLayout implements IDoodle {
         return mRedoItems.size();
     }
 
-    List<cn.hzw.doodle.l.c> getItems() {
-        return mItems;
-    }
-
     /** addItem: the item becomes the newest stroke, and what was undone can no longer be redone */
     public void h(cn.hzw.doodle.l.c item) {
-        if (item == null) {
-            return;
-        }
         mItems.add(item);
         mRedoItems.clear();
         refreshLayer();

@@ -1,6 +1,6 @@
 // Stand-in for the Doodle library (cn.hzw.doodle, not served here): d_2 is the obfuscated DoodleOnTouchGestureListener.
 // It turns the touches that j reports into free-hand stroke items on the DoodleView (drawn on the stroke layer while
-// the finger moves, added as an item when it lifts). In edit mode it draws nothing and a tap reports the touched item.
+// the finger moves, added as an item when it lifts). In edit mode it draws nothing.
 package cn.hzw.doodle;
 
 import android.graphics.Canvas;
@@ -8,27 +8,20 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
-import android.graphics.RectF;
-
-import java.util.List;
-
-import cn.hzw.doodle.core.IDoodle;
 
 public class d_2 {
 
+    /** the app passes none: it never selects items */
     public interface ISelectionListener {
-        void onSelectedItem(IDoodle doodle, cn.hzw.doodle.l.c item, boolean selected);
     }
 
     private final DoodleView mDoodle;
-    private final ISelectionListener mSelectionListener;
     private Stroke mStroke;
     private float mLastX;
     private float mLastY;
 
     public d_2(DoodleView doodle, ISelectionListener selectionListener) {
         mDoodle = doodle;
-        mSelectionListener = selectionListener;
     }
 
     void onDown(float x, float y) {
@@ -54,21 +47,6 @@ public class d_2 {
             Stroke stroke = mStroke;
             mStroke = null;
             mDoodle.h(stroke);
-        }
-    }
-
-    void onTap(float x, float y) {
-        if (!mDoodle.mEditMode || mSelectionListener == null) {
-            return;
-        }
-        float px = mDoodle.toPictureX(x);
-        float py = mDoodle.toPictureY(y);
-        List<cn.hzw.doodle.l.c> items = mDoodle.getItems();
-        for (int i = items.size() - 1; i >= 0; i--) {
-            if (items.get(i) instanceof Stroke && ((Stroke) items.get(i)).contains(px, py)) {
-                mSelectionListener.onSelectedItem(mDoodle, items.get(i), true);
-                return;
-            }
         }
     }
 
@@ -99,14 +77,6 @@ public class d_2 {
             if (pen == DoodlePen.ERASER) {
                 mPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
             }
-        }
-
-        boolean contains(float x, float y) {
-            RectF bounds = new RectF();
-            mPath.computeBounds(bounds, true);
-            float half = mPaint.getStrokeWidth() / 2;
-            bounds.inset(-half, -half);
-            return bounds.contains(x, y);
         }
 
         @Override

@@ -1,5 +1,5 @@
 // Stand-in for the Doodle library (cn.hzw.doodle, not served here): j is the obfuscated DoodleTouchDetector.
-// It reads the view's touch events and reports press, move (once past the touch slop), lift and tap to its d_2.
+// It reads the view's touch events and reports press, move (once past the touch slop) and lift to its d_2.
 package cn.hzw.doodle;
 
 import android.content.Context;
@@ -37,11 +37,6 @@ public class j {
                 mListener.onMove(x, y);
                 return true;
             case MotionEvent.ACTION_UP:
-                if (!mMoved) {
-                    mListener.onTap(x, y);
-                }
-                mListener.onUp(x, y);
-                return true;
             case MotionEvent.ACTION_CANCEL:
                 mListener.onUp(x, y);
                 return true;

@@ -1,4 +1,4 @@
-// Stand-in for XXPermissions (com.hjq.permissions, not served here): isGranted checks that every given
+// Stand-in for XXPermissions (com.hjq.permissions, not served here): isGranted checks that the given
 // permission is granted. MANAGE_EXTERNAL_STORAGE is the "all files" access of Android 11 and later
 // (Environment.isExternalStorageManager()); before Android 11 it stands for reading and writing storage.
 package com.hjq.permissions;
@@ -13,16 +13,7 @@ import androidx.core.content.ContextCompat;
 
 public final class XXPermissions {
 
-    public static boolean isGranted(Context context, String... permissions) {
-        for (String permission : permissions) {
-            if (!isOneGranted(context, permission)) {
-                return false;
-            }
-        }
-        return true;
-    }
-
-    private static boolean isOneGranted(Context context, String permission) {
+    public static boolean isGranted(Context context, String permission) {
         if (Permission.MANAGE_EXTERNAL_STORAGE.equals(permission)) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 return Environment.isExternalStorageManager();

@@ -1,5 +1,5 @@
-// Stand-in for the 7moor customer-service SDK (com.moor.imkf, not served here): IMChatManager. The user's
-// extra details are recorded; no chat service exists here, so nobody has sent the user a message and the
+// Stand-in for the 7moor customer-service SDK (com.moor.imkf, not served here): IMChatManager. No chat
+// service exists here: the user's extra details go nowhere, nobody has sent the user a message and the
 // unread count is 0, answered on the main thread.
 package com.moor.imkf;
 
@@ -12,14 +12,11 @@ public class IMChatManager {
 
     private static final IMChatManager instance = new IMChatManager();
 
-    private JSONObject userOtherParams;
-
     public static IMChatManager getInstance() {
         return instance;
     }
 
     public void setUserOtherParams(String key, JSONObject params, boolean update, Object listener) {
-        userOtherParams = params;
     }
 
     public void getMsgUnReadCountFromService(String accessId, String userName, String userId,

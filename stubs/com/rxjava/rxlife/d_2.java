@@ -16,7 +16,6 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.core.Observer;
 import io.reactivex.rxjava3.disposables.Disposable;
-import io.reactivex.rxjava3.exceptions.OnErrorNotImplementedException;
 import io.reactivex.rxjava3.functions.Consumer;
 import io.reactivex.rxjava3.plugins.RxJavaPlugins;
 
@@ -28,13 +27,6 @@ public class d_2<T> {
     d_2(Observable<T> upstream, LifecycleOwner owner) {
         this.upstream = upstream;
         this.owner = owner;
-    }
-
-    /**
-     * subscribe(onNext); an error goes to RxJavaPlugins.onError, as in RxJava.
-     */
-    public Disposable a(Consumer<? super T> onNext) {
-        return b(onNext, e -> RxJavaPlugins.onError(new OnErrorNotImplementedException(e)));
     }
 
     /**

@@ -1,12 +1,12 @@
 // Stand-in for anko (org.jetbrains.anko, not served here): Context.startActivity<T>(vararg pairs), which
-// starts activity T with each pair put into the intent extras by the type of its value.
+// starts activity T with each pair put into the intent extras by the type of its value (the app passes
+// String, Int, Parcelable and lists of Parcelable values).
 package org.jetbrains.anko
 
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Parcelable
-import java.io.Serializable
 
 inline fun <reified T : Activity> Context.startActivity(vararg params: Pair<String, Any?>) {
     startActivity(createIntent(this, T::class.java, params))
@@ -24,17 +24,12 @@ internal fun createIntent(context: Context, activity: Class<out Activity>, param
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
     }
     for ((name, value) in params) {
-        when {
-            value == null -> intent.putExtra(name, null as Serializable?)
-            value is String -> intent.putExtra(name, value)
-            value is Int -> intent.putExtra(name, value)
-            value is Long -> intent.putExtra(name, value)
-            value is Boolean -> intent.putExtra(name, value)
-            value is ArrayList<*> && value.all { it is Parcelable } ->
-                intent.putParcelableArrayListExtra(name, value as ArrayList<Parcelable>)
-            value is Parcelable -> intent.putExtra(name, value)
-            value is Serializable -> intent.putExtra(name, value)
-            else -> throw IllegalArgumentException("Intent extra $name has the unsupported type ${value.javaClass.name}")
+        when (value) {
+            is String -> intent.putExtra(name, value)
+            is Int -> intent.putExtra(name, value)
+            is Parcelable -> intent.putExtra(name, value)
+            is ArrayList<*> -> intent.putParcelableArrayListExtra(name, value as ArrayList<Parcelable>)
+            else -> throw IllegalArgumentException("Intent extra $name has the unsupported type ${value?.javaClass?.name}")
         }
     }
     return intent

@@ -25,7 +25,7 @@ public class LitePalSupport {
         if (id == -1) {
             return false;
         }
-        table.setId(this, id);
+        baseObjId = id;
         return true;
     }
 }

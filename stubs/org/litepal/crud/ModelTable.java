@@ -1,7 +1,7 @@
 // Stand-in for LitePal (org.litepal, not served here): the table of one model class, used by
 // LitePal, FluentQuery and LitePalSupport. The table is named after the class; its columns are the
-// model's non-static fields of a plain type (numbers, boolean, char, String), except those marked
-// @Column(ignore = true); the key column is `id`, mirrored into a model field `id` when there is one.
+// model's non-static fields of the types the stored models have (int, String), except those marked
+// @Column(ignore = true); the key column is `id`, kept in LitePalSupport.baseObjId.
 package org.litepal.crud;
 
 import android.content.ContentValues;
@@ -27,7 +27,6 @@ public final class ModelTable {
     private final String quotedName;
     private final String createSql;
     private final List<Field> columns = new ArrayList<>();
-    private Field idField;
 
     private ModelTable(Class<?> modelClass) {
         quotedName = "\"" + modelClass.getSimpleName() + "\"";
@@ -40,8 +39,7 @@ public final class ModelTable {
                 .append(" (id INTEGER PRIMARY KEY AUTOINCREMENT");
         for (Class<?> c : hierarchy) {
             for (Field field : c.getDeclaredFields()) {
-                int modifiers = field.getModifiers();
-                if (Modifier.isStatic(modifiers) || Modifier.isTransient(modifiers) || field.isSynthetic()) {
+                if (Modifier.isStatic(field.getModifiers())) {
                     continue;
                 }
                 Column column = field.getAnnotation(Column.class);
@@ -53,10 +51,6 @@ public final class ModelTable {
                     continue;
                 }
                 field.setAccessible(true);
-                if (field.getName().equalsIgnoreCase("id") && type.equals("INTEGER")) {
-                    idField = field;
-                    continue;
-                }
                 columns.add(field);
                 sql.append(", \"").append(field.getName()).append("\" ").append(type);
             }
@@ -69,18 +63,10 @@ public final class ModelTable {
     }
 
     private static String sqlType(Class<?> type) {
-        if (type == int.class || type == Integer.class || type == long.class || type == Long.class
-                || type == short.class || type == Short.class || type == byte.class || type == Byte.class
-                || type == boolean.class || type == Boolean.class) {
+        if (type == int.class) {
             return "INTEGER";
         }
-        if (type == float.class || type == Float.class || type == double.class || type == Double.class) {
-            return "REAL";
-        }
-        if (type == String.class || type == char.class || type == Character.class) {
-            return "TEXT";
-        }
-        return null;
+        return type == String.class ? "TEXT" : null;
     }
 
     public String getQuotedName() {
@@ -100,53 +86,16 @@ public final class ModelTable {
         ContentValues values = new ContentValues();
         try {
             for (Field field : columns) {
-                String name = field.getName();
-                Object value = field.get(model);
-                if (value == null) {
-                    values.putNull(name);
-                } else if (value instanceof Integer) {
-                    values.put(name, (Integer) value);
-                } else if (value instanceof Long) {
-                    values.put(name, (Long) value);
-                } else if (value instanceof Short) {
-                    values.put(name, (Short) value);
-                } else if (value instanceof Byte) {
-                    values.put(name, (Byte) value);
-                } else if (value instanceof Boolean) {
-                    values.put(name, ((Boolean) value) ? 1 : 0);
-                } else if (value instanceof Float) {
-                    values.put(name, (Float) value);
-                } else if (value instanceof Double) {
-                    values.put(name, (Double) value);
+                if (field.getType() == int.class) {
+                    values.put(field.getName(), field.getInt(model));
                 } else {
-                    values.put(name, value.toString());
+                    values.put(field.getName(), (String) field.get(model));
                 }
             }
         } catch (IllegalAccessException e) {
             throw new IllegalStateException(e);
         }
         return values;
-    }
-
-    void setId(LitePalSupport model, long id) {
-        model.baseObjId = id;
-        if (idField == null) {
-            return;
-        }
-        try {
-            Class<?> type = idField.getType();
-            if (type == long.class || type == Long.class) {
-                idField.set(model, id);
-            } else if (type == int.class || type == Integer.class) {
-                idField.set(model, (int) id);
-            } else if (type == short.class || type == Short.class) {
-                idField.set(model, (short) id);
-            } else if (type == byte.class || type == Byte.class) {
-                idField.set(model, (byte) id);
-            }
-        } catch (IllegalAccessException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     /**
@@ -156,34 +105,9 @@ public final class ModelTable {
         T model = newInstance(modelClass);
         try {
             for (Field field : columns) {
-                int index = cursor.getColumnIndex(field.getName());
-                if (index == -1) {
-                    continue;
-                }
-                Class<?> type = field.getType();
-                if (cursor.isNull(index)) {
-                    if (!type.isPrimitive()) {
-                        field.set(model, null);
-                    }
-                } else if (type == int.class || type == Integer.class) {
-                    field.set(model, cursor.getInt(index));
-                } else if (type == long.class || type == Long.class) {
-                    field.set(model, cursor.getLong(index));
-                } else if (type == short.class || type == Short.class) {
-                    field.set(model, cursor.getShort(index));
-                } else if (type == byte.class || type == Byte.class) {
-                    field.set(model, (byte) cursor.getInt(index));
-                } else if (type == boolean.class || type == Boolean.class) {
-                    field.set(model, cursor.getInt(index) != 0);
-                } else if (type == float.class || type == Float.class) {
-                    field.set(model, cursor.getFloat(index));
-                } else if (type == double.class || type == Double.class) {
-                    field.set(model, cursor.getDouble(index));
-                } else if (type == char.class || type == Character.class) {
-                    String text = cursor.getString(index);
-                    if (!text.isEmpty()) {
-                        field.set(model, text.charAt(0));
-                    }
+                int index = cursor.getColumnIndexOrThrow(field.getName());
+                if (field.getType() == int.class) {
+                    field.setInt(model, cursor.getInt(index));
                 } else {
                     field.set(model, cursor.getString(index));
                 }
@@ -191,9 +115,7 @@ public final class ModelTable {
         } catch (IllegalAccessException e) {
             throw new IllegalStateException(e);
         }
-        if (model instanceof LitePalSupport) {
-            setId((LitePalSupport) model, cursor.getLong(cursor.getColumnIndexOrThrow("id")));
-        }
+        ((LitePalSupport) model).baseObjId = cursor.getLong(cursor.getColumnIndexOrThrow("id"));
         return model;
     }
 

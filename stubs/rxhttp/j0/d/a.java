@@ -3,6 +3,8 @@
 // the constructor (one line per cookie) and read back from it by a new store.
 package rxhttp.j0.d;
 
+import android.util.Log;
+
 import androidx.annotation.NonNull;
 
 import java.io.BufferedReader;
@@ -84,7 +86,7 @@ public class a implements CookieJar {
                         }
                     }
                 } catch (IOException e) {
-                    e.printStackTrace();
+                    Log.w("CookieStore", "cannot read " + file, e);
                 }
             }
         }
@@ -103,7 +105,7 @@ public class a implements CookieJar {
                 }
             }
         } catch (IOException e) {
-            e.printStackTrace();
+            Log.w("CookieStore", "cannot write " + file, e);
         }
     }
 }

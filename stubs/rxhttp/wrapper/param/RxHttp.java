@@ -103,10 +103,6 @@ public class RxHttp {
             @Override
             public String onParse(Response response) throws IOException {
                 File file = new File(destPath);
-                File dir = file.getParentFile();
-                if (dir != null && !dir.exists()) {
-                    dir.mkdirs();
-                }
                 try (BufferedSink sink = Okio.buffer(Okio.sink(file))) {
                     sink.writeAll(response.body().source());
                 } catch (IOException e) {
@@ -139,9 +135,6 @@ public class RxHttp {
     }
 
     Call newCall() {
-        if (client == null) {
-            throw new IllegalStateException("RxHttp.t(OkHttpClient) has not been called");
-        }
         Request request = buildRequest();
         if (debug) {
             Log.d("RxHttp", request.method() + " " + request.url());

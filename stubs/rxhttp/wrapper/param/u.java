@@ -1,5 +1,5 @@
 // Stand-in for RxHttp 2.x (not served here): the form-POST request (named `u` as the app calls it), made by
-// RxHttp.postForm(url); y(key, value) adds a form field.
+// RxHttp.postForm(url); the fields added with y(key, value) go into the form body.
 package rxhttp.wrapper.param;
 
 import okhttp3.FormBody;
@@ -9,12 +9,6 @@ public class u extends RxHttp {
 
     u(String url) {
         super(url);
-    }
-
-    @Override
-    public u y(String key, Object value) {
-        super.y(key, value);
-        return this;
     }
 
     @Override

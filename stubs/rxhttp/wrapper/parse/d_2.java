@@ -15,11 +15,7 @@ public abstract class d_2<T> {
     private final Type type;
 
     protected d_2() {
-        Type superclass = getClass().getGenericSuperclass();
-        if (!(superclass instanceof ParameterizedType)) {
-            throw new IllegalStateException("d_2 needs a type argument: object : d_2<T>() {}");
-        }
-        type = ((ParameterizedType) superclass).getActualTypeArguments()[0];
+        type = ((ParameterizedType) getClass().getGenericSuperclass()).getActualTypeArguments()[0];
     }
 
     protected d_2(Type type) {

@@ -41,16 +41,8 @@ public class StickerView extends FrameLayout {
     private float mLastX;
     private float mLastY;
 
-    public StickerView(Context context) {
-        this(context, null);
-    }
-
     public StickerView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public StickerView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         float density = context.getResources().getDisplayMetrics().density;
         mIconRadius = 12 * density;
         mBorderPaint.setStyle(Paint.Style.STROKE);

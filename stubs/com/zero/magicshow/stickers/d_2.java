@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
+import android.util.Log;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -23,7 +24,7 @@ public class d_2 {
         try (InputStream in = resources.openRawResource(rawResId)) {
             bitmap = BitmapFactory.decodeStream(in);
         } catch (IOException e) {
-            e.printStackTrace();
+            Log.w("StickerView", "cannot read raw resource " + rawResId, e);
             return;
         }
         if (bitmap == null) {

@@ -58,9 +58,6 @@ public abstract class BaseQuickAdapter<T, VH extends BaseViewHolder> extends Rec
      */
     @NonNull
     public Context getContext() {
-        if (context == null) {
-            throw new IllegalStateException("The adapter is not attached to a RecyclerView");
-        }
         return context;
     }
 
@@ -137,9 +134,6 @@ public abstract class BaseQuickAdapter<T, VH extends BaseViewHolder> extends Rec
     @NonNull
     @Override
     public VH onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        if (context == null) {
-            context = parent.getContext();
-        }
         View itemView = LayoutInflater.from(parent.getContext()).inflate(layoutResId, parent, false);
         VH holder = (VH) new BaseViewHolder(itemView);
         itemView.setOnClickListener(v -> {

@@ -53,11 +53,7 @@ public class b {
             }
             String finalResult = result;
             Exception finalError = error;
-            new Handler(Looper.getMainLooper()).post(() -> {
-                if (mCallback != null) {
-                    mCallback.invoke(this, finalResult, finalError);
-                }
-            });
+            new Handler(Looper.getMainLooper()).post(() -> mCallback.invoke(this, finalResult, finalError));
         }).start();
     }
 

@@ -1,7 +1,7 @@
 // Stand-in for the media picker library (com.doris.media.picker, not served here): MediaPickerContract opens the
 // system's content picker (ACTION_GET_CONTENT) for the parameter's mime type and turns the returned Uri into a file
-// path: a file:// Uri gives its path, a content:// Uri is copied into the cache folder first. The request code goes out
-// in the intent's extras and comes back in the result (read from the returned intent's extras when the picker echoes it).
+// path: a file:// Uri gives its path, a content:// Uri is copied into the cache folder first. The request code the
+// picker was launched with comes back in the result.
 package com.doris.media.picker.result.contract;
 
 import android.app.Activity;
@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.OpenableColumns;
+import android.util.Log;
 import android.webkit.MimeTypeMap;
 
 import androidx.activity.result.contract.ActivityResultContract;
@@ -26,8 +27,6 @@ import java.io.OutputStream;
 
 public class MediaPickerContract extends ActivityResultContract<MediaPickerParameter, MediaPickerResult> {
 
-    private static final String EXTRA_REQUEST_CODE = "com.doris.media.picker.requestCode";
-
     private Context mContext;
     private int mRequestCode;
 
@@ -38,35 +37,28 @@ public class MediaPickerContract extends ActivityResultContract<MediaPickerParam
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.setType(input.getMimeType());
         intent.addCategory(Intent.CATEGORY_OPENABLE);
-        intent.putExtra(EXTRA_REQUEST_CODE, input.getRequestCode());
         return intent;
     }
 
     @Override
     public MediaPickerResult parseResult(int resultCode, Intent intent) {
-        int requestCode = intent != null ? intent.getIntExtra(EXTRA_REQUEST_CODE, mRequestCode) : mRequestCode;
         if (resultCode != Activity.RESULT_OK || intent == null || intent.getData() == null) {
-            return new MediaPickerResult(false, requestCode, "");
+            return new MediaPickerResult(false, mRequestCode, "");
         }
         String path = toPath(intent.getData());
         if (path == null) {
-            return new MediaPickerResult(false, requestCode, "");
+            return new MediaPickerResult(false, mRequestCode, "");
         }
-        return new MediaPickerResult(true, requestCode, path);
+        return new MediaPickerResult(true, mRequestCode, path);
     }
 
     private String toPath(Uri uri) {
         if (uri.getScheme() == null || ContentResolver.SCHEME_FILE.equals(uri.getScheme())) {
             return uri.getPath();
         }
-        if (mContext == null) {
-            return null;
-        }
         ContentResolver resolver = mContext.getContentResolver();
         File dir = new File(mContext.getCacheDir(), "picker/" + System.currentTimeMillis());
-        if (!dir.isDirectory() && !dir.mkdirs()) {
-            return null;
-        }
+        dir.mkdirs();
         File file = new File(dir, displayName(resolver, uri));
         try (InputStream in = resolver.openInputStream(uri); OutputStream out = new FileOutputStream(file)) {
             if (in == null) {
@@ -78,7 +70,7 @@ public class MediaPickerContract extends ActivityResultContract<MediaPickerParam
                 out.write(buffer, 0, n);
             }
         } catch (IOException | SecurityException e) {
-            e.printStackTrace();
+            Log.w("MediaPickerContract", "cannot copy " + uri, e);
             return null;
         }
         return file.getAbsolutePath();
@@ -90,8 +82,6 @@ public class MediaPickerContract extends ActivityResultContract<MediaPickerParam
             if (cursor != null && cursor.moveToFirst() && cursor.getString(0) != null) {
                 return new File(cursor.getString(0)).getName();
             }
-        } catch (RuntimeException e) {
-            e.printStackTrace();
         }
         String extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(resolver.getType(uri));
         return "picked" + (extension != null ? "." + extension : "");

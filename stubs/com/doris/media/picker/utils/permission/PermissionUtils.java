@@ -11,7 +11,6 @@ import android.widget.Toast;
 
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
-import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -33,11 +32,7 @@ public class PermissionUtils {
             return;
         }
         Toast.makeText(activity, reason, Toast.LENGTH_LONG).show();
-        if (activity instanceof FragmentActivity) {
-            request(((FragmentActivity) activity).getSupportFragmentManager(), callback, permissions);
-        } else {
-            ActivityCompat.requestPermissions(activity, permissions, 0);
-        }
+        request(((FragmentActivity) activity).getSupportFragmentManager(), callback, permissions);
     }
 
     public static void requestPermissions(Fragment fragment, String reason, Callback callback, String... permissions) {

@@ -1,12 +1,11 @@
 // Stand-in for Tencent's flash speech recognition SDK (com.tencent.cloud.qcloudasrsdk, not served here):
 // QCloudFlashRecognitionParams, what to recognise. l() defaultRequestParams, D(String) setPath (a local file or a URL
-// ffmpeg can read), F(String) setVoiceFormat (the file's format as the caller names it).
+// ffmpeg can read), F(String) setVoiceFormat (not kept: ffmpeg reads the format from the file itself).
 package com.tencent.cloud.qcloudasrsdk.filerecognize.param;
 
 public class QCloudFlashRecognitionParams {
 
     private String mPath;
-    private String mVoiceFormat;
 
     public static QCloudFlashRecognitionParams l() {
         return new QCloudFlashRecognitionParams();
@@ -17,14 +16,9 @@ public class QCloudFlashRecognitionParams {
     }
 
     public void F(String voiceFormat) {
-        mVoiceFormat = voiceFormat;
     }
 
     public String getPath() {
         return mPath;
-    }
-
-    public String getVoiceFormat() {
-        return mVoiceFormat;
     }
 }
