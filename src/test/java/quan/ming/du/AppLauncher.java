@@ -40,15 +40,22 @@ public class AppLauncher {
             Class<? extends Activity> cls =
                 (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             a = Robolectric.buildActivity(cls, intent).setup().get();
-            ShadowLooper.idleMainLooper(Long.getLong("launch.idleMs", 1000), TimeUnit.MILLISECONDS);
+            // the screen's requests run on real threads: give their answers time to arrive
+            for (long end = System.currentTimeMillis() + Long.getLong("launch.waitMs", 3000); System.currentTimeMillis() < end; ) {
+                ShadowLooper.idleMainLooper(Long.getLong("launch.idleMs", 1000), TimeUnit.MILLISECONDS);
+                Thread.sleep(100);
+            }
             sb.append("Launched: ").append(cls.getName()).append('\n');
             Dialog shown = ShadowDialog.getLatestDialog();
             if (Boolean.getBoolean("launch.agree") && shown != null && shown.isShowing()) {
-                ArrayList<View> agree = new java.util.ArrayList<>();
+                ArrayList<View> agree = new ArrayList<>();
                 shown.getWindow().getDecorView().findViewsWithText(agree, "同意", View.FIND_VIEWS_WITH_TEXT);
-                for (View v : agree) if ("同意".contentEquals(((TextView) v).getText())) v.performClick();
-                ShadowLooper.idleMainLooper(Long.getLong("launch.idleMs", 1000), TimeUnit.MILLISECONDS);
-                sb.append("Tapped 同意\n");
+                for (View v : agree) {
+                    if (!"同意".contentEquals(((TextView) v).getText())) continue;
+                    v.performClick();
+                    ShadowLooper.idleMainLooper(Long.getLong("launch.idleMs", 1000), TimeUnit.MILLISECONDS);
+                    sb.append("Tapped 同意\n");
+                }
             }
             intent = shadowOf(a).getNextStartedActivity();
             if (intent != null && (intent.getComponent() == null
