@@ -3,8 +3,7 @@
 # manifest's launcher activity under Robolectric; prints what the screen shows.
 set -euo pipefail
 cd "$(dirname "$0")"
-port="${SERVER_PORT:-8765}"
-java stubs/server/StubServer.java "$port" > target-server.log 2>&1 &
+java stubs/server/StubServer.java 8765 > target-server.log 2>&1 &
 server=$!
 trap 'kill $server 2>/dev/null' EXIT
 graphics=()

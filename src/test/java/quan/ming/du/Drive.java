@@ -1,5 +1,6 @@
 package quan.ming.du;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.*;
 import android.os.Looper;
@@ -9,11 +10,14 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import com.qmuiteam.qmui.qqface.QMUIQQFaceView;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import org.robolectric.*;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,6 +48,18 @@ public final class Drive {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Grants what the screen's last permission request asked the platform for, through the activity's result; returns those permissions. */
+    public static List<String> grantRequested(Activity a) {
+        Intent request = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", request.getAction());
+        String[] asked = request.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        shadowOf(a.getApplication()).grantPermissions(asked);
+        shadowOf(a).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", asked)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[asked.length])); // all PERMISSION_GRANTED (0)
+        idle();
+        return Arrays.asList(asked);
     }
 
     /** The view of the adapter position, scrolled into view and laid out. */

@@ -155,6 +155,8 @@ class AddTextActivity : AdActivity() {
                 if(!hasColorSame){
                     colorAdapter.setSelectedPosition(0)
                 }
+                currentColor = listener.B()
+                et_content.setTextColor(currentColor)
                 // The sticker's text is copied into the input so it can be edited.
                 et_content.setText(listener.A())
             }

@@ -150,7 +150,7 @@ public class CopywritingTest {
         assertEquals("请输入关键字", ShadowToast.getTextOfLatestToast());
         enter(a, "早安");
         enter(a, "晚安");
-        enter(a, "早安"); // again: no second tag (G.11)
+        enter(a, "早安"); // again: no second tag
         assertEquals("早安\n晚安\n", tags(a));
 
         a = open(CopywritersSearchActivity.class, intent); // restart
@@ -161,7 +161,7 @@ public class CopywritingTest {
         assertEquals("晚安", ((EditText) a.findViewById(R.id.et_search)).getText().toString());
         assertEquals("晚安\n早安\n", tags(a));
 
-        longPress(tagViews.getChildAt(1)); // 早安; lifting the finger must not also search it (G.10)
+        longPress(tagViews.getChildAt(1)); // 早安; lifting the finger must not also search it
         assertTrue(dialogText().contains("是否要删除此条搜索记录？"));
         clickInDialog("确认");
         assertEquals("晚安\n", tags(a));

@@ -145,12 +145,20 @@ public class MineTest {
         assertNull(shadowOf(app).getNextStartedActivity());
 
         ActivityController<VipcenActivity> buying = Robolectric.buildActivity(VipcenActivity.class).setup();
+        clickItem(buying.get().findViewById(R.id.rvVipConfig), 2); // the center's choice: 月度会员
         buying.get().findViewById(R.id.loginclose).performClick();
-        click(dialog(), "立即开通");
+        click(dialog(), "立即开通"); // the offer's default tick
         assertFalse(buying.get().isFinishing());
         Uri order = shadowOf(buying.get()).getNextStartedActivityForResult().intent.getData();
         assertEquals("49.9", order.getQueryParameter("amount")); // the offer price of 永久会员
         assertEquals("3", order.getQueryParameter("vipType"));
+        buying.get().findViewById(R.id.loginclose).performClick();
+        idle();
+        click(dialog(), "年度会员");
+        click(dialog(), "立即开通");
+        order = shadowOf(buying.get()).getNextStartedActivityForResult().intent.getData();
+        assertEquals("29.9", order.getQueryParameter("amount"));
+        assertEquals("2", order.getQueryParameter("vipType"));
         leaving.destroy();
         buying.destroy();
     }

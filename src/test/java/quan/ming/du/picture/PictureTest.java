@@ -113,13 +113,13 @@ public class PictureTest {
                         : new MockResponse().setResponseCode(404);
             }
         });
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         PicDetailActivity a = detail(pics("[{\"wallpaperId\":1,\"img\":\"" + server.url("/img/one.jpg")
                 + "\"},{\"wallpaperId\":2,\"img\":\"" + server.url("/img/two.jpg") + "\"}]"));
         File one = new File(App.getInstance().getDownloadPath(), "one.jpg");
 
         a.findViewById(R.id.ib_load).performClick();
         closeAd();
+        assertEquals(List.of(Manifest.permission.WRITE_EXTERNAL_STORAGE), grantRequested(a)); // asked for storage first
         until(() -> dialogText().contains("下载成功~"));
         assertArrayEquals(new byte[]{1, 2, 3, 4}, Files.readAllBytes(one.toPath()));
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().stream().anyMatch(p -> new File(p).equals(one)));
@@ -189,7 +189,7 @@ public class PictureTest {
         open(PicDetailActivity.class, second).findViewById(R.id.ib_collect).performClick(); // collect again
         shadowOf(a).receiveResult(second, Activity.RESULT_CANCELED, null);
         until(() -> data(picList).size() == 1);
-        assertEquals(View.GONE, picNone.getVisibility()); // G.13
+        assertEquals(View.GONE, picNone.getVisibility()); // the empty note goes once the list has items again
 
         tabs.setCurrentTab(1);
         RecyclerView stickerList = stickerPage.findViewById(R.id.recycler_record);

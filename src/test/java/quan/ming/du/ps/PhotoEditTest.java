@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 import quan.ming.du.App;
+import quan.ming.du.Drive;
 import quan.ming.du.R;
 import quan.ming.du.activity.AddTextActivity;
 import quan.ming.du.activity.MainActivity;
@@ -70,11 +71,12 @@ public class PhotoEditTest {
 
     @Test
     public void open_toolsTabPicksImageAndShowsItInPsActivity() {
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(3);
         idle();
         main.findViewById(R.id.ib_tool1).performClick();
+        idle();
+        assertTrue(Drive.grantRequested(main).contains(Manifest.permission.WRITE_EXTERNAL_STORAGE));
         Intent picker = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
         assertEquals("image/*", picker.getType());
@@ -175,6 +177,10 @@ public class PhotoEditTest {
         assertEquals("你好", content.getText().toString());
         assertEquals(3, ((BaseCheckPositionAdapter<?, ?>) colors.getAdapter()).getSelectedPosition());
         assertEquals(1, ((BaseCheckPositionAdapter<?, ?>) fonts.getAdapter()).getSelectedPosition());
+        assertEquals((int) palette.get(3), content.getCurrentTextColor());
+        content.setText("再见");
+        sure.performClick();
+        assertEquals((int) palette.get(3), ((e_2) stickers.getCurrentSticker()).B()); // the tapped sticker's colour
 
         text.findViewById(0x7f080461).performClick();
         waitFor(text::isFinishing);

@@ -101,6 +101,6 @@ public class StickerTest {
         a.findViewById(R.id.ib_load).performClick();
         closeAd();
         until(() -> dialogText().contains("贴纸已下载~"));
-        assertEquals(1, root.listFiles((d, n) -> n.endsWith(".png")).length); // G.5
+        assertEquals(1, root.listFiles((d, n) -> n.endsWith(".png")).length); // the second tap finds the saved file: no second copy
     }
 }

@@ -26,10 +26,10 @@ class MineFragment : BaseFragment() {
 
     companion object {
         // Menu items are drawable ids (see LoginMineAdapter); the chat item is R.drawable.icon_mine_chat.
-        private const val ICON_COLLECT = android.R.drawable.btn_star_big_on
-        private const val ICON_VIP = android.R.drawable.ic_menu_myplaces
-        private const val ICON_AGREEMENT = android.R.drawable.ic_menu_info_details
-        private const val ICON_PRIVACY = android.R.drawable.ic_lock_lock
+        private const val ICON_COLLECT = R.drawable.icon_mine_collect
+        private const val ICON_VIP = R.drawable.icon_mine_vip
+        private const val ICON_AGREEMENT = R.drawable.icon_mine_agreement
+        private const val ICON_PRIVACY = R.drawable.icon_mine_privacy
     }
 
     private lateinit var tvUser: TextView

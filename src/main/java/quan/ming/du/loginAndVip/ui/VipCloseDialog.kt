@@ -17,13 +17,13 @@ import quan.ming.du.util.VipUtils
 
 /**
  * Retention offer shown when a non-VIP user closes the VIP center: the VIP goods at their offer
- * price, with buy and close. Only the two buttons close it. The view is built in code.
+ * price, with buy (the ticked goods) and close. Only the two buttons close it. The view is built in code.
  */
 class VipCloseDialog(context: Context, private val listener: Listener) : Dialog(context, R.style.CustomDialog) {
 
     interface Listener {
         fun doClose()
-        fun doBuy()
+        fun doBuy(vipType: String)
     }
 
     companion object {
@@ -61,7 +61,7 @@ class VipCloseDialog(context: Context, private val listener: Listener) : Dialog(
             text = "立即开通"
             setOnClickListener {
                 dismiss()
-                listener.doBuy()
+                listener.doBuy(goodsAdapter.selectedItem.productKey)
             }
         })
         content.addView(Button(context).apply {

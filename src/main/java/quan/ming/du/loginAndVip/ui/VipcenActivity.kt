@@ -205,7 +205,7 @@ class VipcenActivity : BaseActivity() {
             return
         }
         VipCloseDialog.show(mContext, object : VipCloseDialog.Listener {
-            override fun doBuy() {
+            override fun doBuy(vipType: String) {
                 val member = UserManager.getInstance()
                 if (member.isVip) {
                     finish()
