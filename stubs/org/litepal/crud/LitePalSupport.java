@@ -1,5 +1,6 @@
 // Stand-in for LitePal (org.litepal, not served here): LitePalSupport, the base of stored models.
-// save() inserts the model as a row of its class's table, or updates its row when it was saved before.
+// save() inserts the model as a row of its class's table, or updates its row when it was saved before
+// (until clearSavedState()).
 package org.litepal.crud;
 
 import android.content.ContentValues;
@@ -16,9 +17,8 @@ public class LitePalSupport {
         ModelTable table = ModelTable.of(getClass());
         SQLiteDatabase db = table.open();
         ContentValues values = table.values(this);
-        // A row deleted since the last save is inserted again.
-        if (baseObjId > 0 && db.update(table.getQuotedName(), values, "id = ?",
-                new String[]{String.valueOf(baseObjId)}) > 0) {
+        if (baseObjId > 0) {
+            db.update(table.getQuotedName(), values, "id = ?", new String[]{String.valueOf(baseObjId)});
             return true;
         }
         long id = db.insert(table.getQuotedName(), null, values);
@@ -27,5 +27,12 @@ public class LitePalSupport {
         }
         baseObjId = id;
         return true;
+    }
+
+    /**
+     * Forgets the row this model was saved to, so the next save() inserts a new one.
+     */
+    public void clearSavedState() {
+        baseObjId = 0;
     }
 }

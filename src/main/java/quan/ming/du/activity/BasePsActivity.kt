@@ -65,7 +65,7 @@ abstract class BasePsActivity : AdActivity() {
     /***
      * 返回选择的图片
      */
-    protected fun returnPicture(path: String) {
+    protected fun returnPicture(path: String?) {
         val intent = Intent()
         // Uses the same "pic" key that checkPicturePath reads.
         intent.putExtra("pic", path)

@@ -84,10 +84,14 @@ class CopywritersSearchActivity : AdActivity() {
             return
         }
         // The query runs off the UI thread. The adapter, the views and pageIndex are changed only
-        // inside runOnUiThread.
+        // inside runOnUiThread, and only while the keyword and page queried are still current, so
+        // a page loaded for an earlier search is dropped.
+        val word = keyword
+        val page = pageIndex
         thread {
-            val items = CopywriterUtil.searchCopywriters(keyword, pageIndex)
+            val items = CopywriterUtil.searchCopywriters(word, page)
             runOnUiThread {
+                if (word != keyword || page != pageIndex) return@runOnUiThread
                 // Page 0 is a fresh search. It hides the loader from startSearch, replaces the
                 // list and scrolls back to the top.
                 if (pageIndex == 0) {

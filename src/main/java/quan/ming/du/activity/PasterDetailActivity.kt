@@ -113,6 +113,7 @@ class PasterDetailActivity : AdActivity() {
             } else {
                 ib_collect.setImageResource(R.mipmap.edit_collect_normal)
                 LitePal.deleteAll(StickerModel::class.java, "rawResName=?", item.rawResName)
+                item.clearSavedState()
             }
         }
     }
@@ -174,11 +175,11 @@ class PasterDetailActivity : AdActivity() {
         // thread.
         thread {
             val bitmap = BitmapFactory.decodeResource(resources, resId)
-            BitmapUtil.saveBitmap2(this, bitmap, android.graphics.Bitmap.CompressFormat.PNG, rootFolder, outFile.name, 100)
+            val saved = BitmapUtil.saveBitmap2(this, bitmap, android.graphics.Bitmap.CompressFormat.PNG, rootFolder, outFile.name, 100)
             runOnUiThread {
                 //切换为UI线程
                 hideLoading()
-                showSuccessTip("下载成功~")
+                if (saved == null) showErrorTip("下载失败！") else showSuccessTip("下载成功~")
             }
         }
     }

@@ -173,7 +173,7 @@ class PhotoDrawActivity : AdActivity(), View.OnClickListener {
         }
     }
 
-    private fun finishWithResult(s: String) {
+    private fun finishWithResult(s: String?) {
         val intent = Intent().apply {
             // Callers read the saved image path from the "pic" extra.
             putExtra("pic", s)

@@ -229,6 +229,7 @@ class PicDetailActivity : AdActivity() {
             }else{
                 ib_collect.setImageResource(R.drawable.ic_collect_no)
                 LitePal.deleteAll(PicModel::class.java,"wallpaperId=?",wallpaperId)
+                item.clearSavedState()
             }
         }else{
             showErrorTip("操作异常")

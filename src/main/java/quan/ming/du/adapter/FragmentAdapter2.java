@@ -15,8 +15,9 @@ public class FragmentAdapter2 extends FragmentStateAdapter {
 
     private ArrayList<BaseFragment> fragments;
 
-    protected FragmentAdapter2() {
-        super((Fragment) null);
+    protected FragmentAdapter2(@NonNull Fragment fragment, ArrayList<BaseFragment> fragments) {
+        super(fragment);
+        this.fragments = fragments;
     }
 
     @NonNull

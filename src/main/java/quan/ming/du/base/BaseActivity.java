@@ -35,7 +35,11 @@ public abstract class BaseActivity extends QMUIActivity {
     protected final Handler mainHandler = new Handler(Looper.getMainLooper());//主线程handler
 
     //region 各种方便调用的方法
+    // One runnable for every timed tip, so a new tip cancels the pending dismissal of the old one.
+    private final Runnable dismissTimedTip = this::dismissTimedTipDialog;
+
     private void dismissTimedTipDialog() {
+        mainHandler.removeCallbacks(dismissTimedTip);
         if (timedTipDialog != null) timedTipDialog.dismiss();
         timedTipDialog = null;
     }
@@ -84,7 +88,7 @@ public abstract class BaseActivity extends QMUIActivity {
 
         // The tip closes itself after 1000 ms. Loading dialogs stay until hideLoading is
         // called.
-        mainHandler.postDelayed(this::dismissTimedTipDialog, 1000);
+        mainHandler.postDelayed(dismissTimedTip, 1000);
 
     }
 
@@ -132,7 +136,7 @@ public abstract class BaseActivity extends QMUIActivity {
         timedTipDialog = builder.create();
         timedTipDialog.show();
 
-        mainHandler.postDelayed(this::dismissTimedTipDialog, 1000);
+        mainHandler.postDelayed(dismissTimedTip, 1000);
     }
 
     public void showWarningTip(String content) {
@@ -145,7 +149,7 @@ public abstract class BaseActivity extends QMUIActivity {
         timedTipDialog = builder.create();
         timedTipDialog.show();
 
-        mainHandler.postDelayed(this::dismissTimedTipDialog, 1000);
+        mainHandler.postDelayed(dismissTimedTip, 1000);
     }
     //endregion
 

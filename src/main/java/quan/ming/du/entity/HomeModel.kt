@@ -213,11 +213,11 @@ class HomeModel(override val itemType: Int = TYPE_LIST) : a {
                     }
                 })
                 // Positions come from list.size, not from any month number. Each entry is numbered
-                // by where it sits in this array, so "十月" gets 8.
+                // by where it sits in this array, so "十月" gets 10.
                 DATA.add(HomeModel("月份文案").apply {
                     arrayOf(
                         "一月,January", "二月,February", "三月,March", "四月,April", "五月,May", "六月,June", "七月,July",
-                        "十月,October", "十一月,November", "十二月,December"
+                        "八月,August", "九月,September", "十月,October", "十一月,November", "十二月,December"
                     ).forEachIndexed { index, it ->
                         it.split(",").also { item ->
                             list.add(HomeItemModel("ic_month", list.size + 1, "月份文案", item[1], item[0]))

@@ -42,6 +42,7 @@ class HomeFragment : AdFragment(), View.OnClickListener {
     private var pendingAction = -1 // 1:打开分类列表页面 2:点击加载某一项数据
     private var pendingModel: PicTypeModel? = null
     private var clickPosition = -1
+    private var loadCount = 0 // numbers the loads; only the latest one is shown
 
     override fun getLayoutId(): Int {
         return R.layout.fragment_pic_home
@@ -111,14 +112,15 @@ class HomeFragment : AdFragment(), View.OnClickListener {
 
     private fun loadDataByType(json: String) {
         // The asset is read and parsed off the main thread, and only the adapter update is posted
-        // back to the UI thread.
+        // back to the UI thread, unless the fragment has left its activity or a newer load started.
+        val load = ++loadCount
         thread {
             val list = Gson().fromJson<ArrayList<PicModel>>(
                 AssetReader.getString(mContext, "pics/$json"),
                 object : TypeToken<ArrayList<PicModel>>() {}.type
             )
-            requireActivity().runOnUiThread {
-                listAdapter.e0(list)
+            activity?.runOnUiThread {
+                if (load == loadCount) listAdapter.e0(list)
             }
         }
     }

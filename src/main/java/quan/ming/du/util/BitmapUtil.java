@@ -69,16 +69,18 @@ public class BitmapUtil {
      * @param filepath        文件路径，不带文件名。
      * @param filename        文件名
      * @param compressQuality 压缩质量
+     * @return 保存后的路径；保存失败时为 null
      */
     public static String saveBitmap2(Context context, Bitmap bitmap, Bitmap.CompressFormat compressFormat, String filepath, String filename, int compressQuality) {
         File filePic = new File(filepath, filename);
-        try {
-            FileOutputStream fos = new FileOutputStream(filePic);
-            bitmap.compress(compressFormat, compressQuality, fos);
+        try (FileOutputStream fos = new FileOutputStream(filePic)) {
+            if (!bitmap.compress(compressFormat, compressQuality, fos)) {
+                return null;
+            }
             fos.flush();
-            fos.close();
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
         String savePath = filePic.getAbsolutePath();
         MediaUtils.n(context, savePath);

@@ -10,6 +10,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -52,6 +53,14 @@ public class FileUtil {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            // 出错时也关闭两个流
+            try {
+                if (inStream != null) inStream.close();
+                if (fs != null) fs.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return false;
     }
@@ -149,8 +158,7 @@ public class FileUtil {
 
         try {
             if (file.exists()) {
-                FileInputStream fis = new FileInputStream(file);
-                size = (long) fis.available();
+                size = file.length();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -189,12 +197,13 @@ public class FileUtil {
         try {
             File file = new File(path);
             ByteArrayOutputStream byteStream = new ByteArrayOutputStream((int) file.length());
-            BufferedInputStream inStream = new BufferedInputStream(new FileInputStream(file));
-            int buf_size = 1024;
-            byte[] buffer = new byte[buf_size];
-            int len;
-            while (-1 != (len = inStream.read(buffer, 0, buf_size))) {
-                byteStream.write(buffer, 0, len);
+            try (BufferedInputStream inStream = new BufferedInputStream(new FileInputStream(file))) {
+                int buf_size = 1024;
+                byte[] buffer = new byte[buf_size];
+                int len;
+                while (-1 != (len = inStream.read(buffer, 0, buf_size))) {
+                    byteStream.write(buffer, 0, len);
+                }
             }
             return byteStream.toByteArray();
         } catch (Exception e) {

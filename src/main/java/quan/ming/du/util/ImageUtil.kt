@@ -21,7 +21,8 @@ object ImageUtil {
     fun getDegree(path: String): Int = BitmapUtil.getExifRotation(path)
 
     /**
-     * Saves the bitmap as a JPEG in the image folder, scans it, and returns its path.
+     * Saves the bitmap as a JPEG in the image folder, scans it, and returns its path; throws when
+     * it cannot be saved.
      */
     @JvmStatic
     fun saveBitmap(activity: Activity, bitmap: Bitmap): String = BitmapUtil.saveJpg(activity, bitmap)

@@ -20,7 +20,11 @@ public class OcrUtil {
                     public void onSuccess(String ocrResult) {
                         if (callback != null) {
                             String strInfo = parseOcrResult(ocrResult);
-                            callback.onSuccess(strInfo);
+                            if (strInfo == null) {
+                                callback.onError("ocr result error");
+                            } else {
+                                callback.onSuccess(strInfo);
+                            }
                         }
                     }
 
@@ -55,6 +59,7 @@ public class OcrUtil {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return null; // an error answer has no words_result
         }
         return strInfo.toString();
     }

@@ -39,6 +39,12 @@ class HomeDialog(context: Context, private val drawable: Drawable, private var m
         }
     }
 
+    // Dismissing stops the dialog, which also leaves the event bus.
+    override fun onStop() {
+        super.onStop()
+        EventBus.getDefault().unregister(this)
+    }
+
     private fun initEvent() {
         // The VIP card image is shown on the buy button.
         findViewById<QMUIAlphaImageButton>(R.id.ivBuy).setImageDrawable(drawable)

@@ -36,6 +36,9 @@ public class CopywritingTest {
         List<HomeModel> data = HomeModel.Companion.getData();
         assertEquals(data.size(), groups.getAdapter().getItemCount());
         assertEquals("日常文案", text(row(groups, 0), R.id.tv_title));
+        HomeModel months = data.stream().filter(g -> g.getTitle().equals("月份文案")).findFirst().get();
+        assertEquals(12, months.getList().size()); // every month, 八月 and 九月 included
+        assertEquals("八月", months.getList().get(7).getType());
         View first = row(items, 0);
         assertEquals("日常", text(first, R.id.tv_title));
         assertEquals("Daily", text(first, R.id.tv_subtitle));

@@ -1,6 +1,7 @@
 package quan.ming.du.core;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.View;
 import androidx.fragment.app.Fragment;
 import java.io.File;
@@ -13,6 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 import quan.ming.du.R;
 import quan.ming.du.activity.CopywritersSearchActivity;
 import quan.ming.du.activity.MainActivity;
@@ -24,6 +26,7 @@ import quan.ming.du.fragment.MainFragment2;
 import quan.ming.du.loginAndVip.model.User;
 import quan.ming.du.manager.UserManager;
 import quan.ming.du.server.Api;
+import quan.ming.du.util.BitmapUtil;
 import quan.ming.du.util.NavigationStack;
 
 import static org.junit.Assert.*;
@@ -81,6 +84,14 @@ public class CoreRulesTest {
         assertFalse(adapter.setSelectedPosition(1));
         assertFalse(adapter.setSelectedPosition(count));
         assertEquals(1, adapter.getSelectedPosition());
+    }
+
+    @Test
+    public void bitmapThatCannotBeWrittenGivesNoPath() {
+        Bitmap bitmap = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        File missing = new File(RuntimeEnvironment.getApplication().getCacheDir(), "missing");
+        assertNull(BitmapUtil.saveBitmap2(RuntimeEnvironment.getApplication(), bitmap, Bitmap.CompressFormat.PNG, missing.getPath(), "a.png", 100));
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().isEmpty()); // nothing handed to the media scan
     }
 
     @Test

@@ -4,6 +4,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.*;
+import android.content.res.AssetManager;
+import android.os.Looper;
 import android.view.*;
 import android.widget.*;
 import androidx.recyclerview.widget.RecyclerView;
@@ -14,19 +16,23 @@ import com.flyco.tablayout.SlidingTabLayout;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.*;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 import okhttp3.mockwebserver.*;
 import okio.Buffer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.litepal.LitePal;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import quan.ming.du.App;
 import quan.ming.du.R;
 import quan.ming.du.activity.*;
+import quan.ming.du.base.BaseFragment;
 import quan.ming.du.entity.*;
 import quan.ming.du.fragment.*;
 import quan.ming.du.util.NetworkUtil;
@@ -154,6 +160,57 @@ public class PictureTest {
         a.findViewById(R.id.ib_collect).performClick();
         assertEquals(R.drawable.ic_collect_no, collectIcon(a));
         assertTrue(LitePal.findAll(PicModel.class).isEmpty());
+        a.findViewById(R.id.ib_collect).performClick(); // collect it again on the same page
+        assertEquals(1, LitePal.where("wallpaperId=?", "1").find(PicModel.class).size());
+    }
+
+    /** The fragment's context, whose first asset read off the main thread waits for release. */
+    private static class HeldContext extends ContextWrapper {
+        final CountDownLatch open = new CountDownLatch(1);
+        final List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        volatile Thread first;
+
+        HeldContext(Context base) { super(base); }
+
+        @Override public AssetManager getAssets() {
+            if (first == null && Looper.myLooper() != Looper.getMainLooper()) {
+                first = Thread.currentThread();
+                first.setUncaughtExceptionHandler((t, e) -> crashes.add(e));
+                try { open.await(); } catch (InterruptedException e) { throw new AssertionError(e); }
+            }
+            return super.getAssets();
+        }
+
+        void release() throws InterruptedException {
+            open.countDown();
+            first.join();
+            idle();
+        }
+    }
+
+    private static HeldContext hold(HomeFragment f) throws Exception {
+        Field field = BaseFragment.class.getDeclaredField("mContext");
+        field.setAccessible(true);
+        HeldContext held = new HeldContext((Context) field.get(f));
+        field.set(f, held);
+        return held;
+    }
+
+    @Test
+    public void leavingWhileATypeLoadsDoesNotCrash() throws Exception {
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        ((ViewPager) c.get().findViewById(R.id.pager)).setCurrentItem(1, false);
+        idle();
+        HomeFragment f = (HomeFragment) c.get().getSupportFragmentManager().getFragments().stream()
+                .filter(HomeFragment.class::isInstance).findFirst().get();
+        RecyclerView types = f.requireView().findViewById(R.id.type_rv), grid = f.requireView().findViewById(R.id.rv_detail);
+        until(() -> !data(grid).isEmpty());
+        HeldContext held = hold(f);
+        row(types, 1).performClick();
+        closeAd();
+        c.destroy(); // the type's list is still being read
+        held.release();
+        assertEquals(List.of(), held.crashes);
     }
 
     @Test

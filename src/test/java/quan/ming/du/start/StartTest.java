@@ -25,6 +25,7 @@ import javax.imageio.ImageIO;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okio.Buffer;
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -118,12 +119,14 @@ public class StartTest {
         assertEquals(30, ((BitmapDrawable) card.getDrawable()).getBitmap().getWidth());
         card.performClick();
         assertFalse(dialog.isShowing());
+        assertFalse(EventBus.getDefault().isRegistered(dialog)); // a closed dialog leaves the event bus
         assertEquals(VipcenActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         dialog = awaitVipDialog();
         dialog.findViewById(R.id.ivClose).performClick();
         assertFalse(dialog.isShowing());
+        assertFalse(EventBus.getDefault().isRegistered(dialog));
         assertNull(shadowOf(main).getNextStartedActivity());
 
         // the card config failing (no network, server error): no dialog and no error left unhandled

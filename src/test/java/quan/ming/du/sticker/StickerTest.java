@@ -79,6 +79,8 @@ public class StickerTest {
         a.findViewById(R.id.ib_collect).performClick();
         assertEquals(R.mipmap.edit_collect_normal, collectIcon(a));
         assertTrue(LitePal.findAll(StickerModel.class).isEmpty());
+        a.findViewById(R.id.ib_collect).performClick(); // collect it again on the same page
+        assertEquals(1, LitePal.where("rawResName=?", "tzssda01").find(StickerModel.class).size());
     }
 
     @Test

@@ -18,21 +18,21 @@ import quan.ming.du.util.ImageUtil
  */
 internal class ImageAvailableListener(private val camera2HelperFace: Camera2HelperFace) : ImageReader.OnImageAvailableListener {
     override fun onImageAvailable(reader: ImageReader) {
-        // The bytes are copied out here so the file can be written on a background thread. The
-        // image is closed only after that write.
+        // The bytes are copied out here so the file can be written on a background thread; the
+        // image is closed once they are out, whether or not that write succeeds.
         val image = reader.acquireNextImage()
         val buffer = image.planes[0].buffer
         val bytes = ByteArray(buffer.remaining())
         buffer.get(bytes)
+        image.close()
         Thread(Runnable {
             try {
                 val name = ImageUtil.createFileName()
                 var filePath = App.getInstance().getImgPath() + "/" + name
-                val fos = FileOutputStream(filePath)
-                fos.write(bytes)
-                fos.flush()
-                fos.close()
-                image.close()
+                FileOutputStream(filePath).use { fos ->
+                    fos.write(bytes)
+                    fos.flush()
+                }
                 // At sensor orientation 270 the saved file is mirrored, rotated back by its
                 // recorded degree, and saved again, then the first file is deleted. For example, a
                 // recorded degree of 90 gives postRotate(270).
