@@ -1,32 +1,27 @@
-// Stand-in for RxHttp 2.x (not served here): the Observable that RxHttp's c/f/h/d give. Each subscription
-// runs the request on Schedulers.io() (disposing cancels it), checks the status and parses the answer;
-// i(converter) is Observable.to(converter).
+// Stand-in for RxHttp 2.x (not served here): the Observable that RxHttp's asClass, asParser,
+// asString and asDownload give. Each subscription
+// runs the request on Schedulers.io() (disposing cancels it), checks the status and parses the answer.
 package rxhttp.wrapper.param;
 
 import java.io.IOException;
 
 import io.reactivex.rxjava3.core.Observable;
-import io.reactivex.rxjava3.core.ObservableConverter;
 import io.reactivex.rxjava3.core.Observer;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import okhttp3.Call;
 import okhttp3.Response;
 
-import rxhttp.wrapper.parse.d_2;
+import rxhttp.wrapper.parse.SimpleParser;
 
 public class ObservableCall<T> extends Observable<T> {
 
     private final RxHttp param;
-    private final d_2<T> parser;
+    private final SimpleParser<T> parser;
 
-    ObservableCall(RxHttp param, d_2<T> parser) {
+    ObservableCall(RxHttp param, SimpleParser<T> parser) {
         this.param = param;
         this.parser = parser;
-    }
-
-    public <R> R i(ObservableConverter<T, ? extends R> converter) {
-        return to(converter);
     }
 
     @Override

@@ -1,7 +1,8 @@
-// Stand-in for RxHttp 2.x (rxhttp.wrapper.param.RxHttp, not served here): builds a request (p(url): GET,
-// postForm(url): form POST), adds parameters with y(key, value), and runs it on the OkHttpClient given to
-// t(client) as an RxJava 3 Observable on a background thread: c(Class) parses the body with Gson, f(parser)
-// with the given parser, h() gives the body text, d(path) downloads the body to path and gives the path.
+// Stand-in for RxHttp 2.x (rxhttp.wrapper.param.RxHttp, not served here): builds a request (get(url): GET,
+// postForm(url): form POST), adds parameters with add(key, value), and runs it on the OkHttpClient given to
+// init(client) as an RxJava 3 Observable on a background thread: asClass(Class) parses the body with Gson,
+// asParser(parser) with the given parser, asString() gives the body text, asDownload(path) downloads the body
+// to path and gives the path.
 // An HTTP error status reaches onError. Relative URLs resolve against ServerConfig.getBaseUrl().
 package rxhttp.wrapper.param;
 
@@ -22,7 +23,7 @@ import okio.Okio;
 
 import quan.ming.du.util.ServerConfig;
 
-import rxhttp.wrapper.parse.d_2;
+import rxhttp.wrapper.parse.SimpleParser;
 
 public class RxHttp {
 
@@ -40,32 +41,32 @@ public class RxHttp {
     /**
      * Sets the client every request runs on.
      */
-    public static void t(OkHttpClient okHttpClient) {
+    public static void init(OkHttpClient okHttpClient) {
         client = okHttpClient;
     }
 
     /**
      * Logs each request and its answer status when debug is on.
      */
-    public static void w(boolean debug, boolean segmentPrint) {
+    public static void setDebug(boolean debug, boolean segmentPrint) {
         RxHttp.debug = debug;
     }
 
     /**
      * A form POST request.
      */
-    public static u postForm(String url) {
-        return new u(url);
+    public static RxHttpFormParam postForm(String url) {
+        return new RxHttpFormParam(url);
     }
 
     /**
      * A GET request; parameters go into the query.
      */
-    public static RxHttp p(String url) {
+    public static RxHttp get(String url) {
         return new RxHttp(url);
     }
 
-    public RxHttp y(String key, Object value) {
+    public RxHttp add(String key, Object value) {
         keys.add(key);
         values.add(value);
         return this;
@@ -74,20 +75,20 @@ public class RxHttp {
     /**
      * The answer parsed with Gson into the given class.
      */
-    public <T> ObservableCall<T> c(Class<T> type) {
-        return new ObservableCall<>(this, new d_2<T>(type) {
+    public <T> ObservableCall<T> asClass(Class<T> type) {
+        return new ObservableCall<>(this, new SimpleParser<T>(type) {
         });
     }
 
-    public <T> ObservableCall<T> f(d_2<T> parser) {
+    public <T> ObservableCall<T> asParser(SimpleParser<T> parser) {
         return new ObservableCall<>(this, parser);
     }
 
     /**
      * The answer body as text.
      */
-    public ObservableCall<String> h() {
-        return new ObservableCall<>(this, new d_2<String>() {
+    public ObservableCall<String> asString() {
+        return new ObservableCall<>(this, new SimpleParser<String>() {
             @Override
             public String onParse(Response response) throws IOException {
                 return response.body().string();
@@ -98,8 +99,8 @@ public class RxHttp {
     /**
      * Downloads the answer body into destPath (a failed download leaves no file) and gives destPath.
      */
-    public ObservableCall<String> d(String destPath) {
-        return new ObservableCall<>(this, new d_2<String>() {
+    public ObservableCall<String> asDownload(String destPath) {
+        return new ObservableCall<>(this, new SimpleParser<String>() {
             @Override
             public String onParse(Response response) throws IOException {
                 File file = new File(destPath);

@@ -9,8 +9,7 @@ import com.bumptech.glide.request.transition.Transition
 import com.qmuiteam.qmui.util.QMUIDisplayHelper
 import com.qmuiteam.qmui.widget.tab.QMUITab
 import com.qmuiteam.qmui.widget.tab.QMUITabBuilder
-import com.rxjava.rxlife.d_2
-import com.rxjava.rxlife.f_2
+import com.rxjava.rxlife.RxLife
 import io.reactivex.rxjava3.functions.Consumer
 import kotlinx.android.synthetic.main.activity_main.*
 import quan.ming.du.R
@@ -82,13 +81,12 @@ class MainActivity : AdActivity() {
         if(UserManager.getInstance().isVip()){
             return
         }
-        val activity = this
         val params = RxHttp.postForm("api/vip/queryVipCardConfig")
-        params.y("key", "YOUR_APP_KEY")
-        params.c(VipCardConfigModel::class.java)
-            .i<d_2<VipCardConfigModel>>(f_2.c(this))
-            .b(Consumer {
-                showVipBanner(activity, it)
+        params.add("key", "YOUR_APP_KEY")
+        params.asClass(VipCardConfigModel::class.java)
+            .to(RxLife.toMain(this))
+            .subscribe(Consumer {
+                showVipBanner(this, it)
             }, Consumer { /* no config (no network, server error): no dialog */ })
     }
 

@@ -26,6 +26,7 @@ import quan.ming.du.entity.PicModel
 import quan.ming.du.util.CountStatistics
 import quan.ming.du.util.FileUtil
 
+import com.rxjava.rxlife.RxLife
 import rxhttp.wrapper.param.RxHttp
 
 /**
@@ -175,9 +176,9 @@ class PicDetailActivity : AdActivity() {
             showSuccessTip("图片已下载~")
             CountStatistics.addCount("key_count_img_download")
         } else {
-            RxHttp.p(url).d(path).i(
-                com.rxjava.rxlife.f_2.c(this)
-            ).b({
+            RxHttp.get(url).asDownload(path).to(
+                RxLife.toMain(this)
+            ).subscribe({
                 hideLoading()
                 // The media scan only runs if the file actually landed at the path.
                 if (file.exists()) {

@@ -3,7 +3,7 @@ package quan.ming.du.activity
 import android.content.Context
 import android.view.View
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
-import com.rxjava.rxlife.f_2
+import com.rxjava.rxlife.RxLife
 import io.reactivex.rxjava3.functions.Consumer
 import org.jetbrains.anko.startActivity
 import quan.ming.du.R
@@ -14,7 +14,7 @@ import quan.ming.du.loginAndVip.model.PolicyInfoModel
 import quan.ming.du.util.ServerConfig
 import quan.ming.du.view.ProgressWebView
 import rxhttp.wrapper.param.RxHttp
-import rxhttp.wrapper.parse.d_2
+import rxhttp.wrapper.parse.SimpleParser
 
 class PrivacyActivity : BaseActivity() {
 
@@ -36,10 +36,10 @@ class PrivacyActivity : BaseActivity() {
     private fun loadPolicyInfo() {
         showLoading("加载中...")
         val request = RxHttp.postForm("api/getPolicyInfo")
-        request.y("umengid", "quan.ming.du")
-        request.y("channelId", ChannelIdConfig.getValue())
-        request.f<PolicyInfoModel>(object : d_2<PolicyInfoModel>() {}).i(f_2.c(this))
-            .b(Consumer<PolicyInfoModel> {
+        request.add("umengid", "quan.ming.du")
+        request.add("channelId", ChannelIdConfig.getValue())
+        request.asParser<PolicyInfoModel>(object : SimpleParser<PolicyInfoModel>() {}).to(RxLife.toMain(this))
+            .subscribe(Consumer<PolicyInfoModel> {
                     hideLoading()
                     System.out.println("onNext: $it")
                     if (it.code == 200) {

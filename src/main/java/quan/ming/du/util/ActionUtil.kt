@@ -13,8 +13,8 @@ object ActionUtil {
     @JvmStatic
     fun request(callback: (code: Int) -> Unit) {
         val params = RxHttp.postForm("api/action")
-        params.y("key", "YOUR_APP_KEY")
-        params.c(VipActivityModel::class.java)
+        params.add("key", "YOUR_APP_KEY")
+        params.asClass(VipActivityModel::class.java)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ callback(it.code) }, { callback(-1) })
     }

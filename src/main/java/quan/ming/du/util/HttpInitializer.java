@@ -10,8 +10,10 @@ import okhttp3.OkHttpClient;
 import quan.ming.du.base.FormParamInterceptor;
 import quan.ming.du.base.ResponseInterceptor;
 
-import rxhttp.i0;
+import rxhttp.RxHttpPlugins;
 import rxhttp.wrapper.cahce.CacheMode;
+import rxhttp.wrapper.cookie.CookieStore;
+import rxhttp.wrapper.param.RxHttp;
 
 public class HttpInitializer {
 
@@ -28,20 +30,20 @@ public class HttpInitializer {
 
         OkHttpClient.Builder builder = new OkHttpClient.Builder()
                 //设置生成的默认OkHttpClient参数
-                .cookieJar(new rxhttp.j0.d.a(sdCookieDir))
+                .cookieJar(new CookieStore(sdCookieDir))
                 .connectTimeout(10, TimeUnit.SECONDS)
                 .readTimeout(10, TimeUnit.SECONDS)
                 .writeTimeout(10, TimeUnit.SECONDS)
                 .addInterceptor(new FormParamInterceptor())
                 .addInterceptor(new ResponseInterceptor());
 
-        rxhttp.wrapper.param.RxHttp.t(builder.build());
+        RxHttp.init(builder.build());
 
-        rxhttp.wrapper.param.RxHttp.w(true, true);
+        RxHttp.setDebug(true, true);
 
         File sdCacheDir = new File(sdExternalFilesDir, "RxHttpCache");
-        i0.h(sdCacheDir, 100000L, CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE);
+        RxHttpPlugins.setCache(sdCacheDir, 100000L, CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE);
 
-        i0.j("time");
+        RxHttpPlugins.setExcludeCacheKeys("time");
     }
 }

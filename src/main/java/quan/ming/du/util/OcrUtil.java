@@ -2,12 +2,15 @@ package quan.ming.du.util;
 
 import androidx.lifecycle.LifecycleOwner;
 
-import com.rxjava.rxlife.d_2;
+import com.rxjava.rxlife.RxLife;
 
 import io.reactivex.rxjava3.observers.DisposableObserver;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+
+import rxhttp.wrapper.param.RxHttp;
+import rxhttp.wrapper.param.RxHttpFormParam;
 
 public class OcrUtil {
 
@@ -65,13 +68,13 @@ public class OcrUtil {
     }
 
     private static void requestAccessToken(LifecycleOwner owner, OcrCallback callback) {
-        ((d_2) rxhttp.wrapper.param.RxHttp.p(ServerConfig.getBaseUrl() + "oauth/2.0/token")
-                .y("grant_type", "client_credentials")
-                .y("client_id", "")  // AK
-                .y("client_secret", "")  //SK
-                .h()
-                .i(com.rxjava.rxlife.f_2.c(owner)))
-                .d(new DisposableObserver<String>() {
+        RxHttp.get(ServerConfig.getBaseUrl() + "oauth/2.0/token")
+                .add("grant_type", "client_credentials")
+                .add("client_id", "")  // AK
+                .add("client_secret", "")  //SK
+                .asString()
+                .to(RxLife.toMain(owner))
+                .subscribe(new DisposableObserver<String>() {
                     @Override
                     public void onNext(String result) {
                         try {
@@ -106,13 +109,13 @@ public class OcrUtil {
 
     private static void requestOcr(LifecycleOwner owner, OcrCallback callback, String accessToken, String imageBase64) {
         try {
-            rxhttp.wrapper.param.u request = rxhttp.wrapper.param.RxHttp.postForm(ServerConfig.getBaseUrl() + "rest/2.0/ocr/v1/accurate_basic");
-            request.y("access_token", accessToken);
-            request.y("image", imageBase64);
+            RxHttpFormParam request = RxHttp.postForm(ServerConfig.getBaseUrl() + "rest/2.0/ocr/v1/accurate_basic");
+            request.add("access_token", accessToken);
+            request.add("image", imageBase64);
 
-            ((d_2) request.h()
-                    .i(com.rxjava.rxlife.f_2.c(owner)))
-                    .d(new DisposableObserver<String>() {
+            request.asString()
+                    .to(RxLife.toMain(owner))
+                    .subscribe(new DisposableObserver<String>() {
                         @Override
                         public void onNext(String result) {
                             if (callback != null) {

@@ -32,16 +32,16 @@ public class ApiProtocolTest {
         server.enqueue(new MockResponse().setBody("{\"code\":200,\"msg\":\"\",\"data\":" + JSONObject.quote(data)
             + ",\"objKey\":\"" + SignatureHelper.sign(data + " ") + "\"}")); // signs other data
 
-        VipCardConfigModel ok = RxHttp.postForm("api/vip/queryVipCardConfig").y("key", "值 a&b=c+/")
-            .c(VipCardConfigModel.class).blockingFirst();
+        VipCardConfigModel ok = RxHttp.postForm("api/vip/queryVipCardConfig").add("key", "值 a&b=c+/")
+            .asClass(VipCardConfigModel.class).blockingFirst();
         assertEquals(200, ok.getCode());
         assertEquals("http://img/vip.png", ok.getObj().getImageUrl());
         RecordedRequest sent = server.takeRequest(5, TimeUnit.SECONDS);
         String value = HttpUrl.get("http://x/?" + sent.getBody().readUtf8()).queryParameter("key");
         assertEquals("值 a&b=c+/", new String(Base64.getDecoder().decode(value), StandardCharsets.UTF_8));
 
-        VipCardConfigModel forged = RxHttp.postForm("api/vip/queryVipCardConfig").y("key", "k")
-            .c(VipCardConfigModel.class).blockingFirst();
+        VipCardConfigModel forged = RxHttp.postForm("api/vip/queryVipCardConfig").add("key", "k")
+            .asClass(VipCardConfigModel.class).blockingFirst();
         assertEquals(-1, forged.getCode());
         assertNull(forged.getObj().getImageUrl());
         server.shutdown();

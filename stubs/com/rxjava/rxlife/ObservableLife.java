@@ -1,5 +1,5 @@
-// Stand-in for RxLife (com.rxjava.rxlife, not served here): ObservableLife (named `d_2` as the app calls
-// it). Subscribing observes on AndroidSchedulers.mainThread() and disposes the subscription when the
+// Stand-in for RxLife (com.rxjava.rxlife, not served here): ObservableLife.
+// Subscribing observes on AndroidSchedulers.mainThread() and disposes the subscription when the
 // lifecycle owner reaches ON_DESTROY. Subscribing off the main thread (as ToTextActivity's OCR thread does) adds the
 // lifecycle observer on the main thread, where the lifecycle must be touched.
 package com.rxjava.rxlife;
@@ -19,29 +19,29 @@ import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.functions.Consumer;
 import io.reactivex.rxjava3.plugins.RxJavaPlugins;
 
-public class d_2<T> {
+public class ObservableLife<T> {
 
     private final Observable<T> upstream;
     private final LifecycleOwner owner;
 
-    d_2(Observable<T> upstream, LifecycleOwner owner) {
+    ObservableLife(Observable<T> upstream, LifecycleOwner owner) {
         this.upstream = upstream;
         this.owner = owner;
     }
 
     /**
-     * subscribe(onNext, onError).
+     * Each item goes to onNext, a failure to onError.
      */
-    public Disposable b(Consumer<? super T> onNext, Consumer<? super Throwable> onError) {
+    public Disposable subscribe(Consumer<? super T> onNext, Consumer<? super Throwable> onError) {
         LifeObserver<T> observer = new LifeObserver<>(owner, new ConsumerObserver<>(onNext, onError));
         subscribeLife(observer);
         return observer;
     }
 
     /**
-     * subscribe(observer).
+     * The events go to the observer.
      */
-    public void d(Observer<? super T> observer) {
+    public void subscribe(Observer<? super T> observer) {
         subscribeLife(new LifeObserver<>(owner, observer));
     }
 

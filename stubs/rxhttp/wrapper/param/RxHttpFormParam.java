@@ -1,13 +1,13 @@
-// Stand-in for RxHttp 2.x (not served here): the form-POST request (named `u` as the app calls it), made by
-// RxHttp.postForm(url); the fields added with y(key, value) go into the form body.
+// Stand-in for RxHttp 2.x (not served here): RxHttpFormParam, the form-POST request made by
+// RxHttp.postForm(url); the fields added with add(key, value) go into the form body.
 package rxhttp.wrapper.param;
 
 import okhttp3.FormBody;
 import okhttp3.Request;
 
-public class u extends RxHttp {
+public class RxHttpFormParam extends RxHttp {
 
-    u(String url) {
+    RxHttpFormParam(String url) {
         super(url);
     }
 

@@ -1,7 +1,7 @@
-// Stand-in for RxHttp 2.x (not served here): CookieStore (named `j0.d.a` as the app calls it), an OkHttp
-// CookieJar. Cookies are kept in memory; those with an expiry date are also kept in the folder given to
+// Stand-in for RxHttp 2.x (not served here): CookieStore, an OkHttp CookieJar.
+// Cookies are kept in memory; those with an expiry date are also kept in the folder given to
 // the constructor (one line per cookie) and read back from it by a new store.
-package rxhttp.j0.d;
+package rxhttp.wrapper.cookie;
 
 import android.util.Log;
 
@@ -21,12 +21,12 @@ import okhttp3.Cookie;
 import okhttp3.CookieJar;
 import okhttp3.HttpUrl;
 
-public class a implements CookieJar {
+public class CookieStore implements CookieJar {
 
     private final File file;
     private List<Cookie> cookies;
 
-    public a(File dir) {
+    public CookieStore(File dir) {
         file = new File(dir, "cookies");
     }
 

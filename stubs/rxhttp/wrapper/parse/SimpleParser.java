@@ -1,5 +1,5 @@
-// Stand-in for RxHttp 2.x (not served here): SimpleParser (named `d_2` as the app calls it). An anonymous
-// subclass `object : d_2<T>() {}` fixes T; the answer body is parsed with Gson into T.
+// Stand-in for RxHttp 2.x (not served here): SimpleParser. An anonymous subclass
+// `object : SimpleParser<T>() {}` fixes T; the answer body is parsed with Gson into T.
 package rxhttp.wrapper.parse;
 
 import com.google.gson.Gson;
@@ -10,15 +10,15 @@ import java.lang.reflect.Type;
 
 import okhttp3.Response;
 
-public abstract class d_2<T> {
+public abstract class SimpleParser<T> {
 
     private final Type type;
 
-    protected d_2() {
+    protected SimpleParser() {
         type = ((ParameterizedType) getClass().getGenericSuperclass()).getActualTypeArguments()[0];
     }
 
-    protected d_2(Type type) {
+    protected SimpleParser(Type type) {
         this.type = type;
     }
 
