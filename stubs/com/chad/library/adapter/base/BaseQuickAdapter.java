@@ -1,6 +1,6 @@
 // Stand-in for BaseRecyclerViewAdapterHelper 3.x (com.chad.library.adapter.base, not served here):
 // BaseQuickAdapter, a RecyclerView adapter over a list, one layout, convert(holder, item) per row, item
-// and item-child click listeners. Members keep the names the app calls (j0, g0, d, e0, e, v).
+// and item-child click listeners.
 package com.chad.library.adapter.base;
 
 import android.content.Context;
@@ -75,7 +75,7 @@ public abstract class BaseQuickAdapter<T, VH extends BaseViewHolder> extends Rec
     /**
      * Number of data items.
      */
-    protected int v() {
+    protected int getDefItemCount() {
         return data.size();
     }
 
@@ -87,21 +87,21 @@ public abstract class BaseQuickAdapter<T, VH extends BaseViewHolder> extends Rec
     /**
      * Sets the item click listener.
      */
-    public void j0(@Nullable OnItemClickListener listener) {
+    public void setOnItemClickListener(@Nullable OnItemClickListener listener) {
         onItemClickListener = listener;
     }
 
     /**
-     * Sets the listener for clicks on the child views registered with d(...).
+     * Sets the listener for clicks on the child views registered with addChildClickViewIds(...).
      */
-    public void g0(@Nullable OnItemChildClickListener listener) {
+    public void setOnItemChildClickListener(@Nullable OnItemChildClickListener listener) {
         onItemChildClickListener = listener;
     }
 
     /**
      * Registers child view ids whose clicks go to the item-child click listener.
      */
-    public void d(@NonNull int... viewIds) {
+    public void addChildClickViewIds(@NonNull int... viewIds) {
         for (int id : viewIds) {
             childClickViewIds.add(id);
         }
@@ -110,7 +110,7 @@ public abstract class BaseQuickAdapter<T, VH extends BaseViewHolder> extends Rec
     /**
      * Replaces the data with a copy of the given items (null: empty). The list given earlier is left as it is.
      */
-    public void e0(@Nullable Collection<? extends T> list) {
+    public void setList(@Nullable Collection<? extends T> list) {
         data = list == null ? new ArrayList<>() : new ArrayList<>(list);
         notifyDataSetChanged();
     }
@@ -118,7 +118,7 @@ public abstract class BaseQuickAdapter<T, VH extends BaseViewHolder> extends Rec
     /**
      * Appends the items at the end.
      */
-    public void e(@NonNull Collection<? extends T> list) {
+    public void addData(@NonNull Collection<? extends T> list) {
         int start = data.size();
         data.addAll(list);
         notifyItemRangeInserted(start, list.size());

@@ -82,7 +82,7 @@ class AddTextActivity : AdActivity() {
         recycler_color.layoutManager = LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false)
         (recycler_color.itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
         recycler_color.adapter = colorAdapter
-        colorAdapter.j0 { _, _, position ->
+        colorAdapter.setOnItemClickListener { _, _, position ->
             if (position == 0) {
                 ColorPickerDialog(false).setColor(Color.BLACK)
                     .setOnColorListener { color ->
@@ -163,7 +163,7 @@ class AddTextActivity : AdActivity() {
         }
 
         mTypefaceAdapter = TypefaceAdapter().apply {
-            j0{_, _, position ->
+            setOnItemClickListener {_, _, position ->
                 if(mTypefaceAdapter.setSelectedPosition(position)){
                     mTypefaceAdapter.getSelectedItem()?.let {
                         et_content.setTypeface(it.typeface)
@@ -205,7 +205,7 @@ class AddTextActivity : AdActivity() {
                     assets, "typeface/${it}")))
             }
             runOnUiThread {
-                mTypefaceAdapter.e0(typefaceData)
+                mTypefaceAdapter.setList(typefaceData)
             }
         }.start()
     }

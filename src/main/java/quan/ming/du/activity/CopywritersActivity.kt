@@ -64,8 +64,8 @@ class CopywritersActivity : AdActivity() {
 
         mAdapter = CopywritersAdapter().apply {
             // Only these two ids reach onItemChildClick, matching the branches there.
-            d(R.id.btn_copy, R.id.btn_share)
-            g0 { adapter, view, position ->
+            addChildClickViewIds(R.id.btn_copy, R.id.btn_share)
+            setOnItemChildClickListener { adapter, view, position ->
                 onItemChildClick(adapter, view, position)
             }
         }
@@ -112,12 +112,12 @@ class CopywritersActivity : AdActivity() {
         val type = mHomeItemModel.type
         val content = mHomeItemModel.titleDetails
         val items = CopywriterUtil.getCopywriters(title,type,content,pageIndex)
-        // Page 0 replaces the list through e0 and later pages append through e. The first load
+        // Page 0 replaces the list through setList and later pages append through addData. The first load
         // reads page 0 and the first pull reads page 1.
         if (pageIndex == 0){
-            mAdapter.e0(items)
+            mAdapter.setList(items)
         }else{
-            mAdapter.e(items)
+            mAdapter.addData(items)
         }
         pageIndex ++
     }

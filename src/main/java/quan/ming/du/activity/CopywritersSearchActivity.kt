@@ -62,8 +62,8 @@ class CopywritersSearchActivity : AdActivity() {
 
 
         mAdapter = CopywritersAdapter().apply {
-            d(R.id.btn_copy, R.id.btn_share)
-            g0 { adapter, view, position ->
+            addChildClickViewIds(R.id.btn_copy, R.id.btn_share)
+            setOnItemChildClickListener { adapter, view, position ->
                 onItemChildClick(adapter, view, position)
             }
         }
@@ -96,10 +96,10 @@ class CopywritersSearchActivity : AdActivity() {
                 // list and scrolls back to the top.
                 if (pageIndex == 0) {
                     hideLoading()
-                    mAdapter.e0(items)
+                    mAdapter.setList(items)
                     recycler_copywriters.scrollToPosition(0)
                 } else {
-                    mAdapter.e(items)
+                    mAdapter.addData(items)
                 }
                 pageIndex++
             }

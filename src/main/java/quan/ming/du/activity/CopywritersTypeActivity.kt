@@ -48,7 +48,7 @@ class CopywritersTypeActivity : AdActivity() {
         val copywritersTypeAdapter = CopywritersTypeAdapter()
         // Row 0 opens CopywritersActivity straight away. Any other row calls showAd instead, with
         // the tapped item already stored in the model.
-        copywritersTypeAdapter.j0 { _, _, position ->
+        copywritersTypeAdapter.setOnItemClickListener { _, _, position ->
             mHomeItemModel.titleDetails = copywritersTypeAdapter.getItem(position)
             if (position == 0) {
                 onAdClosed()
@@ -67,7 +67,7 @@ class CopywritersTypeActivity : AdActivity() {
                 // Adapter updates must happen on the UI thread.
                 runOnUiThread {
                     hideLoading()
-                    copywritersTypeAdapter.e0(items)
+                    copywritersTypeAdapter.setList(items)
                 }
             }).start()
         }

@@ -63,7 +63,7 @@ class PasterDetailActivity : AdActivity() {
         recycler_pic.layoutManager = mLayoutManager
         recycler_pic.adapter = mAdapter
         PagerSnapHelper().attachToRecyclerView(recycler_pic)
-        mAdapter.e0(stickers)
+        mAdapter.setList(stickers)
         // This lookup depends on StickerModel equality. At -1 the list stays at its first page and
         // the collect icon keeps its layout default.
         val index = stickers.indexOf(model)

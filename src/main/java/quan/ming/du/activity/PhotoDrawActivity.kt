@@ -81,7 +81,7 @@ class PhotoDrawActivity : AdActivity(), View.OnClickListener {
 
         }
         findViewById<RecyclerView>(R.id.rv_color).adapter = colorAdapter
-        colorAdapter.j0 { adapter, view, position ->
+        colorAdapter.setOnItemClickListener { adapter, view, position ->
             if (position == 0) {
                 colorAdapter.setSelectedPosition(position)
                 showColorPicker()

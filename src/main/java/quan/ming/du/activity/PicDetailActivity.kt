@@ -82,7 +82,7 @@ class PicDetailActivity : AdActivity() {
         recycler_pic.adapter = picAdapter
         val pagerSnapHelper = PagerSnapHelper()
         pagerSnapHelper.attachToRecyclerView(recycler_pic)
-        picAdapter.e0(pics)
+        picAdapter.setList(pics)
         // indexOf depends on PicModel equality and gives -1 when the target is absent. In that
         // case there is no scroll and the collect icon keeps its layout default.
         val indexOf = pics.indexOf(target)

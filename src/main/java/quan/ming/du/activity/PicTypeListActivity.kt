@@ -45,7 +45,7 @@ class PicTypeListActivity : AdActivity() {
                     object : TypeToken<ArrayList<PicModel>>() {}.type
                 )
             runOnUiThread {
-                listAdapter.e0(data)
+                listAdapter.setList(data)
             }
         }
     }
@@ -85,7 +85,7 @@ class PicTypeListActivity : AdActivity() {
                 }
             }
 
-        listAdapter.j0(::onItemClick)
+        listAdapter.setOnItemClickListener(::onItemClick)
 
         rvDetail.adapter = listAdapter
 

@@ -204,14 +204,14 @@ class PsStickerActivity : BasePsActivity(), StickerView.d_2 {
 
     private fun setupRecyclerViews() {
         mStickerTypeAdapter = StickerTypeAdapter()
-        mStickerTypeAdapter.j0 { adapter, view, position ->
+        mStickerTypeAdapter.setOnItemClickListener { adapter, view, position ->
             if (mStickerTypeAdapter.getSelectedPosition() != position) {
                 mStickerTypeAdapter.setSelectedPosition(position)
                 when (position) {
-                    0 -> mStickerAdapter.e0(StickerModel.getStickerModel1())
-                    1 -> mStickerAdapter.e0(StickerModel.getStickerModel2())
-                    2 -> mStickerAdapter.e0(StickerModel.getStickerModel3())
-                    3 -> mStickerAdapter.e0(StickerModel.getStickerModel4())
+                    0 -> mStickerAdapter.setList(StickerModel.getStickerModel1())
+                    1 -> mStickerAdapter.setList(StickerModel.getStickerModel2())
+                    2 -> mStickerAdapter.setList(StickerModel.getStickerModel3())
+                    3 -> mStickerAdapter.setList(StickerModel.getStickerModel4())
                 }
             }
         }
@@ -224,7 +224,7 @@ class PsStickerActivity : BasePsActivity(), StickerView.d_2 {
         findViewById<RecyclerView>(R.id.recycler_sticker_type).adapter = mStickerTypeAdapter
 
         mStickerAdapter = StickerAdapter()
-        mStickerAdapter.j0 { adapter, view, position ->
+        mStickerAdapter.setOnItemClickListener { adapter, view, position ->
             val sticker1 = mStickerAdapter.getItem(position) as StickerModel
             // The callback pushes each added sticker state onto the history. The buttons then show
             // undo as available and redo as not.

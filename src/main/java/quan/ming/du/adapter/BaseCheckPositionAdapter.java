@@ -27,7 +27,7 @@ public abstract class BaseCheckPositionAdapter<T, VH extends com.chad.library.ad
      */
     public T getSelectedItem() {
         // Negative or past-the-end positions give null instead of reaching getItem.
-        if (selectedPosition >= 0 && selectedPosition < v())
+        if (selectedPosition >= 0 && selectedPosition < getDefItemCount())
             return getItem(selectedPosition);
         else
             return null;

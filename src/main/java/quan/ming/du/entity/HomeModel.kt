@@ -1,12 +1,12 @@
 package quan.ming.du.entity
 
-import com.chad.library.adapter.base.o.a
+import com.chad.library.adapter.base.entity.MultiItemEntity
 
 /**
  * itemType is a val fixed at construction, defaulting to TYPE_LIST. A list-form instance keeps
  * title empty and carries its rows in list.
  */
-class HomeModel(override val itemType: Int = TYPE_LIST) : a {
+class HomeModel(override val itemType: Int = TYPE_LIST) : MultiItemEntity {
     var title: String = ""
     var list: ArrayList<HomeItemModel> = ArrayList()
 

@@ -60,7 +60,7 @@ class HomeFragment : AdFragment(), View.OnClickListener {
         typeAdapter = TypeAdapter(NetworkUtil.getPicTypes())
         requireView().findViewById<RecyclerView>(R.id.type_rv).layoutManager = LinearLayoutManager(mContext, RecyclerView.HORIZONTAL, false)
         requireView().findViewById<RecyclerView>(R.id.type_rv).adapter = typeAdapter
-        typeAdapter.j0 { _, _, pos ->
+        typeAdapter.setOnItemClickListener { _, _, pos ->
             clickPosition = pos
             pendingAction = 2
             // Tapping the already selected type starts no reload. The selection itself only
@@ -91,7 +91,7 @@ class HomeFragment : AdFragment(), View.OnClickListener {
             }
         }
         requireView().findViewById<RecyclerView>(R.id.rv_detail).adapter = listAdapter
-        listAdapter.j0 { _, _, pos ->
+        listAdapter.setOnItemClickListener { _, _, pos ->
             PicDetailActivity.launch(mContext, listAdapter.getItem(pos), ArrayList(listAdapter.data))
         }
         val offset = QMUIDisplayHelper.dpToPx(11)
@@ -120,7 +120,7 @@ class HomeFragment : AdFragment(), View.OnClickListener {
                 object : TypeToken<ArrayList<PicModel>>() {}.type
             )
             activity?.runOnUiThread {
-                if (load == loadCount) listAdapter.e0(list)
+                if (load == loadCount) listAdapter.setList(list)
             }
         }
     }

@@ -50,9 +50,9 @@ class MainFragment2 : AdFragment() {
             false
         )
         requireView().findViewById<RecyclerView>(R.id.type_rv).adapter = typeAdapter
-        typeAdapter.j0 { _, _, pos ->
+        typeAdapter.setOnItemClickListener { _, _, pos ->
             if (typeAdapter.setSelectedPosition(pos)) { // 选中项发生变化
-                listAdapter.e0(typeAdapter.getItem(pos).list)
+                listAdapter.setList(typeAdapter.getItem(pos).list)
             }
         }
         requireView().findViewById<RecyclerView>(R.id.rv_detail).layoutManager = LinearLayoutManager(mContext, RecyclerView.VERTICAL, false)
@@ -65,7 +65,7 @@ class MainFragment2 : AdFragment() {
             }
         }
         requireView().findViewById<RecyclerView>(R.id.rv_detail).adapter = listAdapter
-        listAdapter.j0 { _, _, pos ->
+        listAdapter.setOnItemClickListener { _, _, pos ->
             pendingAction = 2
             // The item is captured at tap time because the posted action runs later.
             selectedItem = listAdapter.getItem(pos)

@@ -30,13 +30,13 @@ class PasterFragment : AdFragment() {
         mStickerTypeAdapter = StickerTypeAdapter()
         // Only positions 0 to 3 switch the sticker list; any other position leaves the list as it
         // was.
-        mStickerTypeAdapter.j0 { _: BaseQuickAdapter<*, *>, _: View, position: Int ->
+        mStickerTypeAdapter.setOnItemClickListener { _: BaseQuickAdapter<*, *>, _: View, position: Int ->
             if (mStickerTypeAdapter.setSelectedPosition(position)) {
                 when (position) {
-                    0 -> mStickerAdapter.e0(StickerModel.getStickerModel1())
-                    1 -> mStickerAdapter.e0(StickerModel.getStickerModel2())
-                    2 -> mStickerAdapter.e0(StickerModel.getStickerModel3())
-                    3 -> mStickerAdapter.e0(StickerModel.getStickerModel4())
+                    0 -> mStickerAdapter.setList(StickerModel.getStickerModel1())
+                    1 -> mStickerAdapter.setList(StickerModel.getStickerModel2())
+                    2 -> mStickerAdapter.setList(StickerModel.getStickerModel3())
+                    3 -> mStickerAdapter.setList(StickerModel.getStickerModel4())
                 }
             }
         }
@@ -46,7 +46,7 @@ class PasterFragment : AdFragment() {
         mStickerAdapter = StickerAdapter1()
         recycler_sticker.layoutManager = GridLayoutManager(mContext, 4)
         recycler_sticker.adapter = mStickerAdapter
-        mStickerAdapter.j0 { _: BaseQuickAdapter<*, *>, _: View, position: Int ->
+        mStickerAdapter.setOnItemClickListener { _: BaseQuickAdapter<*, *>, _: View, position: Int ->
             val model = mStickerAdapter.getItem(position)
             val models = mStickerAdapter.data
             // The list is copied into an ArrayList so the whole list can go into the intent

@@ -36,7 +36,7 @@ class PasterRecordFragment : AdFragment() {
             }
         }
         recycler_record.adapter = listAdapter
-        listAdapter.j0 { _: BaseQuickAdapter<*, *>, _: View, position: Int ->
+        listAdapter.setOnItemClickListener { _: BaseQuickAdapter<*, *>, _: View, position: Int ->
             val intent =
                 Intent(mContext, PasterDetailActivity::class.java)
             intent.putExtra("model", listAdapter.getItem(position))
@@ -66,7 +66,7 @@ class PasterRecordFragment : AdFragment() {
         override fun run() {
             val pasters =
                 LitePal.findAll(StickerModel::class.java)
-            fragment.listAdapter.e0(pasters)
+            fragment.listAdapter.setList(pasters)
             // The empty-state text is shown for a null and an empty result alike; the adapter
             // receives the result first either way.
             fragment.tv_no_record.visibility = if (pasters == null || pasters.isEmpty()) View.VISIBLE else View.GONE

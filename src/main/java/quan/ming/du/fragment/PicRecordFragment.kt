@@ -54,7 +54,7 @@ class PicRecordFragment : AdFragment() {
             }
         }
         recycler_record.adapter = listAdapter
-        listAdapter.j0 { _: BaseQuickAdapter<*, *>, _: View, position: Int ->
+        listAdapter.setOnItemClickListener { _: BaseQuickAdapter<*, *>, _: View, position: Int ->
             val intent =
                 Intent(mContext, PicDetailActivity::class.java)
             intent.putExtra("model", listAdapter.getItem(position))
@@ -101,7 +101,7 @@ class PicRecordFragment : AdFragment() {
             fragment.hideLoading()
             val picModels =
                 LitePal.findAll(PicModel::class.java)
-            fragment.listAdapter.e0(picModels)
+            fragment.listAdapter.setList(picModels)
             // The empty-state text is shown for a null and an empty result alike.
             fragment.tv_no_record.visibility = if (picModels == null || picModels.isEmpty()) View.VISIBLE else View.GONE
         }

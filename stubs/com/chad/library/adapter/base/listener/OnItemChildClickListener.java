@@ -1,5 +1,5 @@
 // Stand-in for BaseRecyclerViewAdapterHelper 3.x (not served here): the item-child click listener of
-// BaseQuickAdapter (set with g0, child ids registered with d).
+// BaseQuickAdapter (set with setOnItemChildClickListener, child ids registered with addChildClickViewIds).
 package com.chad.library.adapter.base.listener;
 
 import android.view.View;

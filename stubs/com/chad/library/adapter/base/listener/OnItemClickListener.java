@@ -1,5 +1,5 @@
 // Stand-in for BaseRecyclerViewAdapterHelper 3.x (not served here): the item click listener of
-// BaseQuickAdapter (set with j0).
+// BaseQuickAdapter (set with setOnItemClickListener).
 package com.chad.library.adapter.base.listener;
 
 import android.view.View;

@@ -51,7 +51,7 @@ class MineFragment : BaseFragment() {
         btnLogin.text = "登录"
         btnLogin.setOnClickListener { LoginIndexActivity.start(context, false) }
         menuAdapter = LoginMineAdapter(mutableListOf(ICON_COLLECT, R.drawable.icon_mine_chat, ICON_VIP, ICON_AGREEMENT, ICON_PRIVACY))
-        menuAdapter.j0 { _, _, position -> onMenuClick(menuAdapter.getItem(position)) }
+        menuAdapter.setOnItemClickListener { _, _, position -> onMenuClick(menuAdapter.getItem(position)) }
         rvMenu = RecyclerView(context)
         rvMenu.layoutManager = LinearLayoutManager(context)
         rvMenu.adapter = menuAdapter

@@ -36,10 +36,10 @@ class VipCloseDialog(context: Context, private val listener: Listener) : Dialog(
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val goodsAdapter = VipRetentionVipAdapter()
-        goodsAdapter.j0 { _, _, position ->
+        goodsAdapter.setOnItemClickListener { _, _, position ->
             goodsAdapter.setSelectedPosition(position)
         }
-        goodsAdapter.e0(VipUtils.listVipPriceConfig)
+        goodsAdapter.setList(VipUtils.listVipPriceConfig)
 
         val content = LinearLayout(context)
         content.orientation = LinearLayout.VERTICAL

@@ -79,11 +79,11 @@ class VipcenActivity : BaseActivity() {
                 )
         )
         rvVipConfig.adapter = vipConfigAdapter
-        vipConfigAdapter.j0 { _, _, position ->
+        vipConfigAdapter.setOnItemClickListener { _, _, position ->
             vipConfigAdapter.setSelectedPosition(position)
             updateSelectedVip(vipConfigAdapter.getItem(position))
         }
-        vipConfigAdapter.e0(VipUtils.listVipPriceConfig)
+        vipConfigAdapter.setList(VipUtils.listVipPriceConfig)
         updateSelectedVip(VipUtils.listVipPriceConfig[0])
     }
 
@@ -254,7 +254,7 @@ class VipcenActivity : BaseActivity() {
      * Shows the price list again, keeping the selected option.
      */
     private fun refreshData() {
-        vipConfigAdapter.e0(VipUtils.listVipPriceConfig)
+        vipConfigAdapter.setList(VipUtils.listVipPriceConfig)
         updateSelectedVip(vipConfigAdapter.getItem(vipConfigAdapter.getSelectedPosition()))
     }
 
