@@ -1,5 +1,6 @@
 // Stand-in for QMUI's arch module (com.qmuiteam.qmui:arch, not served here): QMUIFragment, the base of
-// base.BaseFragment. N() builds the fragment's view, Y(view) runs once that view exists.
+// base.BaseFragment. onCreateView() builds the fragment's view, onViewCreated(view) runs once that view
+// exists.
 package com.qmuiteam.qmui.arch;
 
 import android.os.Bundle;
@@ -16,24 +17,24 @@ public abstract class QMUIFragment extends Fragment {
     /**
      * Builds the view this fragment shows.
      */
-    protected abstract View N();
+    protected abstract View onCreateView();
 
     /**
-     * Called when the view given by N() has been created.
+     * Called when the view given by onCreateView() has been created.
      */
-    protected void Y(@NonNull View view) {
+    protected void onViewCreated(@NonNull View view) {
     }
 
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
-        return N();
+        return onCreateView();
     }
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        Y(view);
+        onViewCreated(view);
     }
 }

@@ -26,8 +26,8 @@ abstract class AdFragment : BaseFragment() {
 
     open fun initKotlinWidget() {}
 
-    override fun Y(view: View) {
-        super.Y(view)
+    override fun onViewCreated(view: View) {
+        super.onViewCreated(view)
         initKotlinWidget()
     }
 }

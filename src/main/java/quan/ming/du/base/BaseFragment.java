@@ -19,7 +19,7 @@ import com.qmuiteam.qmui.widget.dialog.QMUITipDialog;
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * Fragment counterpart of BaseActivity. The view is built in N(), and lazyInit runs once, on the
+ * Fragment counterpart of BaseActivity. The view is built in onCreateView(), and lazyInit runs once, on the
  * first Y call.
  */
 public abstract class BaseFragment extends QMUIFragment {
@@ -41,7 +41,7 @@ public abstract class BaseFragment extends QMUIFragment {
     }
 
     @Override
-    protected View N() {
+    protected View onCreateView() {
 
         mActivity = getActivity();
         mContext = getContext();
@@ -94,9 +94,9 @@ public abstract class BaseFragment extends QMUIFragment {
     //endregion
 
     @Override
-    protected void Y(@NonNull View view) {
+    protected void onViewCreated(@NonNull View view) {
 
-        super.Y(view);
+        super.onViewCreated(view);
         // needsInit limits lazyInit to the first Y call for this instance, even if the view is
         // built again later.
         if (needsInit) {

@@ -38,11 +38,11 @@ class MineFragment : BaseFragment() {
     private lateinit var menuAdapter: LoginMineAdapter
 
     /**
-     * No layout is inflated: N() builds the view.
+     * No layout is inflated: onCreateView() builds the view.
      */
     override fun getLayoutId(): Int = 0
 
-    override fun N(): View {
+    override fun onCreateView(): View {
         val context = requireContext()
         tvUser = TextView(context)
         tvUser.textSize = 18f
