@@ -1,5 +1,5 @@
-// Stand-in for the Doodle library (cn.hzw.doodle, not served here): d_2 is the obfuscated DoodleOnTouchGestureListener.
-// It turns the touches that j reports into free-hand stroke items on the DoodleView (drawn on the stroke layer while
+// Stand-in for the Doodle library (cn.hzw.doodle, not served here): DoodleOnTouchGestureListener.
+// It turns the touches that DoodleTouchDetector reports into free-hand stroke items on the DoodleView (drawn on the stroke layer while
 // the finger moves, added as an item when it lifts). In edit mode it draws nothing.
 package cn.hzw.doodle;
 
@@ -9,7 +9,9 @@ import android.graphics.Path;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 
-public class d_2 {
+import cn.hzw.doodle.core.IDoodleItem;
+
+public class DoodleOnTouchGestureListener {
 
     /** the app passes none: it never selects items */
     public interface ISelectionListener {
@@ -20,7 +22,7 @@ public class d_2 {
     private float mLastX;
     private float mLastY;
 
-    public d_2(DoodleView doodle, ISelectionListener selectionListener) {
+    public DoodleOnTouchGestureListener(DoodleView doodle, ISelectionListener selectionListener) {
         mDoodle = doodle;
     }
 
@@ -46,7 +48,7 @@ public class d_2 {
             lineTo(mDoodle.toPictureX(x), mDoodle.toPictureY(y));
             Stroke stroke = mStroke;
             mStroke = null;
-            mDoodle.h(stroke);
+            mDoodle.addItem(stroke);
         }
     }
 
@@ -63,7 +65,7 @@ public class d_2 {
     }
 
     /** one free-hand stroke: a path in picture coordinates and the paint of its pen */
-    static class Stroke implements cn.hzw.doodle.l.c {
+    static class Stroke implements IDoodleItem {
 
         final Path mPath = new Path();
         final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);

@@ -1,20 +1,21 @@
-// Stand-in for the Doodle library (cn.hzw.doodle, not served here): j is the obfuscated DoodleTouchDetector.
-// It reads the view's touch events and reports press, move (once past the touch slop) and lift to its d_2.
+// Stand-in for the Doodle library (cn.hzw.doodle, not served here): DoodleTouchDetector.
+// It reads the view's touch events and reports press, move (once past the touch slop) and lift to its
+// DoodleOnTouchGestureListener.
 package cn.hzw.doodle;
 
 import android.content.Context;
 import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 
-public class j {
+public class DoodleTouchDetector {
 
-    private final d_2 mListener;
+    private final DoodleOnTouchGestureListener mListener;
     private final int mTouchSlop;
     private float mDownX;
     private float mDownY;
     private boolean mMoved;
 
-    public j(Context context, d_2 listener) {
+    public DoodleTouchDetector(Context context, DoodleOnTouchGestureListener listener) {
         mListener = listener;
         mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }

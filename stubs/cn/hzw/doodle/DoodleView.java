@@ -1,6 +1,6 @@
 // Stand-in for the Doodle library (cn.hzw.doodle, not served here): DoodleView shows a picture and the strokes drawn on it.
 // Strokes live on a transparent layer the size of the picture (an eraser stroke clears that layer), items can be undone
-// and redone, and c() (the obfuscated save) hands the picture with the layer merged to IDoodleListener.onSaved.
+// and redone, and save() hands the picture with the layer merged to IDoodleListener.onSaved.
 package cn.hzw.doodle;
 
 import android.annotation.SuppressLint;
@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import cn.hzw.doodle.core.IDoodle;
+import cn.hzw.doodle.core.IDoodleItem;
 
 public class DoodleView extends FrameLayout implements IDoodle {
 
@@ -23,9 +24,9 @@ public class DoodleView extends FrameLayout implements IDoodle {
     /** the strokes, in picture coordinates */
     private final Bitmap mLayer;
     final Canvas mLayerCanvas;
-    private final List<cn.hzw.doodle.l.c> mItems = new ArrayList<>();
-    private final List<cn.hzw.doodle.l.c> mRedoItems = new ArrayList<>();
-    private j mTouchDetector;
+    private final List<IDoodleItem> mItems = new ArrayList<>();
+    private final List<IDoodleItem> mRedoItems = new ArrayList<>();
+    private DoodleTouchDetector mTouchDetector;
     private boolean mReady;
 
     DoodleColor mColor = new DoodleColor(Color.RED);
@@ -68,7 +69,7 @@ public class DoodleView extends FrameLayout implements IDoodle {
         mEditMode = editMode;
     }
 
-    public void setDefaultTouchDetector(j touchDetector) {
+    public void setDefaultTouchDetector(DoodleTouchDetector touchDetector) {
         mTouchDetector = touchDetector;
     }
 
@@ -80,15 +81,15 @@ public class DoodleView extends FrameLayout implements IDoodle {
         return mRedoItems.size();
     }
 
-    /** addItem: the item becomes the newest stroke, and what was undone can no longer be redone */
-    public void h(cn.hzw.doodle.l.c item) {
+    /** the item becomes the newest stroke, and what was undone can no longer be redone */
+    public void addItem(IDoodleItem item) {
         mItems.add(item);
         mRedoItems.clear();
         refreshLayer();
     }
 
-    /** undo: takes back the newest item */
-    public void d() {
+    /** takes back the newest item */
+    public void undo() {
         if (mItems.isEmpty()) {
             return;
         }
@@ -96,16 +97,16 @@ public class DoodleView extends FrameLayout implements IDoodle {
         refreshLayer();
     }
 
-    /** redo: puts back up to step items, the last undone first */
-    public void a(int step) {
+    /** puts back up to step items, the last undone first */
+    public void redo(int step) {
         for (int i = 0; i < step && !mRedoItems.isEmpty(); i++) {
             mItems.add(mRedoItems.remove(mRedoItems.size() - 1));
         }
         refreshLayer();
     }
 
-    /** save: the picture with every stroke merged, handed to onSaved */
-    public void c() {
+    /** the picture with every stroke merged, handed to onSaved */
+    public void save() {
         Bitmap merged = Bitmap.createBitmap(mBitmap.getWidth(), mBitmap.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(merged);
         canvas.drawBitmap(mBitmap, 0, 0, null);
@@ -116,7 +117,7 @@ public class DoodleView extends FrameLayout implements IDoodle {
     /** draws every item again on a cleared layer */
     private void refreshLayer() {
         mLayer.eraseColor(Color.TRANSPARENT);
-        for (cn.hzw.doodle.l.c item : mItems) {
+        for (IDoodleItem item : mItems) {
             item.draw(mLayerCanvas);
         }
         invalidate();

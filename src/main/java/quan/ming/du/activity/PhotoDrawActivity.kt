@@ -18,8 +18,9 @@ import cn.hzw.doodle.DoodleShape
 import cn.hzw.doodle.DoodleView
 import cn.hzw.doodle.IDoodleListener
 import cn.hzw.doodle.core.IDoodle
-import cn.hzw.doodle.d_2
-import cn.hzw.doodle.j
+import cn.hzw.doodle.DoodleOnTouchGestureListener
+import cn.hzw.doodle.DoodleTouchDetector
+import cn.hzw.doodle.core.IDoodleItem
 
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
@@ -40,7 +41,7 @@ class PhotoDrawActivity : AdActivity(), View.OnClickListener {
     private lateinit var colorAdapter: BaseCheckPositionAdapter<Int, BaseViewHolder>
 
     private var doodleView: DoodleView? = null
-    private var touchDetector: d_2? = null
+    private var touchDetector: DoodleOnTouchGestureListener? = null
 
     /**
      * Pen and eraser keep separate sizes on the one shared seek bar. Each tool's size is restored
@@ -137,15 +138,15 @@ class PhotoDrawActivity : AdActivity(), View.OnClickListener {
                 }
             }
         ) {
-            override fun h(item: cn.hzw.doodle.l.c?) {
-                super.h(item)
+            override fun addItem(item: IDoodleItem?) {
+                super.addItem(item)
                 // undo becomes available after this
                 this@PhotoDrawActivity.findViewById<QMUIAlphaImageButton>(R.id.qib_undo).isSelected = true
             }
         }
-        val detector = d_2(doodleView, null)
+        val detector = DoodleOnTouchGestureListener(doodleView, null)
         touchDetector = detector
-        doodleView?.setDefaultTouchDetector(j(mContext, detector))
+        doodleView?.setDefaultTouchDetector(DoodleTouchDetector(mContext, detector))
         findViewById<FrameLayout>(R.id.fl_doodle).addView(doodleView)
     }
 
@@ -195,7 +196,7 @@ class PhotoDrawActivity : AdActivity(), View.OnClickListener {
             2131558658,
             R.id.photo_draw_save
         ).setOnClickListener {
-            doodleView?.c()
+            doodleView?.save()
         }
         findViewById<QMUITopBarLayout>(R.id.topBar).addLeftBackImageButton().setOnClickListener {
             finish()
@@ -236,13 +237,13 @@ class PhotoDrawActivity : AdActivity(), View.OnClickListener {
 
     override fun onClick(view: View?) {
         if (view == findViewById<QMUIAlphaImageButton>(R.id.qib_undo)) {
-            doodleView?.d()
+            doodleView?.undo()
             // The undo button stays marked only while items remain, and redo becomes available.
             findViewById<QMUIAlphaImageButton>(R.id.qib_undo).isSelected =
                 doodleView?.itemCount ?: 0 > 0
             findViewById<QMUIAlphaImageButton>(R.id.qib_redo).isSelected = true
         } else if (view == findViewById<QMUIAlphaImageButton>(R.id.qib_redo)) {
-            doodleView?.a(1)
+            doodleView?.redo(1)
             findViewById<QMUIAlphaImageButton>(R.id.qib_undo).isSelected = true
             // Redo stays marked only while redo items remain.
             findViewById<QMUIAlphaImageButton>(R.id.qib_redo).isSelected =
