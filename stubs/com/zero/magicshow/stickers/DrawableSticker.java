@@ -1,11 +1,11 @@
 // Stand-in for the sticker view library (com.zero.magicshow.stickers, not served here): DrawableSticker, a sticker
-// showing a drawable. z() (obfuscated) resets its placement, so StickerView.a() places it afresh.
+// showing a drawable. resetMatrix() resets its placement, so StickerView.addSticker() places it afresh.
 package com.zero.magicshow.stickers;
 
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 
-public class DrawableSticker extends c {
+public class DrawableSticker extends Sticker {
 
     private final Drawable mDrawable;
 
@@ -32,8 +32,8 @@ public class DrawableSticker extends c {
         canvas.restore();
     }
 
-    /** resets position and size: the next StickerView.a() centres the sticker again at its starting size */
-    public void z() {
+    /** resets position and size: the next StickerView.addSticker() centres the sticker again at its starting size */
+    public void resetMatrix() {
         getMatrix().reset();
     }
 }

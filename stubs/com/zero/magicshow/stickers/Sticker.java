@@ -1,12 +1,12 @@
-// Stand-in for the sticker view library (com.zero.magicshow.stickers, not served here): c is the obfuscated Sticker,
-// the abstract base of a sticker: its size, a matrix that places it on the StickerView, and how it draws itself.
+// Stand-in for the sticker view library (com.zero.magicshow.stickers, not served here): Sticker, the abstract
+// base of a sticker: its size, a matrix that places it on the StickerView, and how it draws itself.
 package com.zero.magicshow.stickers;
 
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.RectF;
 
-public abstract class c {
+public abstract class Sticker {
 
     private final Matrix mMatrix = new Matrix();
 

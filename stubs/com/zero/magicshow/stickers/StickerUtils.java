@@ -1,6 +1,6 @@
-// Stand-in for the sticker view library (com.zero.magicshow.stickers, not served here): d_2 is an obfuscated helper
-// that makes stickers and adds them to a StickerView: a() a drawable sticker from a raw image (reported to the callback),
-// b() and c() a text sticker in a colour (c() also in a typeface).
+// Stand-in for the sticker view library (com.zero.magicshow.stickers, not served here): StickerUtils makes stickers
+// and adds them to a StickerView: addDrawableSticker() a drawable sticker from a raw image (reported to the callback),
+// addTextSticker() a text sticker in a colour (and, with four arguments, in a typeface).
 package com.zero.magicshow.stickers;
 
 import android.content.res.Resources;
@@ -16,9 +16,9 @@ import java.io.InputStream;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
-public class d_2 {
+public class StickerUtils {
 
-    public static void a(StickerView stickerView, int rawResId, Function1<DrawableSticker, Unit> callback) {
+    public static void addDrawableSticker(StickerView stickerView, int rawResId, Function1<DrawableSticker, Unit> callback) {
         Resources resources = stickerView.getResources();
         Bitmap bitmap;
         try (InputStream in = resources.openRawResource(rawResId)) {
@@ -31,19 +31,19 @@ public class d_2 {
             return;
         }
         DrawableSticker sticker = new DrawableSticker(new BitmapDrawable(resources, bitmap));
-        stickerView.a(sticker);
+        stickerView.addSticker(sticker);
         callback.invoke(sticker);
     }
 
-    public static void b(StickerView stickerView, String text, int color) {
-        c(stickerView, text, color, null);
+    public static void addTextSticker(StickerView stickerView, String text, int color) {
+        addTextSticker(stickerView, text, color, null);
     }
 
-    public static void c(StickerView stickerView, String text, int color, Typeface typeface) {
-        e_2 sticker = new e_2(stickerView.getContext(), text);
-        sticker.I(color);
-        sticker.J(typeface);
-        sticker.E();
-        stickerView.a(sticker);
+    public static void addTextSticker(StickerView stickerView, String text, int color, Typeface typeface) {
+        TextSticker sticker = new TextSticker(stickerView.getContext(), text);
+        sticker.setTextColor(color);
+        sticker.setTypeface(typeface);
+        sticker.resizeText();
+        stickerView.addSticker(sticker);
     }
 }

@@ -1,7 +1,7 @@
 // Stand-in for the sticker view library (com.zero.magicshow.stickers, not served here): StickerView, a layer of
 // stickers over a picture. A tap on a sticker selects it (and reports it), a drag moves the selected one, and the round
-// "x" at the selected sticker's top-left corner deletes it (reported to the delete listener, the obfuscated d_2).
-// a() addSticker, t() remove, s() isNoneSticker, k() createBitmap (the stickers alone, on a transparent view-sized bitmap).
+// "x" at the selected sticker's top-left corner deletes it (reported to the OnDeleteStickerListener).
+// createBitmap() draws the stickers alone, on a transparent view-sized bitmap.
 package com.zero.magicshow.stickers;
 
 import android.annotation.SuppressLint;
@@ -24,19 +24,19 @@ import kotlin.jvm.functions.Function1;
 public class StickerView extends FrameLayout {
 
     /** told when the user deletes a sticker */
-    public interface d_2 {
-        void b(c sticker);
+    public interface OnDeleteStickerListener {
+        void onDeleteSticker(Sticker sticker);
     }
 
-    private final List<c> mStickers = new ArrayList<>();
+    private final List<Sticker> mStickers = new ArrayList<>();
     private final Paint mBorderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint mIconPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final float mIconRadius;
     private final RectF mBound = new RectF();
-    private c mCurrentSticker;
+    private Sticker mCurrentSticker;
     private boolean mLocked;
-    private Function1<c, Unit> mOnCheckStickerListener;
-    private d_2 mOnDeleteStickerListener;
+    private Function1<Sticker, Unit> mOnCheckStickerListener;
+    private OnDeleteStickerListener mOnDeleteStickerListener;
     private boolean mDeleting;
     private float mLastX;
     private float mLastY;
@@ -54,7 +54,7 @@ public class StickerView extends FrameLayout {
     }
 
     /** adds the sticker and selects it; a sticker never placed (or reset) is centred at half the view's size */
-    public void a(c sticker) {
+    public void addSticker(Sticker sticker) {
         if (sticker.getMatrix().isIdentity() && getWidth() > 0 && getHeight() > 0) {
             float scale = Math.min(getWidth(), getHeight()) / 2f / Math.max(sticker.getWidth(), sticker.getHeight());
             sticker.getMatrix().postScale(scale, scale);
@@ -67,7 +67,7 @@ public class StickerView extends FrameLayout {
     }
 
     /** removes the sticker without telling the delete listener */
-    public void t(c sticker) {
+    public void remove(Sticker sticker) {
         mStickers.remove(sticker);
         if (mCurrentSticker == sticker) {
             mCurrentSticker = null;
@@ -75,7 +75,7 @@ public class StickerView extends FrameLayout {
         invalidate();
     }
 
-    public c getCurrentSticker() {
+    public Sticker getCurrentSticker() {
         return mCurrentSticker;
     }
 
@@ -89,32 +89,32 @@ public class StickerView extends FrameLayout {
         invalidate();
     }
 
-    public boolean s() {
+    public boolean isNoneSticker() {
         return mStickers.isEmpty();
     }
 
-    public Bitmap k() {
+    public Bitmap createBitmap() {
         Bitmap bitmap = Bitmap.createBitmap(Math.max(getWidth(), 1), Math.max(getHeight(), 1),
                 Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
-        for (c sticker : mStickers) {
+        for (Sticker sticker : mStickers) {
             sticker.draw(canvas);
         }
         return bitmap;
     }
 
-    public void setOnCheckStickerListener(Function1<c, Unit> listener) {
+    public void setOnCheckStickerListener(Function1<Sticker, Unit> listener) {
         mOnCheckStickerListener = listener;
     }
 
-    public void setOnDeleteStickerListener(d_2 listener) {
+    public void setOnDeleteStickerListener(OnDeleteStickerListener listener) {
         mOnDeleteStickerListener = listener;
     }
 
     @Override
     protected void dispatchDraw(Canvas canvas) {
         super.dispatchDraw(canvas);
-        for (c sticker : mStickers) {
+        for (Sticker sticker : mStickers) {
             sticker.draw(canvas);
         }
         if (mCurrentSticker != null && !mLocked) {
@@ -176,10 +176,10 @@ public class StickerView extends FrameLayout {
                 return true;
             case MotionEvent.ACTION_UP:
                 if (mDeleting && onDeleteIcon(x, y)) {
-                    c sticker = mCurrentSticker;
-                    t(sticker);
+                    Sticker sticker = mCurrentSticker;
+                    remove(sticker);
                     if (mOnDeleteStickerListener != null) {
-                        mOnDeleteStickerListener.b(sticker);
+                        mOnDeleteStickerListener.onDeleteSticker(sticker);
                     }
                 }
                 mDeleting = false;

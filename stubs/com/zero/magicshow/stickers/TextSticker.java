@@ -1,6 +1,5 @@
-// Stand-in for the sticker view library (com.zero.magicshow.stickers, not served here): e_2 is the obfuscated
-// TextSticker, a sticker showing a text in a colour and typeface. A() getText, B() getTextColor, D() getTypeface,
-// I(int) setTextColor, J(Typeface) setTypeface, E() resizeText (lays the text out again and fits the sticker to it).
+// Stand-in for the sticker view library (com.zero.magicshow.stickers, not served here): TextSticker, a sticker
+// showing a text in a colour and typeface. resizeText() lays the text out again and fits the sticker to it.
 package com.zero.magicshow.stickers;
 
 import android.content.Context;
@@ -12,7 +11,7 @@ import android.text.StaticLayout;
 import android.text.TextPaint;
 import android.util.TypedValue;
 
-public class e_2 extends c {
+public class TextSticker extends Sticker {
 
     private final String mText;
     private final TextPaint mPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
@@ -21,36 +20,36 @@ public class e_2 extends c {
     private int mWidth;
     private int mHeight;
 
-    public e_2(Context context, String text) {
+    public TextSticker(Context context, String text) {
         mText = text;
         mPaint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 28,
                 context.getResources().getDisplayMetrics()));
         mPadding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 6,
                 context.getResources().getDisplayMetrics());
-        E();
+        resizeText();
     }
 
-    public String A() {
+    public String getText() {
         return mText;
     }
 
-    public int B() {
+    public int getTextColor() {
         return mPaint.getColor();
     }
 
-    public Typeface D() {
+    public Typeface getTypeface() {
         return mPaint.getTypeface();
     }
 
-    public void I(int color) {
+    public void setTextColor(int color) {
         mPaint.setColor(color);
     }
 
-    public void J(Typeface typeface) {
+    public void setTypeface(Typeface typeface) {
         mPaint.setTypeface(typeface);
     }
 
-    public void E() {
+    public void resizeText() {
         int textWidth = 1;
         for (String line : mText.split("\n")) {
             textWidth = Math.max(textWidth, (int) Math.ceil(mPaint.measureText(line)));

@@ -15,8 +15,8 @@ import androidx.recyclerview.widget.SimpleItemAnimator
 
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.qmuiteam.qmui.util.QMUIKeyboardHelper
-import com.zero.magicshow.stickers.d_2
-import com.zero.magicshow.stickers.e_2
+import com.zero.magicshow.stickers.StickerUtils
+import com.zero.magicshow.stickers.TextSticker
 
 import kotlinx.android.synthetic.main.activity_text.*
 
@@ -126,25 +126,25 @@ class AddTextActivity : AdActivity() {
             }
             // With no typeface selected, the sticker is added without one.
             mTypefaceAdapter.getSelectedItem()?.let {
-                d_2.c(sticker_view, content, currentColor, it.typeface)
+                StickerUtils.addTextSticker(sticker_view, content, currentColor, it.typeface)
             } ?: run {
-                d_2.b(sticker_view, content, currentColor)
+                StickerUtils.addTextSticker(sticker_view, content, currentColor)
             }
         }
 
         sticker_view.setOnCheckStickerListener {listener->
-            if(listener is e_2){
+            if(listener is TextSticker){
                 // If the sticker's typeface is not in the list, the current typeface selection is
                 // kept.
                 for ((index, typefaceModel) in mTypefaceAdapter.data.withIndex()) {
-                    if(typefaceModel.typeface == listener.D()){
+                    if(typefaceModel.typeface == listener.typeface){
                         mTypefaceAdapter.setSelectedPosition(index)
                         break
                     }
                 }
                 var hasColorSame = false
                 for ((index, color) in colorAdapter.data.withIndex()) {
-                    if(color == listener.B()){
+                    if(color == listener.textColor){
                         colorAdapter.setSelectedPosition(index)
                         hasColorSame = true
                         break
@@ -155,10 +155,10 @@ class AddTextActivity : AdActivity() {
                 if(!hasColorSame){
                     colorAdapter.setSelectedPosition(0)
                 }
-                currentColor = listener.B()
+                currentColor = listener.textColor
                 et_content.setTextColor(currentColor)
                 // The sticker's text is copied into the input so it can be edited.
-                et_content.setText(listener.A())
+                et_content.setText(listener.text)
             }
         }
 
@@ -168,12 +168,12 @@ class AddTextActivity : AdActivity() {
                     mTypefaceAdapter.getSelectedItem()?.let {
                         et_content.setTypeface(it.typeface)
                     }
-                    // A typeface change also applies to the current sticker, but only for e_2
+                    // A typeface change also applies to the current sticker, but only for a TextSticker
                     // stickers.
                     sticker_view.currentSticker?.let {
-                        if(it is e_2){
-                            it.J(mTypefaceAdapter.getItem(position).typeface)
-                            it.E()
+                        if(it is TextSticker){
+                            it.setTypeface(mTypefaceAdapter.getItem(position).typeface)
+                            it.resizeText()
                             sticker_view.invalidate()
                         }
                     }
@@ -211,11 +211,11 @@ class AddTextActivity : AdActivity() {
     }
 
     private fun applyTextColor(color: Int) {
-        // Only e_2 stickers take the color. With no current sticker, only the input field changes.
+        // Only a TextSticker takes the color. With no current sticker, only the input field changes.
         sticker_view.currentSticker?.let {
-            if(it is e_2){
-                it.I(color)
-                it.E()
+            if(it is TextSticker){
+                it.setTextColor(color)
+                it.resizeText()
                 sticker_view.invalidate()
             }
         }
@@ -263,13 +263,13 @@ class AddTextActivity : AdActivity() {
         }
         // When this check fails, the activity closes without setting a result, so the caller
         // receives no path.
-        if(!sticker_view.s() && null != imageBitmap && !imageBitmap!!.isRecycled){
+        if(!sticker_view.isNoneSticker && null != imageBitmap && !imageBitmap!!.isRecycled){
             // The sticker view is locked before the background thread merges its stickers onto the
             // image. It stays locked because the activity finishes once saving is done.
             sticker_view.isLocked = true
             showLoading("")
             Thread{
-                val bit = BitmapUtil.overlayBitmap(imageBitmap, sticker_view.k())
+                val bit = BitmapUtil.overlayBitmap(imageBitmap, sticker_view.createBitmap())
                 val path = BitmapUtil.saveJpg(mContext, bit,
                     App.getInstance().getCachePath()
                 )

@@ -16,8 +16,8 @@ import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.zero.magicshow.stickers.DrawableSticker
 import com.zero.magicshow.stickers.StickerView
-import com.zero.magicshow.stickers.c
-import com.zero.magicshow.stickers.d_2
+import com.zero.magicshow.stickers.Sticker
+import com.zero.magicshow.stickers.StickerUtils
 import kotlin.concurrent.thread
 import quan.ming.du.App
 import quan.ming.du.R
@@ -29,10 +29,10 @@ import quan.ming.du.util.NavigationStack
 
 /**
  * Lets stickers be placed over a picture, with undo/redo history in stackUtils, and saves the
- * merged result as a JPEG. Implementing StickerView.d_2 lets the sticker view report deletions to
- * b().
+ * merged result as a JPEG. Implementing StickerView.OnDeleteStickerListener lets the sticker view
+ * report deletions to onDeleteSticker().
  */
-class PsStickerActivity : BasePsActivity(), StickerView.d_2 {
+class PsStickerActivity : BasePsActivity(), StickerView.OnDeleteStickerListener {
 
     private lateinit var mStickerTypeAdapter: StickerTypeAdapter
     private lateinit var mStickerAdapter: StickerAdapter
@@ -40,9 +40,9 @@ class PsStickerActivity : BasePsActivity(), StickerView.d_2 {
 
     private fun onSureClick() {
         val stickerView = findViewById<StickerView>(R.id.sticker)
-        // When s() is true the activity finishes without saving. Otherwise it merges the stickers
+        // When isNoneSticker() is true the activity finishes without saving. Otherwise it merges the stickers
         // onto the picture on a worker thread.
-        if (!stickerView.s()) {
+        if (!stickerView.isNoneSticker()) {
             // Set before the worker thread starts, so the view stays locked while the merge reads
             // it. Nothing in this method unlocks it again.
             stickerView.isLocked = true
@@ -54,7 +54,7 @@ class PsStickerActivity : BasePsActivity(), StickerView.d_2 {
                     (this@PsStickerActivity.findViewById<ImageView>(
                         R.id.image
                     ).drawable as BitmapDrawable).bitmap,
-                    this@PsStickerActivity.findViewById<StickerView>(R.id.sticker).k()
+                    this@PsStickerActivity.findViewById<StickerView>(R.id.sticker).createBitmap()
                 )
                 val path = BitmapUtil.saveJpg(mContext, bitmap, App.getInstance().getCachePath())
                 // hideLoading and returnPicture touch the UI, so they go back to the main thread.
@@ -80,7 +80,7 @@ class PsStickerActivity : BasePsActivity(), StickerView.d_2 {
      * Called when a sticker is deleted in the view. It drops that sticker from the history and
      * refreshes both buttons. A null or non-DrawableSticker argument makes the cast throw.
      */
-    override fun b(state: c?) {
+    override fun onDeleteSticker(state: Sticker?) {
         stackUtils.remove(state as DrawableSticker)
         findViewById<QMUIAlphaImageButton>(R.id.qib_undo).setSelected(stackUtils.hasCurrent())
         findViewById<QMUIAlphaImageButton>(R.id.qib_redo).setSelected(stackUtils.canMove(false))
@@ -139,9 +139,9 @@ class PsStickerActivity : BasePsActivity(), StickerView.d_2 {
     private fun onUndoClick(view: View) {
         val state = stackUtils.current().also { stackUtils.moveBack(it) }
         if (state != null) {
-            // The popped sticker goes to t() on the view. The buttons refresh even when there was
+            // The popped sticker goes to remove() on the view. The buttons refresh even when there was
             // nothing to undo, and redo is always marked available.
-            findViewById<StickerView>(R.id.sticker).t(state)
+            findViewById<StickerView>(R.id.sticker).remove(state)
         }
         val stickerView = findViewById<StickerView>(R.id.sticker)
         stickerView.isLocked = true
@@ -153,9 +153,9 @@ class PsStickerActivity : BasePsActivity(), StickerView.d_2 {
     private fun onRedoClick(view: View) {
         val state = stackUtils.moveForward()
         if (state != null) {
-            // z() is called on the sticker before a() adds it back to the view.
-            state.z()
-            findViewById<StickerView>(R.id.sticker).a(state)
+            // The sticker's placement is reset before addSticker() adds it back to the view.
+            state.resetMatrix()
+            findViewById<StickerView>(R.id.sticker).addSticker(state)
         }
         val stickerView = findViewById<StickerView>(R.id.sticker)
         stickerView.isLocked = true
@@ -225,12 +225,11 @@ class PsStickerActivity : BasePsActivity(), StickerView.d_2 {
 
         mStickerAdapter = StickerAdapter()
         mStickerAdapter.setOnItemClickListener { adapter, view, position ->
-            val sticker1 = mStickerAdapter.getItem(position) as StickerModel
             // The callback pushes each added sticker state onto the history. The buttons then show
             // undo as available and redo as not.
-            d_2.a(
+            StickerUtils.addDrawableSticker(
                 this@PsStickerActivity.findViewById<StickerView>(R.id.sticker),
-                sticker1.checkIcon
+                mStickerAdapter.getItem(position).checkIcon
             ) { state -> stackUtils.push(state) }
             findViewById<QMUIAlphaImageButton>(R.id.qib_undo).setSelected(true)
             findViewById<QMUIAlphaImageButton>(R.id.qib_redo).setSelected(false)

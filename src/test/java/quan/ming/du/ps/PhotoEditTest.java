@@ -23,8 +23,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 import cn.hzw.doodle.DoodleView;
 import com.zero.magicshow.stickers.StickerView;
-import com.zero.magicshow.stickers.c;
-import com.zero.magicshow.stickers.e_2;
+import com.zero.magicshow.stickers.Sticker;
+import com.zero.magicshow.stickers.TextSticker;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
@@ -58,7 +58,7 @@ import quan.ming.du.view.ColorPickerDialog;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 10: the 工具 tab's photo editing, driven through its screens. */
+/** The 工具 tab's photo editing, driven through its screens. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoEditTest {
     private final App app = App.getInstance();
@@ -149,21 +149,21 @@ public class PhotoEditTest {
         StickerView stickers = text.findViewById(R.id.sticker_view);
         sure.performClick();
         assertTrue(dialogShows("请输入文字"));
-        assertTrue(stickers.s());
+        assertTrue(stickers.isNoneSticker());
 
         ArrayList<Integer> palette = ResModel.Companion.getColorData();
         clickItem(colors, 2);
         clickItem(fonts, fontCount - 1);
         content.setText("你好");
         sure.performClick();
-        e_2 first = (e_2) stickers.getCurrentSticker();
-        assertEquals("你好", first.A());
-        assertEquals((int) palette.get(2), first.B());
-        assertEquals(font(fonts, fontCount - 1), first.D());
+        TextSticker first = (TextSticker) stickers.getCurrentSticker();
+        assertEquals("你好", first.getText());
+        assertEquals((int) palette.get(2), first.getTextColor());
+        assertEquals(font(fonts, fontCount - 1), first.getTypeface());
         clickItem(colors, 3);
         clickItem(fonts, 1);
-        assertEquals((int) palette.get(3), first.B());
-        assertEquals(Typeface.SERIF, first.D());
+        assertEquals((int) palette.get(3), first.getTextColor());
+        assertEquals(Typeface.SERIF, first.getTypeface());
 
         content.setText("世界");
         sure.performClick();
@@ -180,7 +180,7 @@ public class PhotoEditTest {
         assertEquals((int) palette.get(3), content.getCurrentTextColor());
         content.setText("再见");
         sure.performClick();
-        assertEquals((int) palette.get(3), ((e_2) stickers.getCurrentSticker()).B()); // the tapped sticker's colour
+        assertEquals((int) palette.get(3), ((TextSticker) stickers.getCurrentSticker()).getTextColor()); // the tapped sticker's colour
 
         text.findViewById(0x7f080461).performClick();
         waitFor(text::isFinishing);
@@ -212,10 +212,10 @@ public class PhotoEditTest {
         swipe(view, r.left, r.top, r.left, r.top); // the delete icon
         assertTrue(undo.isSelected());
         undo.performClick();
-        assertTrue(view.s());
+        assertTrue(view.isNoneSticker());
         assertFalse(undo.isSelected());
         redo.performClick();
-        assertFalse(view.s());
+        assertFalse(view.isNoneSticker());
 
         sticker.findViewById(R.id.qmui_topbar_item_right_back).performClick();
         assertFalse(sticker.isFinishing());
@@ -324,7 +324,7 @@ public class PhotoEditTest {
         return ((TypefaceModel) ((BaseCheckPositionAdapter<?, ?>) fonts.getAdapter()).getItem(position)).getTypeface();
     }
 
-    private static RectF bound(c sticker) {
+    private static RectF bound(Sticker sticker) {
         RectF r = new RectF();
         sticker.getMappedBound(r);
         return r;
