@@ -1,4 +1,4 @@
-// Stand-in for EpMedia (VideoHandle, not served here): EpEditor.a (the obfuscated demuxer) extracts the audio of a
+// Stand-in for EpMedia (VideoHandle, not served here): EpEditor.demuxer extracts the audio of a
 // video into a file of the given format with Debian's ffmpeg (`ffmpeg -i in -vn -acodec libmp3lame out` for MP3),
 // on a background thread, and reports success or failure.
 package VideoHandle;
@@ -9,7 +9,7 @@ public class EpEditor {
         MP3
     }
 
-    public static void a(String inputPath, String outputPath, Format format, a listener) {
+    public static void demuxer(String inputPath, String outputPath, Format format, OnEditorListener listener) {
         new Thread(() -> {
             try {
                 Process process = new ProcessBuilder("ffmpeg", "-y", "-i", inputPath, "-vn", "-acodec", "libmp3lame",
@@ -17,10 +17,10 @@ public class EpEditor {
                 if (process.waitFor() == 0) {
                     listener.onSuccess();
                 } else {
-                    listener.a();
+                    listener.onFailure();
                 }
             } catch (Exception e) {
-                listener.a();
+                listener.onFailure();
             }
         }).start();
     }

@@ -1,13 +1,13 @@
-// Stand-in for EpMedia (VideoHandle, not served here): a is the obfuscated OnEditorListener, told how an EpEditor job
-// goes: onSuccess(), a() (the obfuscated onFailure). onProgress is declared because the app implements it; the stand-in
+// Stand-in for EpMedia (VideoHandle, not served here): OnEditorListener, told how an EpEditor job goes:
+// onSuccess() or onFailure(). onProgress is declared because the app implements it; the stand-in
 // reports no progress (the app ignores it).
 package VideoHandle;
 
-public interface a {
+public interface OnEditorListener {
 
     void onSuccess();
 
     void onProgress(float progress);
 
-    void a();
+    void onFailure();
 }

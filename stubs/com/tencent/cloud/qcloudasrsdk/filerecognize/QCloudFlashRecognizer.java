@@ -1,9 +1,9 @@
-// Stand-in for Tencent's flash speech recognition SDK (com.tencent.cloud.qcloudasrsdk, not served here): b is the
-// obfuscated QCloudFlashRecognizer. The cloud service cannot be reached here, so recognition hands on to Debian's
+// Stand-in for Tencent's flash speech recognition SDK (com.tencent.cloud.qcloudasrsdk, not served here):
+// QCloudFlashRecognizer. The cloud service cannot be reached here, so recognition hands on to Debian's
 // pocketsphinx (packages ffmpeg, pocketsphinx, pocketsphinx-en-us; US English only): ffmpeg turns the file into 16 kHz
 // mono WAV, pocketsphinx_continuous prints one line per utterance, and the lines are answered in the service's JSON
-// shape {"code":0,"message":"success","flash_result":[{"text":...}]}. m(listener) setCallback, l(params) recognize:
-// it runs on a background thread and the callback (recognizer, result, exception) runs on the main thread; a failure
+// shape {"code":0,"message":"success","flash_result":[{"text":...}]}. recognize(params)
+// runs on a background thread and the callback (recognizer, result, exception) runs on the main thread; a failure
 // (no binary, a tool's error) gives a null result and the exception. The keys are not used: no request is signed.
 package com.tencent.cloud.qcloudasrsdk.filerecognize;
 
@@ -28,26 +28,26 @@ import java.util.List;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function3;
 
-public class b {
+public class QCloudFlashRecognizer {
 
     private static final String MODEL = "/usr/share/pocketsphinx/model/en-us";
 
-    private Function3<b, String, Exception, Unit> mCallback;
+    private Function3<QCloudFlashRecognizer, String, Exception, Unit> mCallback;
 
-    public b(String appId, String secretId, String secretKey) {
+    public QCloudFlashRecognizer(String appId, String secretId, String secretKey) {
         // the cloud keys would sign the service's requests; the local recogniser needs none
     }
 
-    public void m(Function3<b, String, Exception, Unit> callback) {
+    public void setCallback(Function3<QCloudFlashRecognizer, String, Exception, Unit> callback) {
         mCallback = callback;
     }
 
-    public void l(QCloudFlashRecognitionParams params) {
+    public void recognize(QCloudFlashRecognitionParams params) {
         new Thread(() -> {
             String result = null;
             Exception error = null;
             try {
-                result = recognize(params.getPath());
+                result = recognizeFile(params.getPath());
             } catch (Exception e) {
                 error = e;
             }
@@ -57,7 +57,7 @@ public class b {
         }).start();
     }
 
-    private String recognize(String path) throws IOException, InterruptedException {
+    private String recognizeFile(String path) throws IOException, InterruptedException {
         File wav = File.createTempFile("asr", ".wav");
         try {
             run(Arrays.asList("ffmpeg", "-y", "-loglevel", "error", "-i", path, "-ar", "16000", "-ac", "1",

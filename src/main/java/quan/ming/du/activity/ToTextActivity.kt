@@ -1,7 +1,7 @@
 package quan.ming.du.activity
 
 import VideoHandle.EpEditor
-import VideoHandle.a
+import VideoHandle.OnEditorListener
 
 import android.app.Activity
 import android.text.TextUtils
@@ -14,7 +14,7 @@ import com.blankj.utilcode.util.ToastUtils
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog
-import com.tencent.cloud.qcloudasrsdk.filerecognize.b
+import com.tencent.cloud.qcloudasrsdk.filerecognize.QCloudFlashRecognizer
 import com.tencent.cloud.qcloudasrsdk.filerecognize.param.QCloudFlashRecognitionParams
 
 import java.io.File
@@ -62,7 +62,7 @@ class ToTextActivity : AdActivity() {
         // A unique file name in the work directory stops repeated conversions from overwriting
         // each other.
         val outputPath = App.getInstance().getWorkDir() + "/" + FileUtil.generateUniqueName() + ".mp3"
-        EpEditor.a(mediaModel.path, outputPath, EpEditor.Format.MP3, object : a {
+        EpEditor.demuxer(mediaModel.path, outputPath, EpEditor.Format.MP3, object : OnEditorListener {
             override fun onProgress(progress: Float) {
 
             }
@@ -83,7 +83,7 @@ class ToTextActivity : AdActivity() {
                 }
             }
 
-            override fun a() {
+            override fun onFailure() {
                 runOnUiThread {
                     hideLoading()
                     ToastUtils.showShort("转换音频文件失败")
@@ -147,26 +147,26 @@ class ToTextActivity : AdActivity() {
     private fun recognizeAudio(url: String?) {
         showLoading("正在提取文字")
         //设置请求回调
-        val recognizer = b(
+        val recognizer = QCloudFlashRecognizer(
             "YOUR_APP_ID",
             "YOUR_SECRET_ID",
             "YOUR_SECRET_KEY"
         )
-        recognizer.m { sender, result, e -> onRecognizeResult(sender, result, e) }
-        val params = QCloudFlashRecognitionParams.l() as QCloudFlashRecognitionParams
-        params.D(url ?: mediaModel.path)
-        params.F(
+        recognizer.setCallback { sender, result, e -> onRecognizeResult(sender, result, e) }
+        val params = QCloudFlashRecognitionParams.defaultRequestParams()
+        params.setPath(url ?: mediaModel.path)
+        params.setVoiceFormat(
             mediaModel.name.substring(
                 mediaModel.name.lastIndexOf(".") + 1
             )
         )
-        recognizer.l(params)
+        recognizer.recognize(params)
     }
 
     /**
      * 识别结果回调
      */
-    private fun onRecognizeResult(recognizer: b, result: String?, e: Exception?) {
+    private fun onRecognizeResult(recognizer: QCloudFlashRecognizer, result: String?, e: Exception?) {
         // When the result is null or empty, confirming the dialog closes the screen.
         if (result == null || result.isEmpty()) {
             hideLoading()
