@@ -1,4 +1,4 @@
-// Stand-in for the media picker library (com.doris.media.picker, not served here): MediaUtils.n (obfuscated) scans a
+// Stand-in for the media picker library (com.doris.media.picker, not served here): MediaUtils.scanFile scans a
 // saved file into the media store, so galleries show it.
 package com.doris.media.picker.utils;
 
@@ -7,7 +7,7 @@ import android.media.MediaScannerConnection;
 
 public class MediaUtils {
 
-    public static void n(Context context, String path) {
+    public static void scanFile(Context context, String path) {
         MediaScannerConnection.scanFile(context, new String[]{path}, null, null);
     }
 }

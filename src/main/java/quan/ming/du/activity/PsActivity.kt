@@ -150,7 +150,7 @@ class PsActivity : AdActivity() {
                 hideLoading()
                 if (b) {
                     CountStatistics.addCount("key_count_img_edit")
-                    MediaUtils.n(mContext, p)
+                    MediaUtils.scanFile(mContext, p)
                     Toast.makeText(
                         this,
                         "保存成功",

@@ -83,7 +83,7 @@ public class BitmapUtil {
             return null;
         }
         String savePath = filePic.getAbsolutePath();
-        MediaUtils.n(context, savePath);
+        MediaUtils.scanFile(context, savePath);
         logDebug("saveBitmap(): ", savePath);
         return savePath;
     }

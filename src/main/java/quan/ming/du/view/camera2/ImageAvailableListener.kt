@@ -52,7 +52,7 @@ internal class ImageAvailableListener(private val camera2HelperFace: Camera2Help
                     FileUtil.deleteFile(filePath)
                     filePath = newPath
                 } else {
-                    MediaUtils.n(camera2HelperFace.mActivity, filePath)
+                    MediaUtils.scanFile(camera2HelperFace.mActivity, filePath)
                 }
 
                 // Fixed copy of the final path for the UI-thread callback.
