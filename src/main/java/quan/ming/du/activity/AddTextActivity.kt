@@ -57,7 +57,7 @@ class AddTextActivity : AdActivity() {
         currentColor = datas[1]
         colorAdapter = object :
             BaseCheckPositionAdapter<Int, BaseViewHolder>(
-                2131427422, datas
+                R.layout.item_color, datas
             ) {
             override fun convert(holder: BaseViewHolder, item: Int) {
                 // the first entry is the button that opens the color picker
@@ -110,7 +110,7 @@ class AddTextActivity : AdActivity() {
         topBar.addLeftBackImageButton().setOnClickListener {
             finish()
         }
-        topBar.addRightImageButton(R.mipmap.save, 2131231841).setOnClickListener {
+        topBar.addRightImageButton(R.mipmap.save, R.id.text_save).setOnClickListener {
             sure()
         }
         topBar.setTitle("文字")

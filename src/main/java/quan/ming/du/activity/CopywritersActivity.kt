@@ -81,8 +81,8 @@ class CopywritersActivity : AdActivity() {
      * 拉动动作
      */
     private fun onPullAction(it: QMUIPullLayout.PullAction) {
-        //getPullEdge() 为 8 时延迟加载下一页再结束拉动
-        if (it.getPullEdge() == 8) {
+        //getPullEdge() 为 PULL_EDGE_BOTTOM 时延迟加载下一页再结束拉动
+        if (it.getPullEdge() == QMUIPullLayout.PULL_EDGE_BOTTOM) {
             pull_layout.postDelayed({
                 // loadData runs synchronously, so the next page is already in the adapter when
                 // finishActionRun(it) is called.
@@ -126,8 +126,7 @@ class CopywritersActivity : AdActivity() {
      * 点击事件
      */
     private fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
-        // The cast requires every adapter item to be a String.
-        val item = mAdapter.getItem(position) as String
+        val item = mAdapter.getItem(position)
         when(view.id){
             R.id.btn_copy ->{
                 App.getInstance().copyText(item)

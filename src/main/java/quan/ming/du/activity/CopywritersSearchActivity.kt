@@ -245,7 +245,7 @@ class CopywritersSearchActivity : AdActivity() {
     }
 
     private fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
-        val item = mAdapter.getItem(position) as String
+        val item = mAdapter.getItem(position)
         when(view.id){
             R.id.btn_copy ->{
                 App.getInstance().copyText(item)
@@ -261,8 +261,8 @@ class CopywritersSearchActivity : AdActivity() {
      * 拉动动作
      */
     private fun onPullAction(it: QMUIPullLayout.PullAction) {
-        //getPullEdge() 为 8 时：有关键字则延迟加载下一页再结束拉动
-        if (it.getPullEdge() == 8) {
+        //getPullEdge() 为 PULL_EDGE_BOTTOM 时：有关键字则延迟加载下一页再结束拉动
+        if (it.getPullEdge() == QMUIPullLayout.PULL_EDGE_BOTTOM) {
             // With no keyword the pull just ends and nothing is loaded.
             if (keyword.isEmpty()){
                 pull_layout.post {

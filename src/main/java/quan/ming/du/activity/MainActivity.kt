@@ -50,11 +50,11 @@ class MainActivity : AdActivity() {
         builder.setColor(Color.parseColor("#B9B9B9"), Color.parseColor("#000000"))
         builder.setDynamicChangeIconColor(false)
         builder.skinChangeWithTintColor(false)
-        tabs.addTab(buildTab(builder, 2131558805, 2131558806, "文案"))
-        tabs.addTab(buildTab(builder, 2131558803, 2131558804, "图片"))
-        tabs.addTab(buildTab(builder, 2131558807, 2131558808, "贴纸"))
-        tabs.addTab(buildTab(builder, 2131558809, 2131558810, "工具"))
-        tabs.addTab(buildTab(builder, 2131558811, 2131558812, "我的"))
+        tabs.addTab(buildTab(builder, R.mipmap.tab_copy_normal, R.mipmap.tab_copy_selected, "文案"))
+        tabs.addTab(buildTab(builder, R.mipmap.tab_pic_normal, R.mipmap.tab_pic_selected, "图片"))
+        tabs.addTab(buildTab(builder, R.mipmap.tab_sticker_normal, R.mipmap.tab_sticker_selected, "贴纸"))
+        tabs.addTab(buildTab(builder, R.mipmap.tab_tool_normal, R.mipmap.tab_tool_selected, "工具"))
+        tabs.addTab(buildTab(builder, R.mipmap.tab_mine_normal, R.mipmap.tab_mine_selected, "我的"))
         tabs.notifyDataChanged()
     }
 

@@ -57,14 +57,14 @@ class PhotoDrawActivity : AdActivity(), View.OnClickListener {
         val colorData = ResModel.getColorData()
         colorAdapter = object :
             quan.ming.du.adapter.BaseCheckPositionAdapter<Int, BaseViewHolder>(
-                2131427422,
+                R.layout.item_color,
                 colorData
             ) {
             override fun convert(holder: BaseViewHolder, item: Int) {
                 // Position 0 is the color-picker entry: it shows an image instead of a swatch and
                 // never shows the selection mark.
                 if (holder.adapterPosition == 0) {
-                    holder.setImageResource(R.id.iv_result, 2131558712)
+                    holder.setImageResource(R.id.iv_result, R.mipmap.ic_color_picker)
                     holder.setVisible(R.id.iv_result, true)
                     holder.setVisible(R.id.iv_select, false)
                     holder.setGone(R.id.os_color, true)
@@ -193,7 +193,7 @@ class PhotoDrawActivity : AdActivity(), View.OnClickListener {
         }
         findViewById<QMUITopBarLayout>(R.id.topBar).setTitle("涂鸦")
         findViewById<QMUITopBarLayout>(R.id.topBar).addRightImageButton(
-            2131558658,
+            R.mipmap.save,
             R.id.photo_draw_save
         ).setOnClickListener {
             doodleView?.save()
@@ -280,6 +280,6 @@ class PhotoDrawActivity : AdActivity(), View.OnClickListener {
     }
 
     override fun getLayoutId(): Int {
-        return 2131427366
+        return R.layout.activity_photo_draw
     }
 }

@@ -104,7 +104,7 @@ class PicDetailActivity : AdActivity() {
                     // index is checked before getItem.
                     if (firstVisibleItemPosition >= 0 && firstVisibleItemPosition < picAdapter.itemCount) {
                         val item =
-                            picAdapter.getItem(layoutManager.findFirstVisibleItemPosition()) as PicModel
+                            picAdapter.getItem(layoutManager.findFirstVisibleItemPosition())
                         if (isNotCollected(item.wallpaperId.toString())) {
                             ib_collect.setImageResource(R.drawable.ic_collect_no)
                         } else {
@@ -151,7 +151,7 @@ class PicDetailActivity : AdActivity() {
     private fun downloadCurrentImage(){
         val firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition()
         if (firstVisibleItemPosition >= 0 && firstVisibleItemPosition < picAdapter.itemCount) {
-            val item = picAdapter.getItem(layoutManager.findFirstVisibleItemPosition()) as PicModel
+            val item = picAdapter.getItem(layoutManager.findFirstVisibleItemPosition())
             downloadImage(item.img)
         }else{
             showErrorTip("操作异常")
@@ -219,7 +219,7 @@ class PicDetailActivity : AdActivity() {
     private fun onCollectClick(v:View){
         val firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition()
         if (firstVisibleItemPosition >= 0 && firstVisibleItemPosition < picAdapter.itemCount) {
-            val item = picAdapter.getItem(layoutManager.findFirstVisibleItemPosition()) as PicModel
+            val item = picAdapter.getItem(layoutManager.findFirstVisibleItemPosition())
             val wallpaperId = item.wallpaperId.toString()
             // Toggle: an uncollected item is saved, and a collected one has every row with its
             // wallpaperId deleted, duplicates included.

@@ -29,7 +29,7 @@ class PsActivity : AdActivity() {
      */
     val viewCache = mutableMapOf<Int, View>()
     
-    override fun getLayoutId(): Int = 2131427370
+    override fun getLayoutId(): Int = R.layout.activity_ps
     
     override fun onAdClosed() {
         super.onAdClosed()
@@ -48,7 +48,7 @@ class PsActivity : AdActivity() {
     override fun init() {
         val pic = intent.getStringExtra("pic")
         (findCachedView(R.id.topBar) as QMUITopBarLayout).setTitle("照片编辑")
-        (findCachedView(R.id.topBar) as QMUITopBarLayout).addRightImageButton(2131558658, R.id.compose_save).setOnClickListener {
+        (findCachedView(R.id.topBar) as QMUITopBarLayout).addRightImageButton(R.mipmap.save, R.id.compose_save).setOnClickListener {
             // Position 0 means only the original is shown, so there is nothing to save.
             if (position == 0) {
                 showWarningTip("未修改图片，无需保存")

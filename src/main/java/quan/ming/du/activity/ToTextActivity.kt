@@ -197,7 +197,7 @@ class ToTextActivity : AdActivity() {
     }
 
     override fun getLayoutId(): Int {
-        return 2131427375
+        return R.layout.activity_to_text
     }
 
     override fun init() {
@@ -213,7 +213,7 @@ class ToTextActivity : AdActivity() {
         }
         updateTitle(mediaModel.flag)
         if (mediaModel.flag == 0) {
-            findViewById<QMUITopBarLayout>(R.id.topBar).addRightTextButton("重拍", 2131231843).setOnClickListener { view: View? -> onRetakeClick(view) }
+            findViewById<QMUITopBarLayout>(R.id.topBar).addRightTextButton("重拍", R.id.retake).setOnClickListener { view: View? -> onRetakeClick(view) }
         }
         findViewById<QMUIAlphaImageButton>(R.id.iv_copy).setOnClickListener { view: View -> onCopyClick(view) }
         findViewById<EditText>(R.id.et_text).movementMethod = ScrollingMovementMethod.getInstance()

@@ -16,6 +16,8 @@ import com.qmuiteam.qmui.widget.dialog.QMUITipDialog;
 
 import org.greenrobot.eventbus.EventBus;
 
+import quan.ming.du.R;
+
 /**
  * Base for screens. Subclasses supply getLayoutId() and init(), and use the helpers below so that
  * at most one tip or loading dialog is shown at a time.
@@ -164,7 +166,7 @@ public abstract class BaseActivity extends QMUIActivity {
     public void finish() {
         super.finish();
         // Must follow finish() directly so that the given animations apply to this exit.
-        overridePendingTransition(2130771981, 2130771982);
+        overridePendingTransition(R.anim.activity_close_enter, R.anim.activity_close_exit);
     }
 
     @Override
@@ -223,7 +225,7 @@ public abstract class BaseActivity extends QMUIActivity {
         mContext = this;
         mActivity = this;
 
-        overridePendingTransition(2130772052, 2130772053);
+        overridePendingTransition(R.anim.activity_open_enter, R.anim.activity_open_exit);
 
         // Order matters. preInit runs before any layout exists, ButterKnife.bind needs the
         // inflated views, and init runs last so bound fields are ready.

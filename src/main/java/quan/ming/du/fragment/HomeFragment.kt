@@ -107,7 +107,7 @@ class HomeFragment : AdFragment(), View.OnClickListener {
             }
         })
         // Assumes the type list has at least one entry. The first type is loaded on start.
-        loadDataByType((typeAdapter.getItem(0) as PicTypeModel).json)
+        loadDataByType(typeAdapter.getItem(0).json)
     }
 
     private fun loadDataByType(json: String) {
@@ -137,7 +137,7 @@ class HomeFragment : AdFragment(), View.OnClickListener {
                 2 -> { // 点击加载某一项数据
                     if (clickPosition != -1) {
                         typeAdapter.setSelectedPosition(clickPosition)
-                        val json = (typeAdapter.getItem(clickPosition) as PicTypeModel).json
+                        val json = typeAdapter.getItem(clickPosition).json
                         loadDataByType(json)
                     }
                 }

@@ -84,8 +84,8 @@ public class KfChatHelper {
             extraInfo.put("包名", "quan.ming.du");
             extraInfo.put("App版本", "v2.2.3");
             extraInfo.put("App名称", App.getInstance().getString(R.string.app_name));
-            extraInfo.put("公司", App.getInstance().getString(2131755090));
-            extraInfo.put("渠道", App.getInstance().getString(2131755082));
+            extraInfo.put("公司", App.getInstance().getString(R.string.app_company));
+            extraInfo.put("渠道", App.getInstance().getString(R.string.app_channel));
             extraInfo.put("手机型号", Build.MODEL);
             extraInfo.put("手机类型", Build.BRAND);
             extraInfo.put("手机系统版本", Build.VERSION.RELEASE);

@@ -2,6 +2,7 @@ package quan.ming.du.util;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Color;
 import android.text.TextPaint;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -27,14 +28,13 @@ class ColorClickableSpan extends ClickableSpan {
     @SuppressLint("ResourceType")
     @Override
     public void updateDrawState(TextPaint ds) {
-        int newColor = color;
         int colorInt;
-        if (newColor == -1) {
+        if (color == -1) {
             // 未指定颜色时默认蓝色
-            colorInt = 0xFF0000FF;
+            colorInt = Color.BLUE;
         } else {
             colorInt = ContextCompat.getColor(context,
-                    newColor);
+                    color);
         }
         ds.setColor(colorInt);
         ds.setUnderlineText(underline);
