@@ -175,7 +175,7 @@ class PasterDetailActivity : AdActivity() {
         // thread.
         thread {
             val bitmap = BitmapFactory.decodeResource(resources, resId)
-            val saved = BitmapUtil.saveBitmap2(this, bitmap, android.graphics.Bitmap.CompressFormat.PNG, rootFolder, outFile.name, 100)
+            val saved = BitmapUtil.saveBitmap(this, bitmap, android.graphics.Bitmap.CompressFormat.PNG, rootFolder, outFile.name, 100)
             runOnUiThread {
                 //切换为UI线程
                 hideLoading()

@@ -66,8 +66,8 @@ class PsActivity : AdActivity() {
             ActivityResultContracts.StartActivityForResult()
         ) { result ->
             if (result.resultCode == Activity.RESULT_OK) {
-                val modePath = result.data?.getStringExtra("pic")
-                if (modePath.isNullOrEmpty()) {
+                val editedPath = result.data?.getStringExtra("pic")
+                if (editedPath.isNullOrEmpty()) {
                     return@registerForActivityResult
                 }
                 // 丢弃当前位置之后的编辑记录
@@ -78,8 +78,8 @@ class PsActivity : AdActivity() {
                         paths.removeLast()
                     }
                 }
-                loadBitmap(modePath, false)
-                paths.add(modePath)
+                loadBitmap(editedPath, false)
+                paths.add(editedPath)
                 // The newly returned version becomes the current one.
                 position = paths.size - 1
             }
@@ -89,7 +89,7 @@ class PsActivity : AdActivity() {
     override fun onDestroy() {
         super.onDestroy()
         // 清除图片缓存
-        FileUtil.deleteFolder2(App.getInstance().getCachePath())
+        FileUtil.deleteFolder(App.getInstance().getCachePath())
     }
     
     fun psBtnClick(v: View) {
@@ -143,14 +143,14 @@ class PsActivity : AdActivity() {
     private fun saveImage() {
         showLoading("正在保存")
         thread {
-            val p = App.getInstance().getImgPath() + "/" + BitmapUtil.generateJpgName()
+            val savePath = App.getInstance().getImgPath() + "/" + BitmapUtil.generateJpgName()
             // The current file is copied byte for byte rather than re-encoded.
-            val b = FileUtil.copyFile(paths[position], p)
+            val copied = FileUtil.copyFile(paths[position], savePath)
             runOnUiThread {
                 hideLoading()
-                if (b) {
+                if (copied) {
                     CountStatistics.addCount("key_count_img_edit")
-                    MediaUtils.scanFile(mContext, p)
+                    MediaUtils.scanFile(mContext, savePath)
                     Toast.makeText(
                         this,
                         "保存成功",

@@ -36,9 +36,9 @@ public class KfImageLoader implements IMoorImageLoader {
 
     @SuppressLint("CheckResult")
     @Override
-    public void loadImage(boolean fitCenter, boolean download, String url, ImageView view,
+    public void loadImage(boolean isGif, boolean download, String url, ImageView view,
                           int w, int h, float cornerRadius,
-                          Drawable placeholder, Drawable defRes, IMoorImageLoaderListener listener) {
+                          Drawable placeholder, Drawable error, IMoorImageLoaderListener listener) {
         if (context == null)
             return;
         // Download mode fetches the file on a new thread because waiting on the Future blocks. The
@@ -66,8 +66,8 @@ public class KfImageLoader implements IMoorImageLoader {
             } else {
                 options.placeholder(R.drawable.ykfsdk_kf_pic_thumb_bg);
             }
-            if (defRes != null) {
-                options.error(defRes);
+            if (error != null) {
+                options.error(error);
             } else {
                 options.error(R.drawable.ykfsdk_image_download_fail_icon);
             }
@@ -75,9 +75,9 @@ public class KfImageLoader implements IMoorImageLoader {
             if (cornerRadius > 0) {
                 options.apply(RequestOptions.bitmapTransform(new RoundedCorners(MoorDensityUtil.dp2px(cornerRadius))));
             }
-            // fitCenter loads straight into the view. Otherwise a bitmap is loaded, sized to w by
+            // A GIF loads straight into the view. Otherwise a bitmap is loaded, sized to w by
             // h only when both are non-zero, and delivered through BitmapTarget.
-            if (fitCenter) {
+            if (isGif) {
                 options.diskCacheStrategy(DiskCacheStrategy.RESOURCE);
                 Glide.with(context).asGif().load(url).apply(options).into(view);
             } else {

@@ -40,7 +40,7 @@ public class UserManager {
      * Reads the stored user; none stored means signed out.
      */
     public void init() {
-        String json = new PrefsHelper(app, PREFS_NAME).getString2(KEY_USER, null);
+        String json = new PrefsHelper(app, PREFS_NAME).getString(KEY_USER, null);
         user = json == null ? null : new Gson().fromJson(json, User.class);
     }
 
@@ -53,7 +53,7 @@ public class UserManager {
      */
     public void login(User user) {
         this.user = user;
-        new PrefsHelper(app, PREFS_NAME).putString2(KEY_USER, new Gson().toJson(user));
+        new PrefsHelper(app, PREFS_NAME).putString(KEY_USER, new Gson().toJson(user));
     }
 
     public boolean isLogin() {

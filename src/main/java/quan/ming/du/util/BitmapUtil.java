@@ -71,7 +71,7 @@ public class BitmapUtil {
      * @param compressQuality 压缩质量
      * @return 保存后的路径；保存失败时为 null
      */
-    public static String saveBitmap2(Context context, Bitmap bitmap, Bitmap.CompressFormat compressFormat, String filepath, String filename, int compressQuality) {
+    public static String saveBitmap(Context context, Bitmap bitmap, Bitmap.CompressFormat compressFormat, String filepath, String filename, int compressQuality) {
         File filePic = new File(filepath, filename);
         try (FileOutputStream fos = new FileOutputStream(filePic)) {
             if (!bitmap.compress(compressFormat, compressQuality, fos)) {
@@ -129,7 +129,7 @@ public class BitmapUtil {
      * 保存Png到指定路径
      */
     public static String savePng(Context context, Bitmap bitmap, String filepath) {
-        return saveBitmap2(context, bitmap, Bitmap.CompressFormat.PNG, filepath, generatePngName(), 100);
+        return saveBitmap(context, bitmap, Bitmap.CompressFormat.PNG, filepath, generatePngName(), 100);
     }
 
     public static String savePng(Context context, Bitmap bitmap) {
@@ -140,7 +140,7 @@ public class BitmapUtil {
      * 保存Jpg到指定路径
      */
     public static String saveJpg(Context context, Bitmap bitmap, String filepath) {
-        return saveBitmap2(context, bitmap, Bitmap.CompressFormat.JPEG, filepath, generateJpgName(), 100);
+        return saveBitmap(context, bitmap, Bitmap.CompressFormat.JPEG, filepath, generateJpgName(), 100);
     }
 
     public static String saveJpg(Context context, Bitmap bitmap) {

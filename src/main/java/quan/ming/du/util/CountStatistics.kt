@@ -16,7 +16,7 @@ object CountStatistics {
     @JvmStatic
     fun addCount(key: String) {
         val prefs = PrefsHelper(App.getInstance(), PREFS_NAME)
-        prefs.putInt2(key, prefs.getInt2(key, 0) + 1)
+        prefs.putInt(key, prefs.getInt(key, 0) + 1)
     }
 
     /**

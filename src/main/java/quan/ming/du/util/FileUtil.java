@@ -105,7 +105,7 @@ public class FileUtil {
     /**
      * 删除文件夹
      */
-    public static boolean deleteFolder2(String deleteThisPath) {
+    public static boolean deleteFolder(String deleteThisPath) {
         boolean chk = true;
         if (!deleteThisPath.endsWith(File.separator)) {
             // 如果不包含文件分隔符，添加文件分隔符
@@ -125,7 +125,7 @@ public class FileUtil {
                         }
                     } else if (files[i].isDirectory()) {
                         // 删除子目录
-                        chk = deleteFolder2(files[i].getAbsolutePath());
+                        chk = deleteFolder(files[i].getAbsolutePath());
                         if (!chk) {
                             break;
                         }

@@ -25,8 +25,8 @@ public class HttpInitializer {
      * 初始化。
      */
     public static void init(Application app) {
-        File sdExternalFilesDir = app.getExternalCacheDir();
-        File sdCookieDir = new File(sdExternalFilesDir, "RxHttpCookie");
+        File externalCacheDir = app.getExternalCacheDir();
+        File sdCookieDir = new File(externalCacheDir, "RxHttpCookie");
 
         OkHttpClient.Builder builder = new OkHttpClient.Builder()
                 //设置生成的默认OkHttpClient参数
@@ -41,7 +41,7 @@ public class HttpInitializer {
 
         RxHttp.setDebug(true, true);
 
-        File sdCacheDir = new File(sdExternalFilesDir, "RxHttpCache");
+        File sdCacheDir = new File(externalCacheDir, "RxHttpCache");
         RxHttpPlugins.setCache(sdCacheDir, 100000L, CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE);
 
         RxHttpPlugins.setExcludeCacheKeys("time");

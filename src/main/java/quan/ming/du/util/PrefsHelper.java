@@ -24,37 +24,35 @@ public class PrefsHelper {
         return context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
     }
 
-    public int getInt2(String key, int defValue) {
+    public int getInt(String key, int defValue) {
         return getPreferences().getInt(key, defValue);
     }
 
-    public long getLong2(String key, long defValue) {
+    public long getLong(String key, long defValue) {
         return getPreferences().getLong(key, defValue);
     }
 
-    public String getString2(String key, String defValue) {
+    public String getString(String key, String defValue) {
         return getPreferences().getString(key, defValue);
     }
 
-    public boolean getBoolean2(String key, boolean defValue) {
+    public boolean getBoolean(String key, boolean defValue) {
         return getPreferences().getBoolean(key, defValue);
     }
 
-    public void putInt2(String key, int value) {
+    public void putInt(String key, int value) {
         getEditor().putInt(key, value).apply();
     }
 
     public void putLong(String key, long value) {
-        SharedPreferences.Editor editor = getEditor();
-        editor.putLong(key, value);
-        editor.apply();
+        getEditor().putLong(key, value).apply();
     }
 
-    public void putString2(String key, String value) {
+    public void putString(String key, String value) {
         getEditor().putString(key, value).apply();
     }
 
-    public void putBoolean2(String key, boolean value) {
+    public void putBoolean(String key, boolean value) {
         getEditor().putBoolean(key, value).apply();
     }
 }

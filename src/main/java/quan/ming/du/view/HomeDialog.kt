@@ -5,6 +5,7 @@ import android.content.Context
 import android.graphics.Point
 import android.graphics.drawable.Drawable
 import android.os.Bundle
+import android.view.WindowManager
 
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
 
@@ -62,14 +63,12 @@ class HomeDialog(context: Context, private val drawable: Drawable, private var m
 
 
     private fun setWidth() {
-        val m = window?.windowManager
-        val d = m?.defaultDisplay//为获取屏幕宽、高
-        val p = window?.attributes//获取对话框当前的参数值
+        val display = window?.windowManager?.defaultDisplay//为获取屏幕宽、高
+        val params = window?.attributes//获取对话框当前的参数值
         val point = Point()
-        d?.getSize(point)//获取屏幕大小
-        // -1 is MATCH_PARENT, so the dialog spans the full window width.
-        p?.width = -1
-        window?.attributes = p
+        display?.getSize(point)//获取屏幕大小
+        params?.width = WindowManager.LayoutParams.MATCH_PARENT
+        window?.attributes = params
     }
 
     /**
@@ -77,7 +76,7 @@ class HomeDialog(context: Context, private val drawable: Drawable, private var m
      * event.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun dialogdis(event: DialogDismissEvent) {
+    fun doDialogDismissEvent(event: DialogDismissEvent) {
         dismiss()
     }
 

@@ -35,7 +35,7 @@ object PrivacyDialog {
     @JvmStatic
     fun showPrivacy(activity: Activity, listener: OnClickBottomListener): Boolean {
         val prefs = PrefsHelper(activity, PREFS_NAME)
-        if (prefs.getBoolean2(KEY_AGREED, false)) {
+        if (prefs.getBoolean(KEY_AGREED, false)) {
             return false
         }
         val dialog = TwoButtonDialog(
@@ -46,7 +46,7 @@ object PrivacyDialog {
                 }
 
                 override fun onRightClick(dialog: TwoButtonDialog) {
-                    prefs.putBoolean2(KEY_AGREED, true)
+                    prefs.putBoolean(KEY_AGREED, true)
                     listener.onPositiveClick()
                 }
             })

@@ -90,7 +90,7 @@ public class CoreRulesTest {
     public void bitmapThatCannotBeWrittenGivesNoPath() {
         Bitmap bitmap = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
         File missing = new File(RuntimeEnvironment.getApplication().getCacheDir(), "missing");
-        assertNull(BitmapUtil.saveBitmap2(RuntimeEnvironment.getApplication(), bitmap, Bitmap.CompressFormat.PNG, missing.getPath(), "a.png", 100));
+        assertNull(BitmapUtil.saveBitmap(RuntimeEnvironment.getApplication(), bitmap, Bitmap.CompressFormat.PNG, missing.getPath(), "a.png", 100));
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().isEmpty()); // nothing handed to the media scan
     }
 

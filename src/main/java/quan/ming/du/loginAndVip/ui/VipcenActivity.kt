@@ -129,7 +129,7 @@ class VipcenActivity : BaseActivity() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun dialogdis(event: DialogDismissEvent?) {
+    fun doDialogDismissEvent(event: DialogDismissEvent?) {
         finish()
     }
 
@@ -176,7 +176,7 @@ class VipcenActivity : BaseActivity() {
             .setOnClickListener { view ->
                 handleClose()
             }
-        topBar.setTitle("会员中心").setTextColor(Color.parseColor("#ffffff"))
+        topBar.setTitle("会员中心").setTextColor(Color.WHITE)
         initData()
 
         initAgreementText()
@@ -243,7 +243,7 @@ class VipcenActivity : BaseActivity() {
     }
 
     /**
-     * Registers this screen with EventBus, so dialogdis, doUserEvent and doUserRefreshEvent get
+     * Registers this screen with EventBus, so doDialogDismissEvent, doUserEvent and doUserRefreshEvent get
      * their events.
      */
     private fun initData() {

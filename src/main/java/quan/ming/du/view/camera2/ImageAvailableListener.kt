@@ -41,24 +41,22 @@ internal class ImageAvailableListener(private val camera2HelperFace: Camera2Help
                     val bitmap = BitmapFactory.decodeFile(filePath)
 
                     val matrix = Matrix()
-                    matrix.postScale((-1f).toFloat(), 1f)   //镜像水平翻转
+                    matrix.postScale(-1f, 1f)   //镜像水平翻转
                     if (degree != 0) {
                         matrix.postRotate(360 - degree.toFloat())
                     }
 
-                    val bitmap2 = Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height,
+                    val mirroredBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height,
                             matrix, true)
-                    val newPath = ImageUtil.saveBitmap(camera2HelperFace.mActivity, bitmap2)
+                    val newPath = ImageUtil.saveBitmap(camera2HelperFace.mActivity, mirroredBitmap)
                     FileUtil.deleteFile(filePath)
                     filePath = newPath
                 } else {
                     MediaUtils.scanFile(camera2HelperFace.mActivity, filePath)
                 }
 
-                // Fixed copy of the final path for the UI-thread callback.
-                val finalFilePath = filePath
                 camera2HelperFace.mActivity.runOnUiThread {
-                    camera2HelperFace.mSavePictureListner?.onSavePictureSuccess(finalFilePath)
+                    camera2HelperFace.mSavePictureListner?.onSavePictureSuccess(filePath)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
