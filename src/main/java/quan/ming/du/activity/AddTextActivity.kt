@@ -132,19 +132,19 @@ class AddTextActivity : AdActivity() {
             }
         }
 
-        sticker_view.setOnCheckStickerListener {listener->
-            if(listener is TextSticker){
+        sticker_view.setOnCheckStickerListener {sticker->
+            if(sticker is TextSticker){
                 // If the sticker's typeface is not in the list, the current typeface selection is
                 // kept.
                 for ((index, typefaceModel) in mTypefaceAdapter.data.withIndex()) {
-                    if(typefaceModel.typeface == listener.typeface){
+                    if(typefaceModel.typeface == sticker.typeface){
                         mTypefaceAdapter.setSelectedPosition(index)
                         break
                     }
                 }
                 var hasColorSame = false
                 for ((index, color) in colorAdapter.data.withIndex()) {
-                    if(color == listener.textColor){
+                    if(color == sticker.textColor){
                         colorAdapter.setSelectedPosition(index)
                         hasColorSame = true
                         break
@@ -155,10 +155,10 @@ class AddTextActivity : AdActivity() {
                 if(!hasColorSame){
                     colorAdapter.setSelectedPosition(0)
                 }
-                currentColor = listener.textColor
+                currentColor = sticker.textColor
                 et_content.setTextColor(currentColor)
                 // The sticker's text is copied into the input so it can be edited.
-                et_content.setText(listener.text)
+                et_content.setText(sticker.text)
             }
         }
 
@@ -245,7 +245,7 @@ class AddTextActivity : AdActivity() {
                         layoutParams.height = (fl_text.width/rate).toInt()
                     }else{
                         layoutParams.width = (rate*fl_text.height).toInt()
-                        layoutParams.height = (fl_text.height).toInt()
+                        layoutParams.height = fl_text.height
                     }
                     fl_text.layoutParams = layoutParams
                     iv_image.setImageBitmap(bitmap)

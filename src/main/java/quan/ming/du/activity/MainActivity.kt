@@ -31,9 +31,9 @@ import rxhttp.wrapper.param.RxHttp
 class MainActivity : AdActivity() {
     override fun getLayoutId() = R.layout.activity_main
 
-    private fun buildTab(builder: QMUITabBuilder, index: Int, index2: Int, title: String): QMUITab {
-        builder.setNormalDrawable(ContextCompat.getDrawable(this, index))
-        builder.setSelectedDrawable(ContextCompat.getDrawable(this, index2))
+    private fun buildTab(builder: QMUITabBuilder, normalIcon: Int, selectedIcon: Int, title: String): QMUITab {
+        builder.setNormalDrawable(ContextCompat.getDrawable(this, normalIcon))
+        builder.setSelectedDrawable(ContextCompat.getDrawable(this, selectedIcon))
         builder.setText(title)
         return builder.build(this)
     }
@@ -47,7 +47,7 @@ class MainActivity : AdActivity() {
         val builder = tabs.tabBuilder()
         builder.setSelectedIconScale(1.0f)
         builder.setTextSize(mIndexTabInterval, mIndexTabInterval)
-        builder.setColor(Color.parseColor("#B9B9B9"), Color.parseColor("#000000"))
+        builder.setColor(Color.parseColor("#B9B9B9"), Color.BLACK)
         builder.setDynamicChangeIconColor(false)
         builder.skinChangeWithTintColor(false)
         tabs.addTab(buildTab(builder, R.mipmap.tab_copy_normal, R.mipmap.tab_copy_selected, "文案"))

@@ -41,7 +41,7 @@ class PhotoDrawActivity : AdActivity(), View.OnClickListener {
     private lateinit var colorAdapter: BaseCheckPositionAdapter<Int, BaseViewHolder>
 
     private var doodleView: DoodleView? = null
-    private var touchDetector: DoodleOnTouchGestureListener? = null
+    private var gestureListener: DoodleOnTouchGestureListener? = null
 
     /**
      * Pen and eraser keep separate sizes on the one shared seek bar. Each tool's size is restored
@@ -145,7 +145,7 @@ class PhotoDrawActivity : AdActivity(), View.OnClickListener {
             }
         }
         val detector = DoodleOnTouchGestureListener(doodleView, null)
-        touchDetector = detector
+        gestureListener = detector
         doodleView?.setDefaultTouchDetector(DoodleTouchDetector(mContext, detector))
         findViewById<FrameLayout>(R.id.fl_doodle).addView(doodleView)
     }
@@ -174,10 +174,10 @@ class PhotoDrawActivity : AdActivity(), View.OnClickListener {
         }
     }
 
-    private fun finishWithResult(s: String?) {
+    private fun finishWithResult(path: String?) {
         val intent = Intent().apply {
             // Callers read the saved image path from the "pic" extra.
-            putExtra("pic", s)
+            putExtra("pic", path)
         }
         setResult(Activity.RESULT_OK, intent)
         finish()

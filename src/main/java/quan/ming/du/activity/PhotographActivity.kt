@@ -50,17 +50,15 @@ class PhotographActivity : AdActivity(), Camera2HelperFace.FaceDetectListener,Ca
 
         // The launcher is registered here, before photographBtnClick can launch it; only a result
         // with isPicker set opens the result page.
-        pickerLauncher = registerForActivityResult(MediaPickerContract()) { drawableResult ->
-            if (drawableResult.isPicker) {
+        pickerLauncher = registerForActivityResult(MediaPickerContract()) { result ->
+            if (result.isPicker) {
                 //图片
-                openResultPage(drawableResult.firstPath)
+                openResultPage(result.firstPath)
             }
         }
         // The flash listener above reads camera2HelperFace only when clicked, so this later
         // assignment is in place before first use.
-        auto_fit_texture_view.let { view ->
-            camera2HelperFace = Camera2HelperFace(this,view)
-        }
+        camera2HelperFace = Camera2HelperFace(this, auto_fit_texture_view)
 
         camera2HelperFace.setFaceDetectListener(this)
         camera2HelperFace.setSavePictureListner(this)

@@ -66,13 +66,13 @@ class PicDetailActivity : AdActivity() {
     override fun init() {
 
         var target = intent.getParcelableExtra<PicModel>("model")
-        var temp = intent.getParcelableArrayListExtra<PicModel>("models")
+        var models = intent.getParcelableArrayListExtra<PicModel>("models")
         // Both extras are required; without them the screen closes before any view setup.
-        if (temp.isNullOrEmpty() || target == null) {
+        if (models.isNullOrEmpty() || target == null) {
             finish()
             return
         }
-        pics.addAll(temp)
+        pics.addAll(models)
         topBar.addLeftBackImageButton().setOnClickListener {
             onBackClick(it)
         }
@@ -85,9 +85,9 @@ class PicDetailActivity : AdActivity() {
         picAdapter.setList(pics)
         // indexOf depends on PicModel equality and gives -1 when the target is absent. In that
         // case there is no scroll and the collect icon keeps its layout default.
-        val indexOf = pics.indexOf(target)
-        if (indexOf in 0 until pics.size) {
-            recycler_pic.scrollToPosition(indexOf)
+        val index = pics.indexOf(target)
+        if (index in 0 until pics.size) {
+            recycler_pic.scrollToPosition(index)
             if (isNotCollected(target.wallpaperId.toString())) {
                 ib_collect.setImageResource(R.drawable.ic_collect_no)
             } else {

@@ -80,8 +80,8 @@ class PsStickerActivity : BasePsActivity(), StickerView.OnDeleteStickerListener 
      * Called when a sticker is deleted in the view. It drops that sticker from the history and
      * refreshes both buttons. A null or non-DrawableSticker argument makes the cast throw.
      */
-    override fun onDeleteSticker(state: Sticker?) {
-        stackUtils.remove(state as DrawableSticker)
+    override fun onDeleteSticker(sticker: Sticker?) {
+        stackUtils.remove(sticker as DrawableSticker)
         findViewById<QMUIAlphaImageButton>(R.id.qib_undo).setSelected(stackUtils.hasCurrent())
         findViewById<QMUIAlphaImageButton>(R.id.qib_redo).setSelected(stackUtils.canMove(false))
     }
@@ -196,10 +196,10 @@ class PsStickerActivity : BasePsActivity(), StickerView.OnDeleteStickerListener 
         // The sticker layer is given the same size as the shown image, so it covers exactly the
         // picture area.
         val sticker = activity.findViewById<StickerView>(R.id.sticker)
-        val layoutParams1 = sticker.layoutParams
-        layoutParams1.width = layoutParams.width
-        layoutParams1.height = layoutParams.height
-        sticker.layoutParams = layoutParams1
+        val stickerLayoutParams = sticker.layoutParams
+        stickerLayoutParams.width = layoutParams.width
+        stickerLayoutParams.height = layoutParams.height
+        sticker.layoutParams = stickerLayoutParams
     }
 
     private fun setupRecyclerViews() {

@@ -18,7 +18,7 @@ import quan.ming.du.util.FileUtil
 
 class TakePhotoResultActivity : AdActivity() {
     private var imagePath: String = ""
-    private lateinit var launchResult: ActivityResultLauncher<Intent>
+    private lateinit var resultLauncher: ActivityResultLauncher<Intent>
 
     override fun onAdClosed() {
         super.onAdClosed()
@@ -31,9 +31,9 @@ class TakePhotoResultActivity : AdActivity() {
     private fun launchTextActivity() {
         val model = MediaModel()
         // "/a/b.jpg" gives "b.jpg". A path with no '/' gives an empty name.
-        val lastName = imagePath.lastIndexOf("/")
-        val fileName: String = if (lastName != -1) {
-            imagePath.substring(lastName + 1)
+        val slashIndex = imagePath.lastIndexOf("/")
+        val fileName: String = if (slashIndex != -1) {
+            imagePath.substring(slashIndex + 1)
         } else {
             ""
         }
@@ -41,10 +41,10 @@ class TakePhotoResultActivity : AdActivity() {
         model.name = fileName
         model.flag = 0
         model.sizeV = FileUtil.getFileSize(File(model.path))
-        val tmpIntent = Intent(this, ToTextActivity::class.java)
-        tmpIntent.putExtra("model", model)
-        // launchResult is set in init(), which must run before this.
-        launchResult.launch(tmpIntent)
+        val toTextIntent = Intent(this, ToTextActivity::class.java)
+        toTextIntent.putExtra("model", model)
+        // resultLauncher is set in init(), which must run before this.
+        resultLauncher.launch(toTextIntent)
     }
 
     override fun init() {
@@ -54,7 +54,7 @@ class TakePhotoResultActivity : AdActivity() {
             .setOnClickListener {
                 onBackClick(it)
             }
-        launchResult = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
+        resultLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
             onResultReceived(it)
         }
         // A missing extra becomes "", which also leaves the file name empty.

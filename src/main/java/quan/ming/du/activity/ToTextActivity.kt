@@ -41,7 +41,7 @@ import quan.ming.du.util.oss.UploadCallback
  */
 class ToTextActivity : AdActivity() {
 
-    private var outputPath: String? = null
+    private var sourcePath: String? = null
 
     private lateinit var mediaModel: MediaModel
 
@@ -71,7 +71,7 @@ class ToTextActivity : AdActivity() {
                 runOnUiThread {
                     // Keeps the original media path before mediaModel.path is replaced with the
                     // converted MP3 below.
-                    this@ToTextActivity.outputPath = mediaModel.path
+                    this@ToTextActivity.sourcePath = mediaModel.path
                     hideLoading()
                     mediaModel.path = outputPath
                     mediaModel.sizeV = FileUtil.getFileSize(File(outputPath))
@@ -182,8 +182,7 @@ class ToTextActivity : AdActivity() {
             // A result counts as success only with code 0 and a non-empty flash_result, and only
             // the first entry's text is shown.
             if (response.code == 0 && response.flash_result?.isNotEmpty() == true) {
-                val result = response.flash_result[0].text
-                findViewById<EditText>(R.id.et_text).setText(result)
+                findViewById<EditText>(R.id.et_text).setText(response.flash_result[0].text)
                 CountStatistics.addCount("key_count_audio_vedia_text")
             } else {
                 QMUIDialog.MessageDialogBuilder(this@ToTextActivity).apply {

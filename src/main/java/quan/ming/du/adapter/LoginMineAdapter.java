@@ -24,12 +24,12 @@ public class LoginMineAdapter extends BaseQuickAdapter<Integer, BaseViewHolder> 
 
     @SuppressLint("SetTextI18n")
     @Override
-    protected void convert(BaseViewHolder holder, Integer model) {
+    protected void convert(BaseViewHolder holder, Integer iconRes) {
         // Each item is a drawable resource id, used both as the icon and to recognise the chat
         // entry.
-        holder.setImageResource(R.id.img_head, model);
+        holder.setImageResource(R.id.img_head, iconRes);
         TextView tvBadge = holder.getView(R.id.tv_badge);
-        if (model == R.drawable.icon_mine_chat) {
+        if (iconRes == R.drawable.icon_mine_chat) {
             if (badgeCount > 0) {
                 tvBadge.setVisibility(View.VISIBLE);
                 // Counts above 99 are capped, so 150 shows "99+" and 7 shows "7".

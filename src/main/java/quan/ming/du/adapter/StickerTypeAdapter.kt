@@ -21,7 +21,7 @@ class StickerTypeAdapter : BaseCheckPositionAdapter<String, BaseViewHolder>(R.la
         // getItemPosition looks the string up by equality, so two equal type names both resolve to
         // the first index and would share the selected style.
         if (this.getItemPosition(item) == this.selectedPosition) {
-            textView.setTextColor(Color.parseColor("#ffffff"))
+            textView.setTextColor(Color.WHITE)
             textView.setBackgroundResource(R.drawable.bg_toggle_select)
         } else {
             textView.setBackgroundResource(R.drawable.bg_toggle)

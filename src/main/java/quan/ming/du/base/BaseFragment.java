@@ -20,7 +20,7 @@ import org.greenrobot.eventbus.EventBus;
 
 /**
  * Fragment counterpart of BaseActivity. The view is built in onCreateView(), and lazyInit runs once, on the
- * first Y call.
+ * first onViewCreated call.
  */
 public abstract class BaseFragment extends QMUIFragment {
 
@@ -97,8 +97,8 @@ public abstract class BaseFragment extends QMUIFragment {
     protected void onViewCreated(@NonNull View view) {
 
         super.onViewCreated(view);
-        // needsInit limits lazyInit to the first Y call for this instance, even if the view is
-        // built again later.
+        // needsInit limits lazyInit to the first onViewCreated call for this instance, even if the
+        // view is built again later.
         if (needsInit) {
             lazyInit();
             needsInit = false;

@@ -18,8 +18,7 @@ import com.blankj.utilcode.util.SpanUtils
 /**
  * The dialog cannot be cancelled by back or outside touch, so only the two buttons close it.
  */
-class PrivacyAgreementDialog(context: Context, listener: OpenVipListener?) : Dialog(context, R.style.CustomDialog) {
-    private val listener: OpenVipListener? = listener
+class PrivacyAgreementDialog(context: Context, private val listener: OpenVipListener?) : Dialog(context, R.style.CustomDialog) {
 
     interface OpenVipListener {
         fun onOpenVip()
@@ -79,7 +78,6 @@ class PrivacyAgreementDialog(context: Context, listener: OpenVipListener?) : Dia
 
     private fun adjustWindowWidth() {
         // 设置对话框宽度为屏幕的3/4
-        val window = window
         val wm = window?.windowManager
         val display = wm?.defaultDisplay
         val lp = window?.attributes

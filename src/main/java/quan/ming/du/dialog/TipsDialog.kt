@@ -6,8 +6,7 @@ import android.os.Bundle
 import android.widget.TextView
 import quan.ming.du.R
 
-class TipsDialog(mContext: Context, private val tipsContent: String, private val cancelable: Boolean?) : Dialog(mContext, R.style.mcDialog) {
-    private val context = mContext
+class TipsDialog(private val context: Context, private val tipsContent: String, private val cancelable: Boolean?) : Dialog(context, R.style.mcDialog) {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

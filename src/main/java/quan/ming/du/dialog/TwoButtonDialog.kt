@@ -93,7 +93,6 @@ class TwoButtonDialog(
     }
 
     private fun adjustWindowWidth() {
-        val window = window
         val wm = window?.windowManager
         val display = wm?.defaultDisplay
         val lp = window?.attributes

@@ -63,7 +63,7 @@ class PicRecordFragment : AdFragment() {
             intent.putExtra("models", ArrayList(models))
             launcher.launch(intent)
         }
-        val d = QMUIDisplayHelper.dpToPx(11)
+        val offset = QMUIDisplayHelper.dpToPx(11)
         recycler_record.addItemDecoration(object : RecyclerView.ItemDecoration() {
             override fun getItemOffsets(
                 outRect: Rect,
@@ -72,12 +72,12 @@ class PicRecordFragment : AdFragment() {
                 state: RecyclerView.State
             ) {
                 super.getItemOffsets(outRect, view, parent, state)
-                // Every side gets d, so neighbouring cards end up 2 * d apart while the outer
-                // edges get only d.
-                outRect.top = d
-                outRect.bottom = d
-                outRect.left = d
-                outRect.right = d
+                // Every side gets offset, so neighbouring cards end up 2 * offset apart while the
+                // outer edges get only offset.
+                outRect.top = offset
+                outRect.bottom = offset
+                outRect.left = offset
+                outRect.right = offset
             }
         })
         getData()
