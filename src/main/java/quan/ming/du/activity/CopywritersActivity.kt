@@ -80,28 +80,28 @@ class CopywritersActivity : AdActivity() {
     /***
      * 拉动动作
      */
-    private fun onPullAction(it: QMUIPullLayout.PullAction) {
+    private fun onPullAction(action: QMUIPullLayout.PullAction) {
         //getPullEdge() 为 PULL_EDGE_BOTTOM 时延迟加载下一页再结束拉动
-        if (it.getPullEdge() == QMUIPullLayout.PULL_EDGE_BOTTOM) {
+        if (action.getPullEdge() == QMUIPullLayout.PULL_EDGE_BOTTOM) {
             pull_layout.postDelayed({
                 // loadData runs synchronously, so the next page is already in the adapter when
-                // finishActionRun(it) is called.
-                loadDataAndFinishPull(it)
+                // finishActionRun(action) is called.
+                loadDataAndFinishPull(action)
             }, 500)
         }else {
             pull_layout.post {
-                finishPull(it)
+                finishPull(action)
             }
         }
     }
 
-    private fun loadDataAndFinishPull(it: QMUIPullLayout.PullAction){
+    private fun loadDataAndFinishPull(action: QMUIPullLayout.PullAction){
         loadData()
-        pull_layout.finishActionRun(it)
+        pull_layout.finishActionRun(action)
     }
 
-    private fun finishPull(it: QMUIPullLayout.PullAction){
-        pull_layout.finishActionRun(it)
+    private fun finishPull(action: QMUIPullLayout.PullAction){
+        pull_layout.finishActionRun(action)
     }
 
     /***

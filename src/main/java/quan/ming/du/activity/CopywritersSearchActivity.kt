@@ -260,38 +260,38 @@ class CopywritersSearchActivity : AdActivity() {
     /***
      * 拉动动作
      */
-    private fun onPullAction(it: QMUIPullLayout.PullAction) {
+    private fun onPullAction(action: QMUIPullLayout.PullAction) {
         //getPullEdge() 为 PULL_EDGE_BOTTOM 时：有关键字则延迟加载下一页再结束拉动
-        if (it.getPullEdge() == QMUIPullLayout.PULL_EDGE_BOTTOM) {
+        if (action.getPullEdge() == QMUIPullLayout.PULL_EDGE_BOTTOM) {
             // With no keyword the pull just ends and nothing is loaded.
             if (keyword.isEmpty()){
                 pull_layout.post {
-                    finishPull(it)
+                    finishPull(action)
                 }
             }else{
                 pull_layout.postDelayed({
-                    loadDataAndFinishPull(it)
+                    loadDataAndFinishPull(action)
                 }, 500)
             }
         }else {
             pull_layout.post {
-                finishPullRefresh(it)
+                finishPullRefresh(action)
             }
         }
     }
 
-    private fun finishPull(it: QMUIPullLayout.PullAction){
-        pull_layout.finishActionRun(it)
+    private fun finishPull(action: QMUIPullLayout.PullAction){
+        pull_layout.finishActionRun(action)
     }
 
-    private fun loadDataAndFinishPull(it: QMUIPullLayout.PullAction){
-        // loadSearchData is asynchronous, so finishActionRun(it) runs before the next page arrives.
+    private fun loadDataAndFinishPull(action: QMUIPullLayout.PullAction){
+        // loadSearchData is asynchronous, so finishActionRun(action) runs before the next page arrives.
         loadSearchData()
-        pull_layout.finishActionRun(it)
+        pull_layout.finishActionRun(action)
     }
 
-    private fun finishPullRefresh(it: QMUIPullLayout.PullAction){
-        pull_layout.finishActionRun(it)
+    private fun finishPullRefresh(action: QMUIPullLayout.PullAction){
+        pull_layout.finishActionRun(action)
     }
 
 }

@@ -132,7 +132,7 @@ class PsStickerActivity : BasePsActivity(), StickerView.OnDeleteStickerListener 
         finish()
     }
 
-    private fun onRightButtonClick(it: View) {
+    private fun onRightButtonClick(view: View) {
         showAd()
     }
 

@@ -283,18 +283,18 @@ class ToTextActivity : AdActivity() {
     }
 
 
-    private fun finishOnNetworkError(it: QMUIDialog, index: Int) {
-        it.dismiss()
+    private fun finishOnNetworkError(dialog: QMUIDialog, index: Int) {
+        dialog.dismiss()
         finish()
     }
 
-    private fun finishOnConfirm(it: QMUIDialog, index: Int) {
-        it.dismiss()
+    private fun finishOnConfirm(dialog: QMUIDialog, index: Int) {
+        dialog.dismiss()
         finish()
     }
 
-    private fun finishOnResultError(it: QMUIDialog, index: Int) {
-        it.dismiss()
+    private fun finishOnResultError(dialog: QMUIDialog, index: Int) {
+        dialog.dismiss()
         finish()
     }
 
